@@ -1,0 +1,32 @@
+import javax.microedition.lcdui.Command;
+
+// Class "CommandStep" begin
+
+final class CommandStep implements Step
+{
+	private final Connector connector;
+	private final Command command;
+	
+	public CommandStep(Connector connector, Command command)
+	{
+		this.connector = connector;
+		this.command = command;
+	}
+	
+	/**
+	 * Entering a step only adds its command; errors go to the connector.
+	 */
+	public final void enter()
+	{
+		connector.addCommand(command);
+	}
+	
+	public final void exit() { } // Empty Method
+	
+	public final void fail(Exception error)
+	{
+		connector.handleError(error);
+	}
+}
+
+// Class "CommandStep" end

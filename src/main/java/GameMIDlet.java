@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The screen is created once on the first start and reused on every later start or resume.
+ */
+public class GameMIDlet extends MIDlet {
+
+    public Display display = null;
+    private StageScreen screen = null;
+
+    protected void destroyApp(boolean unconditional) {
+    	 WRAPPER.shutdown(this);
+    }
+
+    /**
+     * Stops the game thread and sound channels 0 to 3 so nothing keeps running while the MIDlet is
+     * paused.
+     */
+    protected void pauseApp() {
+        ((GameCanvas) screen).stopThread();
+
+        for (int i = 0; i < 4; i++) {
+            ((GameCanvas) screen).stopSound(i);
+        }
+    }
+
+    protected void startApp() {
+        display = Display.getDisplay(this);
+        try {
+            if (screen == null) {
+                screen = new StageScreen(this);
+            }
+            ((GameCanvas) screen).startThread();
+            // Any exception while starting is swallowed, so the previous screen stays current.
+            display.setCurrent(screen);
+        } catch (Exception e) {
+        }
+    }
+}

@@ -1,0 +1,2015 @@
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
+
+/**
+ * Screen for a stage, driven from paint by getScreenState(). It covers loading, the per-frame
+ * update and drawing of player and enemies, and the countdown, pass, score, game-over, pause and
+ * role-select screens. Unit positions are kept in hundredths of a pixel and divided by 100 when
+ * drawn, so x = 12000 is pixel 120.
+ */
+public final class StageScreen extends GameCanvas {
+
+    /**
+     * This field is static, so the attack frame is kept across instances. It runs from 0 up to
+     * playerSprite.frameCount and is set back to 0 when the attack ends.
+     */
+    private static byte playerFrame; //玩家攻击动画帧
+    
+    /**
+     * The blackboard starts at x 260, past the right edge of the 240-pixel screen. It slides in to
+     * 15.
+     */
+    private int boardX; //黑板横坐标
+        
+    private byte introTimer; //开始计时
+    private byte teamIndex; //出场敌人队列ID
+    private int frameCount; //过关时的screen计数器
+    private byte sequenceStep; //过关时的screen步骤
+ 
+    //Gameover图片和动画
+    private Image gameOverBg; //GAMEOVER背景
+    private Image gameOverPlayerImg; //GAMEOVER人物
+    private byte gameOverTimer; //GAMEOVER计数器
+    private byte gameOverWordY; //GAMEOVER文字位移
+    
+    private boolean hasBonusLayer; //第三层背景是否绘制在最上层
+    private Image boneImage; //游戏内骨头图标
+    
+    private boolean spawnPending; //是否还有怪物要出
+    private boolean isBoy; //是否要男主角
+    private SpriteSheet broomSprite; //Gameover扫把动画    
+    private SpriteSheet bulletSprites[]; //子弹动画
+    private SpriteSheet lightLeftSprite; //左卡车的车灯
+    private SpriteSheet lightRightSprite; //右卡车的车灯
+    private SpriteSheet dizzySprite; //眩晕星星动画
+    private SpriteSheet dogSprites[]; //狗跑出来的动画    
+    private SpriteSheet bulletAnimSprite; //过关画面的子弹动画    
+    /**
+     * The enemy sheet arrays have 11 slots because they are indexed by Unit.state, which runs from
+     * 0 to 10 in the code below.
+     */
+    private SpriteSheet enemySprites[] = new SpriteSheet[11]; //敌人帧动画          
+    private SpriteSheet motoSprite6; //敌人6下摩托车帧动画
+    private SpriteSheet motoSprite7; //敌人7下摩托车帧动画
+    private SpriteSheet backSprite; //敌人8摩托车背面帧动画
+    private SpriteSheet frontSprite; //敌人8摩托车正面帧动画
+    private SpriteSheet leftSprite; //敌人8摩托车左面帧动画
+    private SpriteSheet rightSprite; //敌人8摩托车右面帧动画
+    private SpriteSheet attackSprites[]; //敌人攻击动画
+    /**
+     * Slots 4 and 5 are never loaded. States 4 and 5 take the shake branch of the hurt sub-state
+     * instead of reading this array.
+     */
+    private SpriteSheet hurtSprites[] = new SpriteSheet[11]; //敌人受伤帧动画
+    /**
+     * Only slots 0 to 3 are loaded. The shout sub-state is entered from the hurt branch below for
+     * states 0 to 3, which are the loaded slots.
+     */
+    private SpriteSheet shoutSprites[] = new SpriteSheet[11]; //敌人喊叫帧动画
+    private SpriteSheet gameOverWordSprite; //Gameover文字动画
+    private SpriteSheet motoSprites[]; //摩托车的卡车动画
+    private SpriteSheet playerSprite; //人物动画
+    private SpriteSheet playerWalkSprite;   //人物走路动画
+    private SpriteSheet hurtEffectSprite; //人物受伤效果动画
+    private SpriteSheet passWinSprite; //过关画面人物动画
+
+    private int laneParams[][]; // 地图背景横向滚动参数[层][x坐标, y坐标, 滚动速度]
+
+    private int targetScore; //过关所需分数
+    private byte blinkTimer; //闪烁文字计时
+
+    /**
+     * Pixel x on the pass screen. It goes from 120 down to 70 and back up to 95, and is set to 120
+     * again when the screen is left.
+     */
+    private byte slideX; // 人物x坐标
+    private byte stageFlag;      //开关显示帮助
+    private byte spawnedCount; //队列已出怪计数
+    private byte totalEnemies;     //队列总怪数
+    private byte teamCount; //队列索引
+    private byte teamState[][]; //队列模式[延迟倒计数, 延迟, 当前队列已出怪数]
+    private short spawnDelay;    //怪物出场延迟
+
+	/**
+	 * Frames to wait after the last wave is cleared before the score screen opens. startStage sets
+	 * it to 15.
+	 */
+	private byte endCountdown; // 关卡结束倒计数
+
+    /**
+     * This counter is static and shared. Every unit drawn in sub-state 10 adds 1 to it, and the
+     * unit that brings it to 20 goes back to sub-state 0 and resets it.
+     */
+    private static byte hitFrame=0; //状态10持续帧计数
+
+    private byte scrollOffset; //铁门打开位移
+
+    private byte clearTimer; //通关画面计时器
+
+    /**
+     * These are the start values the pass and game-over screens expect (slideX 120, boardX 260,
+     * gameOverWordY -22). Those screens restore the same values when they exit.
+     */
+    public StageScreen(GameMIDlet midlet) {
+        super(midlet);
+
+        attackSprites = new SpriteSheet[11];
+        bulletSprites = new SpriteSheet[3];
+        dogSprites = new SpriteSheet[2];
+        motoSprites = new SpriteSheet[2];   
+        isBoy=true;        
+        bulletAnimSprite=null;
+        gameOverBg = null;
+        gameOverPlayerImg = null;
+        broomSprite = null;
+        gameOverWordSprite = null;
+        laneParams = new int[3][3];
+        hasBonusLayer = false;     
+        spawnDelay = 0;          
+        teamIndex = 0;         
+        spawnPending = true;      
+        teamState = null;     
+        spawnedCount = 0;           
+        totalEnemies = 0;            
+        teamCount = 0;           
+        endCountdown = 30;        
+        sequenceStep = 0;
+        slideX = 120;
+        boardX = 260;  
+        stageFlag=0;      
+        frameCount = 0;          
+        introTimer = 0;           
+        scrollOffset = 0;  
+        gameOverTimer = 0;        
+        gameOverWordY = -22;        
+        blinkTimer = 0;          
+        targetScore = 0;            
+        clearTimer = 0;
+
+        loadSounds();
+    }
+
+    /** 绘制背景 */
+    private void drawLayers(Graphics g) {
+        drawLayer(g, 0);
+        drawLayer(g, 1);
+        if (!hasBonusLayer) {
+            drawLayer(g, 2);
+        }
+    }
+
+    //开始倒计时动画
+    private void drawStartCountdown(Graphics g) {
+        if(countBackImage==null){
+            countBackImage = GameCanvas.loadImage("/back_roleselect_count.png");      
+        }
+        if(circleImage==null){
+            circleImage = GameCanvas.loadImage("/circle.png");
+        }   
+        if (spriteImageA == null) {
+            spriteImageA = new SpriteSheet("/number.png", 3, 20, 34);
+        }
+        if(spriteImageE==null){
+            spriteImageE = new SpriteSheet("/wall.png",2,0,0);
+        }
+        if(back1Image==null){
+            back1Image = GameCanvas.loadImage("/back1.png");
+        }   
+        if(countdownImageA==null){
+            countdownImageA = GameCanvas.loadImage("/count_board.png");
+        }   
+        if(spriteImageB==null){
+            spriteImageB = new SpriteSheet("/count_word.png",5,0,0);
+        }
+        g.setClip(0, 0, 240, 320);
+
+        // introTimer is a byte and is reset at 50, so it stays far from 127.
+        introTimer++;                                       // 开始时间倒数帧计时器
+        if (introTimer < 30) {
+            g.drawImage(countBackImage,120,160,Graphics.HCENTER | Graphics.VCENTER);
+            g.drawImage(circleImage,120,160,Graphics.HCENTER | Graphics.VCENTER);
+            //绘制计时板
+            g.drawImage(countdownImageA,167,320-countdownImageA.getHeight(),Graphics.LEFT | Graphics.TOP);
+            //绘制关卡文字
+            spriteImageB.drawFrame(stage, g, 169, 272);
+                //绘制1~3
+            if (introTimer > 0 && introTimer < 10) {
+                spriteImageA.drawFrame(0, g, 120, 160);
+            }
+            if (introTimer >= 10 && introTimer < 20) {
+                spriteImageA.drawFrame(1, g, 120, 160);
+            }
+            if (introTimer >= 20 && introTimer < 30) {
+                spriteImageA.drawFrame(2, g, 120, 160);
+            }
+        }
+        if (introTimer >= 30 && introTimer < 50) {
+                                                 //铁门
+            g.drawImage(back1Image,0, 0, Graphics.LEFT |Graphics.TOP);
+
+            //打开铁门
+            scrollOffset += 6;
+            spriteImageE.drawFrame(0, g, -scrollOffset, 0);
+            // The right half starts at x 116 and moves right by the same offset as the left half
+            // moves left.
+            spriteImageE.drawFrame(1, g, 176-60+scrollOffset, 0);
+        }
+        if (introTimer == 50) {
+            introTimer = 0;
+            scrollOffset = 0;
+            setScreen((byte) 5);      // 进入游戏画面
+            // stage is incremented here, at the end of the countdown. A caller that wants to
+            // replay a stage decrements stage before switching to screen 21. A caller that wants
+            // the next stage leaves it as it is. startStage reads mapTable[stage - 1], so it must
+            // run after the increment.
+            stage++;                          // 进入下一关
+            startStage();    
+            // These resets run after startStage. The 1800-frame timer is shown as 3:0 by the clock
+            // on the game screen.
+            GameData.coins = 1800;
+            score = 0;
+            GameData.musicOn = false;
+            GameData.bossDead = false;
+            GameData.isWon = false;
+            GameData.newGame = false;
+            GameData.cheatOn = false;
+            GameData.titleShown = false;
+            GameData.inGame = false;
+            GameData.score = 0;
+   
+            //清空所有敌人
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
+            }
+        }
+    }
+
+    /** 绘制单层背景 */
+    private void drawLayer(Graphics g, int i) {
+        if (backImages[i] == null) return; //没有图片
+            int alignment = Graphics.LEFT | Graphics.TOP;
+        if (laneParams[i][2] == 0) {        //不移动, 静态背景
+            g.drawImage(backImages[i], laneParams[i][0], laneParams[i][1], alignment);
+        } else {
+            // The scroll wraps every 176 pixels. With speed 3, x runs 0, -3, ... -174, then -177
+            // is reset to 0. While x is negative, a second copy at x + 176 is drawn to fill the
+            // gap on the right.
+            laneParams[i][0] -= laneParams[i][2];
+            if (laneParams[i][0] <= -176) {      // 横向滚动
+                laneParams[i][0] = 0;
+            }
+            g.drawImage(backImages[i], laneParams[i][0], laneParams[i][1], alignment);
+            if (laneParams[i][0] < 0) {
+                g.drawImage(backImages[i], laneParams[i][0] + 176, laneParams[i][1], alignment); 
+            }
+        }
+    }
+
+    /** 过关画面 */
+    private void drawScoreScreen(Graphics g) {
+        g.setColor(0);
+        g.fillRect(0, 0, 240, 320);
+        blinkTimer++;                                                  // 用于闪烁文字的计时器
+        // blinkTimer is a byte. It wraps back to 30 rather than 0, so the 30-frame input delay
+        // does not start again and the byte never overflows.
+        if (blinkTimer >= 127) blinkTimer = 30;
+                                        // 各关过关所需分数
+        switch (stage) {
+            // Stages outside 1 to 5 keep whatever targetScore was set before.
+            case 1: targetScore = 2000; break;
+            case 2: targetScore = 3000; break;
+            case 3: targetScore = 4000; break;
+            case 4: targetScore = 5000; break;
+            case 5: targetScore = 6000; break;
+        }
+
+        g.setColor(0xffffff);
+        // This only assigns the font field. paint applies it with g.setFont at the start of the
+        // next frame.
+        font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+        g.drawString("SCORE：" + score, 120, 70, Graphics.TOP | Graphics.HCENTER);
+
+        //分数不足
+        if (blinkTimer > 1 && score < targetScore) {
+            g.setClip(0, 0, 240, 320);
+            g.drawString("sorry,your score is too bad！", 120, 90, Graphics.TOP | Graphics.HCENTER);
+        }
+
+        if (score < targetScore) {
+            // GameData.soundOn holds the menu choice on this screen. True highlights CONTINUE in
+            // red and false highlights BACK TO MAIN. Key 10 picks CONTINUE and key 12 picks BACK
+            // TO MAIN.
+            if(GameData.soundOn){
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0xff0000);
+                g.drawString("CONTINUE",35,110, Graphics.LEFT | Graphics.TOP);
+                g.setColor(87,87,87);
+                g.drawString("BACK TO MAIN",110,110, Graphics.LEFT | Graphics.TOP); 
+            }else{
+                g.setClip(0, 0, 240, 320);
+                g.setColor(87,87,87);
+                g.drawString("CONTINUE",35,110, Graphics.LEFT | Graphics.TOP);
+                g.setColor(0xff0000);
+                g.drawString("BACK TO MAIN",110,110, Graphics.LEFT | Graphics.TOP); 
+            }
+            if(consumeKey((byte) 10)){
+                GameData.soundOn = true;//CONTINUE
+            }      
+            if(consumeKey((byte) 12)){
+                GameData.soundOn=false;//BACK
+            }
+            if (blinkTimer >= 30 && (consumeKey((byte) 17) || consumeKey((byte) 18) || consumeKey((byte) 14))) {
+                if(GameData.soundOn){
+                    // Decremented because the countdown screen (21) increments stage before
+                    // starting it, so the same stage is replayed. GameData.dirty makes startStage
+                    // refund the bones counted in GameData.gameMode.
+                    stage--;                                        // 重玩本关
+                    startTransition((byte) 21);
+                    GameData.dirty = true;
+                }else{                    
+                    stage = 0;
+                    startTransition((byte) 4); // 回到菜单
+                    if(!GameData.keyLocked){
+                        stopSound(0);
+                    }else{
+                        playSound(0);
+                    }
+                    // gameMode and dirty are cleared, so the next startStage adds 10 to roleIndex
+                    // instead of a refund.
+                    menuIndex = 0;
+                    GameData.gameMode = 0;
+                    GameData.dirty = false;
+                }                
+                // back1Image is dropped here and drawStartCountdown loads it again when needed.
+                back1Image=null;
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i] = null;
+                }
+            }
+        
+        } else {
+            // After the same 30-frame delay, any key continues.
+            if (blinkTimer >= 30 && keyPressedBits != 0) {
+                back1Image=null;              
+                // Below stageCount this goes to the countdown, which increments stage. After the
+                // last stage it goes to the all-clear screen (12).
+                startTransition(stage < GameData.stageCount ? (byte) 21 : (byte) 12);            // 下一关或通关画面
+                // Cleared so that the next stage adds 10 bones rather than a refund.
+                GameData.gameMode = 0;
+                GameData.dirty = false;
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i] = null;
+                }
+            }
+        }
+    }
+
+    //根据角色性别加载图片和动画
+    private void setPlayerSprites() {
+        //男孩
+        if(isBoy){
+            playerSprite = new SpriteSheet("/player1.png", 3, 28, 40);   
+            playerWalkSprite = new SpriteSheet("/player1.png", 3, 0, 0);
+            passWinSprite = new SpriteSheet("/pass_win_boy.png", 3, 0, 0);
+            new SpriteSheet("/pass_fail_boy.png", 2, 0, 0);
+        }//女孩
+        else{
+            playerSprite = new SpriteSheet("/player2.png", 3, 34, 33);
+            playerWalkSprite = new SpriteSheet("/player2.png", 3, 0, 0);
+            passWinSprite = new SpriteSheet("/pass_win_girl.png", 3, 0, 0);    
+            new SpriteSheet("/pass_fail_girl.png", 3, 0, 0);              
+        }
+    }
+
+    //初始化人物位置，设置关卡
+    private void startStage() {
+
+        if(GameData.hasSave){
+            // The player is created only on this path. Otherwise the one made by the loading
+            // screen is reused, so player must not be null when this runs.
+            player = new Unit(120, 29000);
+            score = 0;                   // 重置分数
+            stage = 5;
+            GameData.soundOn = true;
+            stopSound(0);
+            GameData.musicOn = false;
+            GameData.bossDead = false;
+            GameData.isWon = false;
+            GameData.newGame = false;
+            GameData.cheatOn = false;
+            GameData.titleShown = false;
+            GameData.inGame = false;
+            GameData.score = 0;
+            GameData.coins = 1800;    
+            //清空所有敌人
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
+            }
+            introTimer = 0;                                     // 重置启动计时器
+            setScreen((byte) 5);          // 进入游戏画面
+
+            GameData.coins = 1800;
+            score = 0;
+            GameData.musicOn = false;
+            GameData.bossDead = false;
+            GameData.isWon = false;
+            GameData.newGame = false;
+            GameData.cheatOn = false;
+            GameData.titleShown = false;
+            GameData.inGame = false;
+            GameData.score = 0;
+            //清空所有敌人
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
+            }
+            roleIndex = 5;
+        }else{
+            // On a retry, dirty is set by the score or game-over screen. The bones spent in the
+            // failed attempt are given back: a tile 1 shot takes one from roleIndex and adds one
+            // to gameMode. Without a retry each new stage adds 10.
+            if(GameData.dirty){
+                roleIndex+=GameData.gameMode;
+                GameData.dirty = false;
+                GameData.gameMode = 0;
+            }else{
+                roleIndex += 10;  
+            }
+        }
+        // The player starts at pixel (120, 290) with dir 2, the only direction the input code
+        // handles.
+        player.x = 12000;             
+        player.y = 29000;                            
+
+        // actorCount, selectedRole and phase are the live counts for actors, effects and
+        // particles. They are zeroed together with the arrays cleared below so the early-exit
+        // loops in paint stay correct.
+        actorCount = 0;
+        selectedRole = 0;
+        phase = 0;
+        
+        teamIndex = 0;                              //队列索引
+        endCountdown = 15;//关卡结束倒计数
+        player.dir = 2;
+
+        //清空所有敌人、子弹数组
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = null;
+        }
+        for (int i = 0; i < effects.length; i++) {
+            effects[i] = null;
+        }
+        for (int i = 0; i < particles.length; i++) {
+            particles[i] = null;
+        }
+        // 获取当前关卡脚本
+        mapData = GameData.getLevelScript(stage);
+        System.out.println("thisStageTeams = s.getTeamResAtStage(stage);&&stage== "+stage);
+        //获取最大队列数
+        byte teamIds = 0;
+        for (int i = 0; i < mapData.length; i++) {
+            if (mapData[i].length > teamIds) {
+                teamIds = (byte) mapData[i].length;
+            }
+        }
+        teamState = new byte[teamIds][3];                 // 形式: [延迟倒计数, 延迟, 当前队列已出怪数]
+        System.out.println("关卡: " + stage + "  最大的队伍ID:" + teamIds);
+        
+        loadWave(teamIndex); //当前关卡出敌人
+        //[0]为1时第三层背景绘制在最上层
+        hasBonusLayer = GameData.mapTable[stage - 1][0] == 1;
+        // 地图横向滚动参数 [   层   ]  [x坐标][y坐标][滚动速度]
+        laneParams[0][0] = 0; laneParams[0][1] = GameData.mapTable[stage-1][1]; laneParams[0][2] = GameData.mapTable[stage-1][2];
+        laneParams[1][0] = 0; laneParams[1][1] = GameData.mapTable[stage-1][3]; laneParams[1][2] = GameData.mapTable[stage-1][4];
+        laneParams[2][0] = 0; laneParams[2][1] = GameData.mapTable[stage-1][5]; laneParams[2][2] = GameData.mapTable[stage-1][6]; 
+        loadBackImage();    
+    }
+
+    /** 加载要显示波次/队列 */
+    private void loadWave(byte group) {
+        spawnPending = true; //启动出场敌人怪物
+        spawnedCount = 0; //重置已出场怪物数
+        teamCount = (byte) mapData[group].length; //当前波次的队列数
+        totalEnemies = 0; //记录当前波次要出的总数
+        for (int i = 1; i < teamCount; i++) {
+            // totalEnemies is a byte sum of all team counts, so the total for a wave must stay
+            // below 128. Spawning stops once spawnedCount reaches it.
+            totalEnemies += mapData[group][i][1]; //计算要出场的总敌人数
+        }
+        System.out.println("组号: " + group + " 有 " + teamCount + " 队，共有" + totalEnemies + "个敌人");
+        spawnDelay = (short) mapData[group][0][0]; //读取波次开始前的延迟
+        for (int i = 1; i < teamCount; i++) {
+            if(mapData[group][i].length==4){
+                // The optional fourth value is in tens of frames, so 3 gives the first spawn after
+                // 30 frames. It must be 12 or less to fit the byte.
+                teamState[i][0] = (byte)(mapData[group][i][3]*10); //当前延迟倒计数
+            }else{
+                // Without a fourth value, the team spawns on the first frame after the wave delay.
+                teamState[i][0] = 0;
+            }           
+            // The repeat delay, in frames, between spawns of this team.
+            teamState[i][1] = getTimeout(mapData[group][i][0]);  //当前延迟
+            teamState[i][2] = 0;  //当前队列已出怪数
+        }
+    }
+
+    /** 主循环渲染逻辑 */
+    public final void paint(Graphics g) {
+        g.setClip(0, 0, 240, 320);
+        g.setFont(font);
+        switch (getScreenState()) { 
+            case 2: {
+                    // 预加载屏幕
+                if(gameImage==null){
+                    gameImage = GameCanvas.loadImage("/back_roleselect_count.png");
+                }        
+                if(buttonImageF==null){
+                    buttonImageF = new SpriteSheet("/loading.png",4,7,6);
+                }
+                g.drawImage(gameImage,120,160, Graphics.HCENTER | Graphics.VCENTER);
+                g.setColor(0xffffff);
+                font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
+                g.setColor(142,142,142);
+                g.drawString("Loading...",32,19,Graphics.LEFT |Graphics.TOP);
+                g.setColor(0xffffff);
+                g.drawString("Loading...",33,20,Graphics.LEFT |Graphics.TOP);
+                if(ready) {
+                    //加载资源完成后的代码
+                    lastScreen = 0;
+                    ready = false;
+
+                    // The player is created here at pixel (120, 179), and startStage then moves it
+                    // to its start.
+                    player = new Unit(120, 17900);   
+                    score = 0;    
+                    if(GameData.hasSave){
+                        stage = 5;
+                    }else{
+                        // stage is set one below the stage to be played, because the countdown
+                        // increments it. Stage 1 or below passes through screen 20 first; higher
+                        // stages go straight to the countdown.
+                        stage = (byte) (GameData.maxLives - 1);
+                    }
+                    GameData.soundOn = true;
+
+                    if(GameData.hasSave){
+                        startStage();
+                    }else{
+                        if (stage > 1) {
+                            startTransition((byte) 21);                           
+                        } else {
+                            startTransition((byte) 20);
+                        }
+                    }                   
+                }else{
+                    //分步加载资源
+                    switch (lastScreen++) {
+                        case 0:
+                            dizzySprite = new SpriteSheet("/dizzy.png", 3, 3, 3);//眩晕动画                 
+                            boneImage = GameCanvas.loadImage("/havebone.png");//骨头图标
+                            hurtEffectSprite = new SpriteSheet("/hurt_role_effect.png", 6, 7, 6);  //人物受伤效果动画            
+                            motoSprite6=new SpriteSheet("/getdownmoto_enemy6.png",3,10,14);                    
+                            motoSprite7=new SpriteSheet("/getdownmoto_enemy7.png",3,10,14);                  
+                            break;
+                        case 1:
+                            //加载狗的动画   
+                            dogSprites[0] = new SpriteSheet("/enemy2_dog.png", 2, 0, 0); 
+                            dogSprites[1] = new SpriteSheet("/enemy3_dog.png", 2, 0, 0);  
+                            //加载摩托车卡车动画      
+                            motoSprites[0] = new SpriteSheet("/enemy7_moto.png", 4, 0, 0);   
+                            motoSprites[1] = new SpriteSheet("/enemy6_moto.png", 4, 0, 0);        
+                            //加载敌人8摩托车帧动画                 
+                            leftSprite = new SpriteSheet("/enemy8_to_left.png", 2, 11, 14);
+                            rightSprite = new SpriteSheet("/enemy8_to_right.png", 2, 11, 14);
+                            frontSprite = new SpriteSheet("/enemy8_to_front.png", 2, 11, 14);
+                            backSprite = new SpriteSheet("/enemy8_to_back.png", 2, 11, 14);
+                            break;                
+                        case 2:
+                            //加载敌人帧动画                 
+                            enemySprites[0] = new SpriteSheet("/enemy0.png", 2, 19, 17);
+                            enemySprites[1] = new SpriteSheet("/enemy1.png", 2, 12, 17);
+                            enemySprites[2] = new SpriteSheet("/enemy2.png", 2, 20, 15);
+                            enemySprites[3] = new SpriteSheet("/enemy3.png", 2, 11, 15);
+                            enemySprites[4] = new SpriteSheet("/enemy4.png", 2, 25, 18);
+                            enemySprites[5] = new SpriteSheet("/enemy5.png", 2, 25, 18);
+                            break;
+                        case 3:
+                            //加载敌人帧动画                 
+                            enemySprites[6] = new SpriteSheet("/enemy6.png", 1, 10, 14);
+                            enemySprites[7] = new SpriteSheet("/enemy7.png", 1, 10, 14);
+                            enemySprites[8] = new SpriteSheet("/enemy8_to_front.png", 2, 11, 14);   
+                            enemySprites[9] = new SpriteSheet("/enemy9.png", 3, 11, 14);   
+                            enemySprites[10] = new SpriteSheet("/enemy9.png", 3, 11, 14);   
+                            break;
+                        case 4:
+                            //加载敌人受伤帧动画                 
+                            hurtSprites[0] = new SpriteSheet("/hurt_enemy0.png", 2, 19, 16);
+                            hurtSprites[1] = new SpriteSheet("/hurt_enemy1.png", 2, 12, 16);
+                            hurtSprites[2] = new SpriteSheet("/hurt_enemy2.png", 2, 19, 14);
+                            hurtSprites[3] = new SpriteSheet("/hurt_enemy3.png", 2, 12, 14);
+                            break;
+                        case 5:
+                            //加载敌人受伤帧动画                 
+                            hurtSprites[6] = new SpriteSheet("/hurt_enemy8.png", 4, 11, 14);
+                            hurtSprites[7] = new SpriteSheet("/hurt_enemy8.png", 4, 11, 14);
+                            hurtSprites[8] = new SpriteSheet("/hurt_enemy8.png", 4, 11, 14);  
+                            hurtSprites[9] = new SpriteSheet("/hurt_enemy8.png", 4, 11, 14);   
+                            hurtSprites[10] = new SpriteSheet("/hurt_enemy8.png", 4, 11, 14);   
+                            break;
+                        case 6:
+                            //加载敌人喊叫帧动画                 
+                            shoutSprites[0] = new SpriteSheet("/shout_enemy0.png", 2, 19, 16); 
+                            shoutSprites[1] = new SpriteSheet("/shout_enemy0.png", 2, 19, 16); 
+                            shoutSprites[2] = new SpriteSheet("/shout_enemy1.png", 2, 12, 16);
+                            shoutSprites[3] = new SpriteSheet("/shout_enemy1.png", 2, 12, 16);   
+                            break;
+                        case 7:
+                            //加载敌人攻击帧动画                  
+                            attackSprites[0] = new SpriteSheet("/attack_enemy0.png", 4, 19, 16);
+                            attackSprites[1] = new SpriteSheet("/attack_enemy1.png", 4, 12, 16);
+                            attackSprites[2] = new SpriteSheet("/attack_enemy2.png", 4, 19, 14);
+                            attackSprites[3] = new SpriteSheet("/attack_enemy3.png", 4, 12, 14);
+                            break;
+                        case 8:
+                            //加载子弹帧动画                 
+                            bulletSprites[0] = new SpriteSheet("/playerbullet1.png", 4, 6, 4);   //人物子弹
+                            bulletSprites[1] = new SpriteSheet("/playerbullet2.png", 3, 9, 5);   //人物子弹
+                            bulletSprites[2] = new SpriteSheet("/enemy_bullet1.png", 4, 4, 4);
+                            lightLeftSprite = new SpriteSheet("/carlight_to_left.png",2,0,0);   
+                            lightRightSprite = new SpriteSheet("/carlight_to_right.png",2,0,0);   
+                            break;              
+                        case 12:
+                            //加载完成后修改变量ready
+                            ready = true;
+                            break;
+                    }
+                    buttonImageF.draw(g,20+10*lastScreen,150);
+                }
+                break;
+            }
+            case 3:
+                drawLogo(g);  //绘制游戏标题画面
+                break;
+
+            case 4: {
+                drawMenu(g);  
+                break;
+            }
+            
+            case 5: {
+                // inputState 1 skips the update for the frame in which the game leaves for the
+                // menu or pause, but drawing still happens.
+                int inputState = 0;
+                if (keyPressedBits == 0) {
+                    inputState = 0;
+                } else {
+                    // A released key 18 leaves for the menu, and a released key 17 opens the pause
+                    // screen (17).
+                    if (consumeRelease((byte) 18)) {
+                        setScreen((byte) 4);
+                        if(!GameData.keyLocked){
+                            stopSound(0);
+                        }else{
+                            playSound(0);
+                        }
+                        menuIndex = 0;
+                        inputState = 1;
+                    } else if (consumeRelease((byte) 17)) {
+                        setScreen((byte) 17);
+                        inputState = 1;
+                    }
+                }
+                
+                if (inputState == 0) {
+
+                    // phase holds the number of live particles, and the scan stops once that many
+                    // have been visited. It must be decremented whenever a slot is nulled, as
+                    // here, or later particles are skipped.
+                    byte updatedCount = 0;
+                    for (int i = 0; i < particles.length; i++) {
+                        if (particles[i] != null) {
+                            particles[i].update();
+                            if (particles[i].dir == 0) {
+                                particles[i] = null;
+                                phase--;
+                            } else {
+                                updatedCount++;
+                            }
+                        }
+                        if (updatedCount >= phase) break;
+                    }
+
+                    // selectedRole holds the number of live effects in the same way. The enemy
+                    // attack branch increments it when it adds a Bullet2.
+                    byte effectCount = 0;
+                    for (int i = 0; i < effects.length; i++) {
+                        if (effects[i] != null) {
+                            effects[i].update();
+                            if (effects[i].dir == 0) {
+                                effects[i] = null;
+                                selectedRole--;
+                            } else {
+                                effectCount++;
+                            }
+                        }
+                        if (effectCount >= selectedRole) break;
+                    }
+
+                                        // 更新敌人
+                    byte unitUpdatedCount = 0;
+                    // actorCount holds the number of live actors and gives the same early exit. An
+                    // actor whose dir became 0 is removed at the end of its iteration.
+                    for (int i = 0; i < actors.length; i++) {
+                        if (actors[i] != null) {
+                            Unit unit = actors[i];
+                            if (unit.dir != 0) {
+                                
+                                // unitId -1, 0 and 1 walk along the lane by state. fireDelay 0
+                                // gives normal speed, 9 adds 3 pixels per frame, and other values
+                                // hold position.
+                                switch (unit.unitId) {
+                                    case -1:
+                                    case 0:
+                                    case 1:
+                                        switch(unit.state){
+                                            case 0:
+                                            case 2:
+                                            case 7:
+                                                switch(unit.fireDelay){
+                                                  case 0:   
+                                                    unit.x -= unit.vx;
+                                                    break;
+                                                  case 9:
+                                                    unit.x -= unit.vx+300;
+                                                    break;
+                                                }
+                                                // A unit in state 0 or 2 with fireReady false that
+                                                // walks off the left edge costs 50 points, floored
+                                                // at 0.
+                                                if (unit.isOutOfBounds(1)) {
+                                                    if((unit.state==0||unit.state==2)&&!unit.fireReady){
+                                                       score -= 50;
+                                                       if(score<0){
+                                                          score=0;
+                                                       }
+                                                    }
+                                                    unit.dir = 0;
+                                                }
+                                            break;
+                                            case 1: 
+                                            case 3: 
+                                            case 6: 
+                                                switch(unit.fireDelay){
+                                                    case 0:   
+                                                      unit.x += unit.vx;
+                                                      break;
+                                                    case 9:
+                                                      unit.x += unit.vx+300;
+                                                      break;
+                                                }
+                                                // The same penalty applies to states 1 and 3 leaving
+                                                // on the right.
+                                                if (unit.isOutOfBounds(8)) {
+                                                    if((unit.state==1||unit.state==3)&&!unit.fireReady){
+                                                       score -= 50;
+                                                       if(score<0){
+                                                          score=0;
+                                                       }
+                                                    }
+                                                    unit.dir = 0;
+                                                }
+                                              break;
+                                            // States 4 and 5 also move while fireDelay is 1, so
+                                            // they keep moving during the hurt shake.
+                                            case 4: 
+                                               switch(unit.fireDelay){
+                                                  case 0:
+                                                  case 1:
+                                                     unit.x -= unit.vx;
+                                                     break;
+                                               }  
+                                               if (unit.isOutOfBounds(1)) {
+                                                    unit.dir = 0;
+                                                }
+                                              break;
+                                            case 5: 
+                                               switch(unit.fireDelay){
+                                                  case 0:
+                                                  case 1:
+                                                     unit.x += unit.vx;
+                                                     break;
+                                               }  
+                                               if (unit.isOutOfBounds(8)) {
+                                                    unit.dir = 0;
+                                                }
+                                              break;                                          
+                                        }
+                                        unit.cooldown++;
+                                    break; 
+                                    case 10:
+                                        // unitId 10 with fireDelay 6 plays a scripted entrance. On
+                                        // cooldown 0 to 34 it moves by vy. On 35 to 69 it moves by
+                                        // vx facing right (moveSpeed 3). On 70 to 179 it moves by
+                                        // vy facing front. At 180 it sets GameData.musicOn, which
+                                        // ends the game later this frame.
+                                        if(unit.fireDelay==6){
+                                            if(unit.cooldown<35){
+                                                 unit.y +=unit.vy;
+                                            }
+                                            if(unit.cooldown>=35&&unit.cooldown<70){
+                                                 unit.moveSpeed = 3;
+                                                 unit.x +=unit.vx;
+                                            }
+                                            if(unit.cooldown>=70&&unit.cooldown<180){
+                                                 unit.moveSpeed = 0;
+                                                 unit.y +=unit.vy;
+                                            }
+                                            if(unit.cooldown==180){
+                                                 GameData.musicOn = true;
+                                            }
+                                            unit.cooldown++;
+                                        }
+                                    break;
+                                    case 11:
+                                        //定时召唤敌人
+                                        if(unit.cooldown%50==0){
+                                            spawnActor(-1, (byte) randomRange(0, 7));
+                                        }
+                                        if(unit.cooldown==120){
+                                            unit.cooldown = 0;
+                                        }
+                                        unit.cooldown++;
+                                    break;
+                                } 
+                                
+                                
+                                // screenX and screenY follow the unit only while placed is set.
+                                // The hurt, dismount and dizzy sub-states clear placed and set
+                                // active, which freezes the spot where attachments are drawn.
+                                if (unit.placed) {
+                                    unit.screenX = unit.x / 100; unit.screenY = unit.y / 100;  // 当前屏幕上的位置更新
+                                }    
+                                // Once active, the dog of state 2 drifts 5 pixels per frame to the
+                                // left and the dog of state 3 to the right.
+                                if(unit.active){
+                                    if(unit.state==2){
+                                        unit.screenX -= 5;
+                                    }
+                                    if(unit.state==3){
+                                        unit.screenX += 5;
+                                    }
+                                 
+                                }
+                                // GameData.bossDead is set by the shout sub-state after 20 frames.
+                                // It is cleared as soon as it is seen, so each shout spawns
+                                // exactly one unitId 10 unit with argument 8.
+                                if(GameData.bossDead){
+                                    spawnActor(10, (byte) 8);
+                                    GameData.bossDead = false;
+                                }
+                                
+                                // fireDelay 6 drives states 6, 7, 9 and 10 in. The unit descends 2
+                                // pixels per frame until y 254 px (25400). It then steers toward x
+                                // 110 to 130 px at 2 pixels per frame, and moveSpeed picks the
+                                // facing. Once inside that band it sets GameData.musicOn, which
+                                // ends the game.
+                                if(unit.fireDelay==6){
+                                    switch(unit.state){
+                                        case 6: 
+                                        case 7:
+                                        case 9:
+                                        case 10:
+                                             if(unit.y<25400){
+                                                unit.y +=200;
+                                            }else{
+                                                if(unit.x<11000){
+                                                    unit.moveSpeed = 3;
+                                                    unit.x +=200;
+                                                }
+                                                if(unit.x>13000){
+                                                    unit.moveSpeed = 2;
+                                                    unit.x -=200;
+                                                }
+                                                if(unit.x>=11000&&unit.x<=13000){
+                                                    unit.moveSpeed = 0;
+                                                    GameData.musicOn = true;
+                                                }
+                                            }
+                                            
+                                        break;
+                                    }
+                                } 
+                                // fireDelay 7 drives the unit toward the nearer edge at 3 pixels
+                                // per frame. It is removed once past x 0 or x 240 px.
+                                if(unit.fireDelay==7){//向两侧驶离屏幕
+                                    if(unit.x<12000){
+                                        unit.moveSpeed = 2;
+                                        unit.x -=300;
+                                        if(unit.x<0)unit.dir = 0; 
+                                    }else{
+                                        unit.moveSpeed = 3;
+                                        unit.x +=300;
+                                        if(unit.x>24000)unit.dir = 0; 
+                                    }
+                                    GameData.newGame = false;
+                                }
+                                // While a state 6 or 7 unit is between x 10 and 230 px,
+                                // GameData.paused mirrors whether its fireDelay is 0.
+                                // GameData.cheatOn forces the dismount sub-state (5), which clears
+                                // the flag when it ends.
+                                if(unit.state==6||unit.state==7){
+                                    if(unit.x>1000&&unit.x<23000){
+                                        if(unit.fireDelay==0){
+                                           GameData.paused = true;
+                                        }else{
+                                           GameData.paused = false;
+                                        }
+                                    }else{
+                                         GameData.paused = false;
+                                    }                                    
+                                    if(GameData.cheatOn)unit.fireDelay=5;
+                                }
+                            }
+                            if (actors[i].dir == 0) {
+                                actors[i] = null;  //删除敌人
+                                // The pre-decrement makes the wave advance when the last live
+                                // actor goes and spawning for the wave has finished. Once
+                                // teamIndex equals mapData.length no wave loads, and the end
+                                // countdown runs instead.
+                                if (--actorCount == 0 && !spawnPending) {
+                                    teamIndex++;
+                                    if (teamIndex < mapData.length) {
+                                        loadWave(teamIndex);  //本波次敌人全部消失后进入下一波次
+                                    }
+                                }
+                            } else {
+                                unitUpdatedCount++;
+                            }
+                        }
+                        // After a removal actorCount has already dropped, so this comparison stays
+                        // in step with the remaining live actors.
+                        if (unitUpdatedCount >= actorCount) break;
+                    }
+                    
+                    // 按队列出怪
+                    if (spawnPending) {
+                        // The wave start delay counts down first, and the teams' counters do not
+                        // tick until it reaches 0.
+                        if (spawnDelay == 0) {
+                            for (int i = 1; i < teamCount; i++) {
+                                if (teamState[i][0] == 0) {
+                                    if (teamState[i][2] < mapData[teamIndex][i][1]) {     //当前队列已出怪数 < 预期数量时
+                                        teamState[i][0] = teamState[i][1]; //重置队列延迟
+                                        teamState[i][2]++;
+                                        spawnedCount++;
+                                        spawnActor(mapData[teamIndex][i][0], mapData[teamIndex][i][2]);
+                                    }
+                                } else {
+                                    teamState[i][0]--;
+                                }
+                            }
+                            // Once every enemy of the wave has spawned, spawning stops, and the
+                            // wave ends when actorCount falls to 0.
+                            if (spawnedCount >= totalEnemies) {
+                                spawnPending = false;
+                            }
+                        } else {
+                            spawnDelay--;
+                        }
+                    }
+                    // After the last wave, endCountdown frames pass before the score screen opens.
+                    if (teamIndex == mapData.length) { 
+                         if (endCountdown == 0) {
+                            setScreen((byte) 7); // 进入分数画面
+                        } else {
+                            endCountdown--;    //关卡结束倒计数
+                        }
+                    }
+                    // These are one-shot sound requests. isDebug plays 1 for tile 0 or 3 for tile
+                    // 1, and vibrate plays 2. Each flag is cleared once used.
+                    if (GameData.isDebug) {
+                        switch (GameData.tile) {
+                            case 0: playSound(1); break;
+                            case 1: playSound(3); break;
+                        }
+                        GameData.isDebug = false;
+                    }
+                    if (GameData.vibrate) {
+                        playSound(2);
+                        GameData.vibrate = false;
+                    }
+                    
+                    // Input is read only while player.dir is 2. The hurt sequence sets dir back to
+                    // 2 when it ends.
+                    switch (player.dir) {
+                        case 2:
+                            if(consumeKey((byte) 10)){
+                                // Movement keeps x between 5 and 195 pixels (500 and 19500).
+                                if (player.x > 500) {
+                                    player.x -= player.vx;
+                                }                       
+                            }else if(consumeKey((byte) 12) && player.x < 19500){
+                                player.x += player.vx;
+                            }
+                            // Keys 5, 8 and 0 choose the shot: tile 0 for key 5 and tile 1 for
+                            // keys 8 and 0. Each also sets titleShown. The shot starts on a later
+                            // frame, when none of the three checks returns true. A tile 1 shot
+                            // needs roleIndex above 0 and moves one from roleIndex to gameMode.
+                            // GameData.inGame starts the attack animation.
+                            if(!consumeKey((byte) 5)&&!consumeKey((byte) 8)&&!consumeKey((byte) 0)){
+                                if(GameData.titleShown){                                  
+                                    switch(GameData.tile){
+                                        case 0:
+                                            GameData.inGame = true;
+                                            GameData.titleShown = false;
+                                        break;
+                                        case 1:
+                                            if(roleIndex>0){                                            
+                                                GameData.inGame = true;
+                                                GameData.titleShown = false;
+                                                roleIndex--;
+                                                GameData.gameMode++;                                              
+                                            }
+                                        break;
+                                    }
+                                }                          
+                            }else if(consumeKey((byte) 5)){
+                                GameData.tile = 0;
+                                GameData.titleShown = true;
+                                GameData.score++;
+                            }else if(consumeKey((byte) 8)){
+                                GameData.tile = 1;
+                                GameData.titleShown = true;
+                                GameData.score++;
+                            }else if(consumeKey((byte) 0)){
+                                GameData.tile = 1;
+                                GameData.titleShown = true;
+                                GameData.score++;
+                            }
+                            // player.fire() runs on every update while paused is set. The attack
+                            // animation sets paused on its second-to-last frame.
+                            if (paused) {
+                                player.fire();
+                            }
+                            break;    
+                    }                
+                }
+
+                    // 绘制底层
+                drawLayers(g);
+
+                    // 按y坐标快速排序后绘制人物/敌人
+                int[][] indexedYs = new int[actorCount + 1][2];
+                int idx = 0;
+                for (byte i = 0; i < actors.length; i++) {
+                    if (actors[i] != null) {
+                        if(enemySprites[actors[i].state]==null){
+                            System.out.println("unitsId[x][1]==null");
+                        }
+                        indexedYs[idx][0] = i;
+                        // The key is y plus anchorY pixels in hundredths: y 25000 with anchorY 17
+                        // gives 26700. Units with a smaller key are drawn first and end up behind
+                        // the others.
+                        indexedYs[idx][1] = actors[i].y + enemySprites[actors[i].state].anchorY * 100;
+                        idx++;
+                    }                    
+                    if (idx >= actorCount) break;
+                }
+                indexedYs[actorCount][0] = 100;
+                indexedYs[actorCount][1] = player.y + playerSprite.anchorY * 100;
+                // After sorting, rows are in ascending key order, so drawing front to back through
+                // the array paints far units first.
+                sortUnitsByY(0, indexedYs.length - 1, indexedYs);
+
+                for (int i = 0; i < indexedYs.length; i++) {
+                    if (indexedYs[i][0] == 100) {
+                        if (player.dir != 0) {
+                            // Hurt sequence lasting 10 frames. The body is drawn with frame 0
+                            // throughout. The effect pieces appear from frameIndex 2, 3, 4, 5 and
+                            // 7 onward, and frame 4 or 5 is picked by character. At frameIndex 10
+                            // dir returns to 2 and the flag clears.
+                            if(player.paused){
+                                if(player.frameIndex==0){
+                                    playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
+                                }
+                                if(player.frameIndex>0&&player.frameIndex<=10){
+                                    playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
+                                }
+                                if(player.frameIndex>1&&player.frameIndex<10){
+                                    hurtEffectSprite.drawFrame(2, g,  player.x / 100 - 8, player.y / 100 - 22);
+                                }
+                                if(player.frameIndex>2&&player.frameIndex<10){
+                                    hurtEffectSprite.drawFrame(isBoy?4:5, g,  player.x / 100 + 10, player.y / 100 - 28);
+                                }                             
+                                if(player.frameIndex>3&&player.frameIndex<10){
+                                    hurtEffectSprite.drawFrame(3, g,  player.x / 100 + 10, player.y / 100 - 28);
+                                }
+                                if(player.frameIndex>4&&player.frameIndex<10){
+                                    hurtEffectSprite.drawFrame(0, g,  player.x / 100 + 12, player.y / 100-2); 
+                                }  
+                                if(player.frameIndex>6&&player.frameIndex<=10){
+                                    hurtEffectSprite.drawFrame(1, g,  player.x / 100 + 12, player.y / 100-2);
+                                }                                                              
+                                if(player.frameIndex>=10){
+                                    player.dir = 2;
+                                    player.paused = false;  
+                                    player.frameIndex = 0;
+                                }
+                                player.frameIndex++; 
+                            }else{
+                                // Attack animation. On frame 1, the chosen tile's shot is also
+                                // drawn 32 pixels to the right. With frameCount 3, frames 0, 1 and
+                                // 2 are drawn. After frame 1, playerFrame becomes 2 (frameCount -
+                                // 1) and paused is set. After frame 2 it becomes 3 and the attack
+                                // ends.
+                                if(GameData.inGame){//表演子弹发射
+								    if(playerFrame==1){
+								        switch(GameData.tile){								
+									        case 0:
+								                bulletSprites[0].drawFrame(0, g, player.x / 100 + 32, player.y / 100-4); 
+									        break;
+									        case 1:
+                                                bulletSprites[1].drawFrame(0, g, player.x / 100 + 32, player.y / 100-3); 
+									        break;
+								        }											 
+								    }
+                                    playerSprite.drawFrame(playerFrame, g, player.x / 100, player.y / 100); 
+                                    if(++playerFrame == playerSprite.frameCount-1){
+                                       paused = true;
+                                    }
+                                    if(playerFrame ==playerSprite.frameCount){
+                                       GameData.inGame = false;
+                                       playerFrame = 0;//重置攻击帧
+                                    }
+								}else{
+								    playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
+								}
+                            }
+                        }
+                    } else {
+                        //绘制敌人附带的狗、车灯、摩托车
+                        int ups = indexedYs[i][0];
+                        switch(actors[ups].state){
+                            case 2:
+                                dogSprites[0].draw(g,actors[ups].screenX-42,actors[ups].screenY);
+                                break;                          
+                            case 3:
+                                dogSprites[1].draw(g,actors[ups].screenX+7,actors[ups].screenY);
+                                break;
+                            case 4:
+                                lightLeftSprite.draw(g,actors[ups].screenX-32,actors[ups].screenY-15);
+                                break; 
+                            case 5:
+                                lightRightSprite.draw(g,actors[ups].screenX+20,actors[ups].screenY-15);
+                                break; 
+                            case 6:
+                                motoSprites[1].draw(g,actors[ups].screenX-15,actors[ups].screenY+1);
+                                break; 
+                            case 7:
+                                motoSprites[0].draw(g,actors[ups].screenX-20,actors[ups].screenY+1);
+                                break; 
+                        }
+                        int upp = indexedYs[i][0];
+                        if(actors[upp]!=null){
+                            // fireDelay is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
+                            // 3 attack, 4 shout, 5 dismount, 6 drive in and 7 drive off. 8 is
+                            // dizzy, 9 draws normally while the update moves it faster, and 10
+                            // draws normally for 20 frames.
+                            switch(actors[upp].fireDelay){
+                                case 0:
+                                       //平常移动状态
+                                       if(actors[upp].state==9||actors[upp].state==10){
+                                            if(actors[upp].level>=0&&actors[upp].level<30){
+                                                GameData.isWon=true;
+                                                if(actors[upp].state==9){
+                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                }
+                                                if(actors[upp].state==10){
+                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                }
+                                            }
+                                            if(actors[upp].level==30||actors[upp].level==60){
+                                                enemySprites[9].drawFrame(0,g,actors[upp].x/ 100,actors[upp].y/ 100);     
+                                                if(actors[upp].level==60){
+                                                    actors[upp].level=0;
+                                                }
+                                            }
+                                            if(actors[upp].level>30&&actors[upp].level<=60){
+                                                GameData.isWon=false;
+                                                if(actors[upp].state==9){
+                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                }
+                                                if(actors[upp].state==10){
+                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                }
+                                            }    
+                                            actors[upp].level++;
+                                            if(GameData.newGame){
+                                                actors[upp].fireDelay = 6;
+                                                actors[upp].moveSpeed = 0;
+                                            }
+                                        }else{
+                                            actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                        }
+                                break;
+                                case 1:
+                                    Unit unit = actors[upp];
+                                    // Hurt, for states other than 4 and 5, plays
+                                    // hurtSprites[state] once. Afterwards states 0 to 3 go to
+                                    // wind-up (2) on stage 1. On stages 2 to 5 they go to shout
+                                    // (4) when nextRandom() % 3 is 0, and otherwise to wind-up.
+                                    // States 6 to 10 drive off (7). States 6 to 10 also show dizzy
+                                    // stars.
+                                    if(unit.state!=4&&unit.state!=5){//受伤动画
+                                        if(unit.state==6||unit.state==7||unit.state==8||unit.state==9||unit.state==10){//眩晕星星
+                                            dizzySprite.draw(g, unit.x / 100, unit.y / 100-20);
+                                        }
+                                        hurtSprites[unit.state].drawFrame(unit.frameIndex,g,unit.x / 100, unit.y / 100); 
+                                        unit.placed = false;
+                                        unit.active = true;
+                                        unit.frameIndex++;
+                                        if(unit.frameIndex == hurtSprites[unit.state].frameCount){
+                                            unit.frameIndex = 0;
+                                            switch (unit.state) {
+                                                case 0:
+                                                case 1:
+                                                case 2:
+                                                case 3:
+                                                    switch (stage) {
+                                                        case 1:
+                                                            unit.fireDelay = 2;
+                                                            break;
+                                                        case 2: 
+                                                        case 3: 
+                                                        case 4: 
+                                                        case 5: 
+                                                            if(nextRandom() % 3==0){
+                                                               unit.fireDelay = 4;
+                                                            }else{
+                                                               unit.fireDelay = 2;
+                                                            }
+                                                            break;
+                                                    }
+                                                break; 
+                                                case 6:                                      
+                                                case 7:
+                                                case 8:
+                                                case 9: 
+                                                case 10: 
+                                                    unit.fireDelay = 7;
+                                                break; 
+                                            }
+                                        }                   
+                                    }else{//车灯受击抖动
+                                        enemySprites[unit.state].draw(g, unit.x / 100, unit.y / 100); 
+                                        unit.frameIndex++;
+                                        if(unit.frameIndex<=5){
+                                           if(unit.frameIndex%2==0){
+                                               unit.y -=200;
+                                           }else{
+                                               unit.y +=200;
+                                           }
+                                        }else{
+                                           unit.fireDelay = 0;
+                                           unit.frameIndex = 0;
+                                        }
+                                    }
+                                break;
+                                case 2:
+                                    Unit unitHurt = actors[upp];
+                                    // maxHp is used as a frame counter here. Counts 1 to 9 draw
+                                    // frame 0, and at 10 the attack starts and the counter resets.
+                                    unitHurt.maxHp++;
+                                    if(unitHurt.maxHp<10){
+                                        enemySprites[unitHurt.state].drawFrame(0,g,unitHurt.x / 100,unitHurt.y / 100);
+                                    }else{
+                                        unitHurt.fireDelay=3;
+                                        unitHurt.maxHp = 0;
+                                    }
+                                break;
+                                case 3:
+                                    //攻击动画，倒数第二帧发射子弹
+                                    Unit unitAttackA = actors[upp];
+                                    attackSprites[unitAttackA.state].drawFrame(unitAttackA.spawnOffsetX,g,unitAttackA.x / 100, unitAttackA.y / 100);
+                                    unitAttackA.spawnOffsetX ++;
+                                    // The bullet comes when the counter reaches frameCount - 1.
+                                    // Its speed is points doubled, so points 3 gives 6. It goes
+                                    // into the first free effects slot, and when none is free no
+                                    // bullet is made.
+                                    if(unitAttackA.spawnOffsetX == attackSprites[unitAttackA.state].frameCount-1){
+                                       int speed = unitAttackA.points; 
+                                       speed<<=1;
+                                       for (int i3 = 0; i3 < effects.length; i3++) {
+                                           if (effects[i3] == null) {
+                                                effects[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
+                                                                         unitAttackA.y + unitAttackA.partOffsetY[0],
+                                                                         unitAttackA.parts[0].partSheet,
+                                                                         unitAttackA.parts[0].partSpeedX,
+                                                                         unitAttackA.parts[0].partSpeedY,
+                                                                         -2, false, speed);
+                                                selectedRole++;
+                                                break;
+                                           }
+                                       }
+                                    } 
+                                    if(unitAttackA.spawnOffsetX ==attackSprites[unitAttackA.state].frameCount){
+                                       unitAttackA.fireDelay = 0;
+                                       unitAttackA.spawnOffsetX = 0;
+                                    }
+                                break;
+                                case 4:
+                                   //喊叫动画
+                                    Unit unitShout = actors[upp];
+                                    shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
+                                    // hp is used as a frame counter. After 20 frames it sets
+                                    // bossDead, which spawns a unitId 10 unit on the next update.
+                                    unitShout.hp++;
+                                    if(unitShout.hp>=20){
+                                       GameData.bossDead = true;
+                                       unitShout.fireDelay = 0;
+                                       unitShout.hp = 0;
+                                    }
+                                break;
+                                case 5:
+                                    //下摩托车动画
+                                    Unit unitSmall = actors[upp];
+                                    unitSmall.placed = false;
+                                    unitSmall.active = true;
+                                    switch(unitSmall.state){
+                                        case 6:
+                                           // gunLevel is the frame index, and each frame is drawn
+                                           // 5 pixels lower per step, so frame 2 sits 10 pixels
+                                           // below y. When the sheet ends the unit drives in (6)
+                                           // facing front and cheatOn is cleared.
+                                           motoSprite6.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
+                                           unitSmall.gunLevel++;
+                                           if(unitSmall.gunLevel==motoSprite6.frameCount){
+                                               GameData.cheatOn = false;
+                                               unitSmall.fireDelay = 6;
+                                               unitSmall.moveSpeed = 0;
+                                           }                                           
+                                        break;
+                                        case 7:
+                                           motoSprite7.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
+                                           unitSmall.gunLevel++;
+                                           if(unitSmall.gunLevel==motoSprite7.frameCount){
+                                              GameData.cheatOn = false;
+                                              unitSmall.fireDelay = 6;
+                                              unitSmall.moveSpeed = 0;
+                                           } 
+                                        break;
+                                    }
+                                break;
+                                case 6://按朝向绘制敌人8
+                                case 7:
+                                    
+                                    // moveSpeed picks the facing: 0 front, 1 back, 2 left and 3
+                                    // right. These are the values set by the update code above.
+                                    switch(actors[upp].moveSpeed){
+                                        case 0:
+                                            frontSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                        break;
+                                        case 1:
+                                            backSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                        break;
+                                        case 2:
+                                            leftSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                        break;
+                                        case 3:
+                                            rightSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                        break;
+                                    }
+                                    
+                                break;
+                                case 8:
+                                //眩晕动画
+                                    Unit unitCait = actors[upp];
+                                    unitCait.placed = false;
+                                    unitCait.active = true;
+                                    dizzySprite.draw(g,unitCait.x / 100-1, unitCait.y / 100-23);
+                                    enemySprites[unitCait.state].drawFrame(0,g,unitCait.x / 100,unitCait.y / 100); 
+                                    // Dizzy lasts 5 frames, counted in spawnOffsetY.
+                                    unitCait.spawnOffsetY++;
+                                    if(unitCait.spawnOffsetY>=5){
+                                        unitCait.fireDelay = 0;
+                                    }
+                                    
+                                break;
+                                case 9:
+                                    actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                break;
+                                case 10:
+                                    Unit unitFire = actors[upp];
+                                    unitFire.draw(g, enemySprites[unitFire.state]);
+                                    hitFrame ++;
+                                    if(hitFrame==20){
+                                       unitFire.fireDelay = 0;
+                                       hitFrame= 0;
+                                    }
+                                break;
+                            }
+                        }
+                    }
+                }
+                    //绘制子弹
+                byte drawnCount = 0;
+                // Particles are drawn with bulletSprites[state], so their state must be 0 to 2.
+                // The same holds for effects.
+                for (int i = 0; i < particles.length; i++) {
+                    if (particles[i] != null) {
+                        particles[i].draw(g, bulletSprites[particles[i].state]);
+                        drawnCount++;
+                    }
+                    if (drawnCount >= phase) break;
+                }
+                drawnCount = 0;
+               for (int i = 0; i < effects.length; i++) {
+                   if (effects[i] != null) {
+                        effects[i].draw(g, bulletSprites[effects[i].state]);
+                        drawnCount++;
+                    }
+                    if (drawnCount >= selectedRole) break;
+                }
+                    // 绘制上方层
+                if (hasBonusLayer) {
+                    g.setClip(0, 0, 240, 320);
+                    drawLayer(g, 2);
+                }
+                if(!GameData.hasSave){
+                    // GameData.coins is the stage timer in frames, and running out opens the score
+                    // screen. With hasSave it loops instead, adding 5 to roleIndex every 1800
+                    // frames.
+                    if (--GameData.coins == 0) {             // 时间到，结束关卡
+                        setScreen((byte) 7);
+                    }
+                }else{
+                    if (--GameData.coins == 0) {             // 每轮计时结束奖励五个骨头
+                        roleIndex+=5;
+                        GameData.coins = 1800;
+                    }    
+                }
+                // GameData.musicOn is the flag that switches to the game-over screen (16). It is
+                // checked after the timer, so a game over wins over a time-out in the same frame.
+                if(GameData.musicOn){
+                    setScreen((byte) 16);
+                    clearKeys();
+                } 
+                    // 绘制时间、分数和骨头
+                g.setClip(0, 0, 240, 320);
+                g.setColor(0);
+                font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
+                g.setFont(font);
+                if(!GameData.hasSave){
+                    // The clock shows coins / 600 as minutes and (coins % 600) / 10 as seconds,
+                    // which is 10 frames per second. 1234 is shown as "2:3", with no zero padding.
+                    // GameData.lastState and GameData.menuIndex hold the two parts.
+                    GameData.lastState = (byte) (GameData.coins/600);
+                    GameData.menuIndex = (byte) (GameData.coins%600/10);
+                    g.drawString(GameData.lastState+":"+GameData.menuIndex, 90,1, Graphics.LEFT |Graphics.TOP);
+                }  
+                g.drawImage(boneImage, 56,1, Graphics.LEFT |Graphics.TOP);
+                g.drawString("X" + roleIndex, 68,1, Graphics.LEFT |Graphics.TOP);
+                g.setColor(0xff0000);
+                // Drawing red first and then yellow 1 pixel to the right gives the score a shadow.
+                g.drawString(""+score, 5,2, Graphics.LEFT |Graphics.TOP);
+                g.setColor(0xffff00);
+                g.drawString(""+score, 6,2, Graphics.LEFT |Graphics.TOP);      
+                break;
+            }
+
+            case 6: {
+                drawLayers(g);
+                break;
+            }
+            
+            case 7: {     //过关结算画面 
+                drawScoreScreen(g);
+                break;
+            }
+
+            case 8: 
+                releaseSprites();                             //释放游戏图像
+                drawAbout(g);
+                break;
+
+            case 9: 
+                releaseSprites();                             //释放游戏图像
+                drawHelp(g);
+                break;
+
+            case 11: 
+                drawCover(g);         
+                break;
+
+            case 12:
+            //全部通关画面
+                g.setColor(0);
+                g.fillRect(0, 0, 240, 320);
+                // clearTimer gates input for 30 frames, and the label blinks on even frames.
+                clearTimer++;
+                g.setColor(0xffffff);
+                g.drawString("congratulations!All stage cleared！", 120, 147, Graphics.TOP | Graphics.HCENTER);
+                g.drawString("survival mode can be select now！", 120, 160, Graphics.TOP | Graphics.HCENTER);
+                if(clearTimer%2==0){
+                    g.drawString(GameData.getLabel(11), 120, 176, Graphics.TOP | Graphics.HCENTER);
+                }
+                if(clearTimer>=30&&keyPressedBits!=0){
+                    bulletAnimSprite = null;
+                    System.gc();
+                    clearTimer = 0;
+                    stage = 0;
+                    startTransition((byte) 4);
+                    if(!GameData.keyLocked){
+                        stopSound(0);
+                    }else{
+                        playSound(0);
+                    }
+                    // Returns to the menu with entry 1 selected and survival mode unlocked.
+                    menuIndex = 1;
+                    GameData.survivalUnlocked = true;
+                }
+                break;
+
+            case 13:
+                drawInfoScreen(g);
+                break;
+
+            case 14:
+                releaseSprites();                             //释放游戏图像
+                drawRank(g);
+                break;
+
+            case 15:
+                releaseSprites();                             //释放游戏图像
+                drawNameEntry(g);
+                break;
+
+            case 16: 
+            //game over
+                g.setColor(0x000000);
+                g.fillRect(0, 0, 240, 320);
+                // Game-over images are loaded on the first frame of this screen and released when
+                // it is left.
+                gameOverTimer++;
+                if(gameOverBg==null){
+                   gameOverBg = GameCanvas.loadImage("/gameover.png");  
+                }
+                if(broomSprite==null){
+                   broomSprite = new SpriteSheet("/gameover_broom.png", 2, 0, 0);
+                }
+                if(gameOverWordSprite==null){
+                   gameOverWordSprite=new SpriteSheet("/gameover_word.png",2,69,0);
+                }
+                g.drawImage(gameOverBg,120, 160, Graphics.HCENTER |Graphics.VCENTER);
+                if(isBoy){
+                    if(gameOverPlayerImg==null){
+                        gameOverPlayerImg = GameCanvas.loadImage("/gameover_boy.png");    
+                    }     
+                    g.drawImage(gameOverPlayerImg, 26, 35, Graphics.LEFT |Graphics.TOP);
+                }else{
+                    if(gameOverPlayerImg==null){
+                        gameOverPlayerImg = GameCanvas.loadImage("/gameover_girl.png");    
+                    }    
+                    g.drawImage(gameOverPlayerImg, 11, 43, Graphics.LEFT |Graphics.TOP); 
+                }   
+                // The word drops in. Frames 16 to 19 add 30 each, taking y from -22 to 98. Frames
+                // 20 to 23 bounce it by -10, +10, -10, +10, ending at 98.
+                broomSprite.drawCycle(g,11,77, Graphics.HCENTER |Graphics.VCENTER);       
+                if (gameOverTimer>15&&gameOverTimer<20) {  
+
+                     gameOverWordY += 30;     
+                }
+                if (gameOverTimer == 20) {  
+                    gameOverWordY -= 10;
+                }
+                if (gameOverTimer == 21) {
+                    gameOverWordY += 10;
+                }    
+                if (gameOverTimer == 22) {
+                    gameOverWordY -= 10;
+                }
+                if (gameOverTimer == 23) {
+                    gameOverWordY += 10;
+                }
+                if(gameOverTimer>15&&gameOverTimer<=23){
+                   gameOverWordSprite.drawFrame(0, g, 120, gameOverWordY); 
+                }
+                if(gameOverTimer>23&&gameOverTimer<=29){
+                   gameOverWordSprite.draw(g, 120, gameOverWordY);     
+                }
+                if(gameOverTimer>29){
+                   gameOverWordSprite.drawFrame(0, g, 120, gameOverWordY); 
+                }
+
+                // gameOverTimer is a byte and wraps back to 29, which keeps the screen in its
+                // input phase.
+                if (gameOverTimer >= 127) gameOverTimer = 29;
+                if (gameOverTimer >= 29) {
+                    if(GameData.hasSave){
+                        g.setClip(0, 0, 240, 320);
+						g.setColor(0x000000);
+                        g.drawString("SCORE：" + score, 120,150, Graphics.TOP | Graphics.HCENTER);
+                        // A score above rankScores[4] leads to name entry (15). Otherwise the game
+                        // goes back to the menu.
+                        if (score>rankScores[4]) {
+                            g.drawString("Your result got into a ranking",120,170,Graphics.TOP | Graphics.HCENTER);
+                        }else{
+                            g.drawString("Your result not got into a ranking", 120,170,Graphics.TOP | Graphics.HCENTER);
+                        }
+                        if(gameOverTimer%2==0){
+                            g.setColor(0xff0000);
+                            g.drawString(GameData.getLabel(11), 120,190,Graphics.TOP | Graphics.HCENTER);
+                        }
+                        if (keyPressedBits != 0) {
+                            stage = 0;
+                            if (score>rankScores[4]) {
+                                setScreen((byte) 15);     //进入排行榜输入
+                            }else{
+                                setScreen((byte) 4);         //回到菜单
+                            }
+                            menuIndex = 0;
+                            // gameOverPlayerImg is loaded once per visit for the current
+                            // character. Clearing it here lets the next game over load the image
+                            // that matches isBoy.
+                            gameOverBg = null;
+                            gameOverPlayerImg = null;
+                            broomSprite = null;
+                            gameOverWordSprite = null;
+                            gameOverTimer = 0;
+                            gameOverWordY = -22; 
+                            GameData.gameMode = 0;
+                            GameData.dirty = false;
+                        }
+                    }
+                    if(!GameData.hasSave){
+                        if(GameData.soundOn){
+                            g.setClip(0, 0, 240, 320);
+                            g.setColor(0xff0000);
+                            g.drawString("CONTINUE",35,180,Graphics.LEFT | Graphics.TOP);
+                            g.setColor(87,87,87);
+                            g.drawString("BACK TO MAIN",110,180,Graphics.LEFT | Graphics.TOP); 
+                        }else{
+                            g.setClip(0, 0, 240, 320);
+                            g.setColor(87,87,87);
+                            g.drawString("CONTINUE",35,180,Graphics.LEFT | Graphics.TOP);
+                            g.setColor(0xff0000);
+                            g.drawString("BACK TO MAIN",110,180,Graphics.LEFT | Graphics.TOP); 
+                        }
+                        if(consumeKey((byte) 10)){
+                            GameData.soundOn = true;//CONTINUE
+                        }      
+                        if(consumeKey((byte) 12)){
+                            GameData.soundOn=false;//BACK
+                        }
+                        if (consumeKey((byte) 17) || consumeKey((byte) 18) || consumeKey((byte) 14)) {
+                            if(GameData.soundOn){
+                                // Decremented because the countdown increments stage again, so the
+                                // same stage is replayed with a bone refund.
+                                stage--;                                        // 重玩本关
+                                startTransition((byte) 21);
+                                GameData.dirty = true;
+                            }else{//返回主菜单            
+                                stage = 0;
+                                setScreen((byte) 4);
+                                if(!GameData.keyLocked){
+                                    stopSound(0);
+                                }else{
+                                    playSound(0);
+                                }
+                                menuIndex = 0;
+                                GameData.gameMode = 0;
+                                GameData.dirty = false;
+                            }                
+                            gameOverBg = null;
+                            gameOverPlayerImg = null;
+                            broomSprite = null;
+                            gameOverWordSprite = null;
+                            gameOverTimer = 0;
+                            gameOverWordY = -22;                                
+                        }               
+                    }
+                }
+                break;
+
+            case 17:
+            //暂停画面
+                if(consumeKey((byte) 18)){
+                    setScreen((byte) 4);
+                    if(!GameData.keyLocked){
+                        stopSound(0);
+                    }else{
+                        playSound(0);
+                    }
+                    menuIndex = 0;
+                }else if(consumeKey((byte) 17)){
+                    setScreen((byte) 5);
+                }
+                clearKeys();
+                g.setColor(0xffffff);
+                g.fillRect(50, 60, 76, 25);
+                g.fillRect(0, 301, 240, 1);
+                g.setColor(0xbbbbbb);
+                g.fillRect(0, 302, 240, 18);
+                g.setColor(0);
+                // PAUSE blinks on even frameTick values.
+                if(frameTick%2==0){
+                    g.drawString("PAUSE", 120, 66, Graphics.TOP | Graphics.HCENTER);
+                }
+                g.drawString("CONTINUE", 0, 318, Graphics.LEFT | Graphics.BOTTOM);
+                g.drawString("EXIT", 240, 318, Graphics.RIGHT | Graphics.BOTTOM);
+                break;
+
+            case 19: //选择游戏角色
+            if (roleBackImage == null) {
+                roleBackImage = GameCanvas.loadImage("/back_roleselect_count.png");
+            }
+            if(roleSprite==null){
+                roleSprite = new SpriteSheet("/role.png",2,0,0);
+            }
+            if(actionTips==null){
+                actionTips = new SpriteSheet("/roleselect.png",2,0,0);
+            }
+            if(eyeBoy==null){
+                eyeBoy = new SpriteSheet("/eye_boy.png",3,0,0);
+            }
+            if(winBoyHand==null){
+                winBoyHand = GameCanvas.loadImage("/win_boyhand.png");
+            }
+            if(eyeGirl==null){
+                eyeGirl = new SpriteSheet("/eye_girl.png",3,0,0);
+            }
+            if(passBoy==null){
+                passBoy = new SpriteSheet("/pass_win_boy.png",1,0,0);
+            }
+            if(passGirl==null){
+                passGirl = new SpriteSheet("/pass_win_girl.png",1,0,0);
+            }
+            g.drawImage(roleBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+            font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
+            g.setColor(142,142,142);
+            g.drawString("CHARACTER SELECT",28,21,Graphics.LEFT |Graphics.TOP);
+            g.setColor(0xffffff);
+            g.drawString("CHARACTER SELECT",29,22,Graphics.LEFT |Graphics.TOP);
+            
+            if (consumeKey((byte) 10) || consumeKey((byte) 12)) {
+                isBoy = !isBoy;
+                clearKeys();
+            } 
+            if(isBoy){
+                roleSprite.drawFrame(1,g,158,269);  
+                g.drawImage(winBoyHand, 146, 315, Graphics.LEFT |Graphics.TOP);
+                //女孩眼睛
+                eyeGirl.drawCycle(g,169,314,Graphics.VCENTER);
+				//说明牌
+				actionTips.draw(g,35,200);
+                passBoy.drawFrame(0,g,22,234);
+            }else{
+                roleSprite.drawFrame(0,g,22,269); 
+                g.drawImage(winBoyHand, 14, 315, Graphics.LEFT |Graphics.TOP); 
+                //男孩眼睛
+                eyeBoy.drawCycle(g,36,313,Graphics.VCENTER);
+				//说明牌
+				actionTips.draw(g,176,200);
+                passGirl.drawFrame(0,g,158,248);
+            } 
+            if(isBoy){
+                // Keys 14 and 18 confirm. They start loading (2) and load the player sheets for
+                // the chosen character.
+                if(consumeKey((byte) 14)||consumeKey((byte) 18)){                 
+                    startTransition((byte) 2);
+                    setPlayerSprites();
+                }
+            }else{
+                if(consumeKey((byte) 14)||consumeKey((byte) 18)){                 
+                    startTransition((byte) 2);
+                    setPlayerSprites();
+                }
+            }
+            
+            break;
+            
+            case 20: //过关过渡画面
+                frameCount++;
+                if(infoImage==null){
+                   infoImage = GameCanvas.loadImage("/back1.png");
+                }    
+                if(titleImage==null){
+                    titleImage = GameCanvas.loadImage("/blackboard.png");
+                }   
+                if(buttonImageE==null){
+                    buttonImageE = new SpriteSheet("/word_pass.png",2,0,0);
+                }
+                if(countdownImageE==null){
+                    countdownImageE = GameCanvas.loadImage("/word_pass2_other.png");     
+                }  
+                if(bulletAnimSprite==null){
+                    bulletAnimSprite = new SpriteSheet("/playerbullet1.png", 4, 0, 0);
+                } 
+                g.drawImage(infoImage, 120, 160, Graphics.HCENTER |Graphics.VCENTER);
+                // Pass-screen timeline. Steps 0 to 9 walk left 5 pixels per step (120 to 70), and
+                // steps 10 to 14 walk back right (to 95). Step 15 shoots, 16 shows the recoil
+                // frame, 17 to 20 show bullet frames 0 to 3, and from 21 on the win pose is drawn.
+                if(sequenceStep<10){
+                    slideX -= 5;
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }
+                if(sequenceStep>=10&&sequenceStep<15){
+                    slideX += 5;
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }
+                if(sequenceStep==15){
+                    bulletSprites[0].drawFrame(0, g, slideX+60, 320-playerWalkSprite.frameHeight+36); 
+                    playerWalkSprite.drawFrame(1, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }
+                if(sequenceStep==16){
+                    playerWalkSprite.drawFrame(2, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }
+                
+                if(sequenceStep==17){
+                    bulletAnimSprite.drawFrame(0, g, slideX+40, 100);
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }    
+                if(sequenceStep==18){
+                    bulletAnimSprite.drawFrame(1, g, slideX+40, 100);
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }   
+                if(sequenceStep==19){
+                    bulletAnimSprite.drawFrame(2, g, slideX+40, 100);
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }   
+                if(sequenceStep==20){
+                    bulletAnimSprite.drawFrame(3, g, slideX+40, 100);
+                    playerWalkSprite.drawFrame(0, g, slideX, 320-playerWalkSprite.frameHeight); 
+                }   
+                // Over steps 21 to 69 the board moves 49 times by 5 pixels, from 260 to 15.
+                if(sequenceStep>20&&sequenceStep<70){
+                    boardX-=5;
+                }
+                if(sequenceStep==21){
+                    passWinSprite.drawFrame(0, g, slideX, 320-passWinSprite.frameHeight);
+                }
+                if(sequenceStep>21){
+                    if(sequenceStep%2==0){
+                        passWinSprite.drawFrame(1, g, slideX, 320-passWinSprite.frameHeight);
+                    }else{
+                        passWinSprite.drawFrame(2, g, slideX, 320-passWinSprite.frameHeight);
+                    }
+                }
+                // The step is clamped to 70 before the increment, so it is held at 71 afterwards
+                // and stays within the byte range.
+                if(sequenceStep>=70){
+                    sequenceStep = 70;
+                }
+                g.setClip(0, 0, 240, 320);
+                g.drawImage(titleImage, boardX, 35, Graphics.LEFT |Graphics.TOP);
+                
+                if (GameData.showHelp) { 
+                    g.drawImage(countdownImageE, boardX+14, 47, Graphics.LEFT |Graphics.TOP);
+                }else{
+					// Word frame 0 is shown for the first 90 frames of the screen and frame 1
+					// after that.
+					if(frameCount<90){
+                        buttonImageE.drawFrame(0,g,boardX+11,47);
+                    }else{
+                        buttonImageE.drawFrame(1,g,boardX+11,47);
+                    }                    
+                }
+                leftSprite.draw(g,boardX-9,110);
+                leftSprite.draw(g,boardX+202,110);
+                
+                sequenceStep++;
+                if(sequenceStep>=70){
+                    // On stage 1 the first key press shows the help page and sets stageFlag to 1.
+                    // keyPressedBits is cleared so that the same press does not also pass the
+                    // stageFlag 1 check below and skip the help.
+                    if (keyPressedBits != 0&&stageFlag==0){
+                       if(stage==1){
+                           GameData.showHelp = true;
+                           stageFlag++;
+                           keyPressedBits = 0;
+                       }else{
+                           // Start values are restored so the next pass screen replays from the
+                           // beginning.
+                           sequenceStep = 0;
+                           slideX = 120; 
+                           boardX = 260;
+                           startTransition((byte) 21);   
+                           frameCount = 0;
+                       }
+                    }  
+                    if (keyPressedBits != 0&&stageFlag==1){
+                       sequenceStep = 0;
+                       slideX = 120;  
+                       boardX = 260;
+                       GameData.showHelp = false;
+                       stageFlag = 0;
+                       startTransition((byte) 21);   
+                       frameCount = 0;
+                    } 
+                }                  
+                break;
+
+            case 21:   //开始倒计时画面                    
+                drawStartCountdown(g);                           
+                break;
+
+            case 22: {
+                releaseSprites();                     //释放游戏图像
+                drawOptions(g);                     //选项界面
+                break;
+            }
+
+            default:
+                break;
+        }
+
+    }
+
+    /**
+     * Drops the gameplay sheets before menu-type screens. Screen 5 needs them again, and the
+     * loading screen (2) and setPlayerSprites provide them. Slots 4 and 5 of hurtSprites are never
+     * loaded, so they are not listed.
+     */
+    private void releaseSprites() {
+        dizzySprite = null;
+        boneImage = null;
+        hurtEffectSprite = null;
+        motoSprite6 = null;
+        motoSprite7 = null;
+        dogSprites[0] = null;
+        dogSprites[1] = null;
+        motoSprites[0] = null;
+        motoSprites[1] = null;
+        leftSprite = null;
+        rightSprite = null;
+        frontSprite = null;
+        backSprite = null;
+        enemySprites[0] = null;
+        enemySprites[1] = null;
+        enemySprites[2] = null;
+        enemySprites[3] = null;
+        enemySprites[4] = null;
+        enemySprites[5] = null;
+        enemySprites[6] = null;
+        enemySprites[7] = null;
+        enemySprites[8] = null;
+        enemySprites[9] = null;
+        enemySprites[10] = null;
+        hurtSprites[0] = null;
+        hurtSprites[1] = null;
+        hurtSprites[2] = null;
+        hurtSprites[3] = null;
+        hurtSprites[6] = null;
+        hurtSprites[7] = null;
+        hurtSprites[8] = null;
+        hurtSprites[9] = null;
+        hurtSprites[10] = null;
+        shoutSprites[0] = null;
+        shoutSprites[1] = null;
+        shoutSprites[2] = null;
+        shoutSprites[3] = null;
+        attackSprites[0] = null;
+        attackSprites[1] = null;
+        attackSprites[2] = null;
+        attackSprites[3] = null;
+        bulletSprites[0] = null;
+        bulletSprites[1] = null;
+        bulletSprites[2] = null;
+        lightLeftSprite = null;
+        lightRightSprite = null;
+        playerSprite = null;
+        playerWalkSprite = null;
+        passWinSprite = null;
+        playerSprite = null;
+        playerWalkSprite = null;
+        passWinSprite = null;
+    }
+
+    /** 快速排序纵深 */
+    private void sortUnitsByY(int l, int h, int[][] unitsId) {
+        int i = l;
+        int j = h;
+        int cY = unitsId[i][1];
+        
+        while (i < j) {
+            while (unitsId[i][1] < cY) {
+                i++;
+            }
+            while (unitsId[j][1] > cY) {
+                j--;
+            }
+            if (i <= j) {
+                int tY = unitsId[i][1];
+                unitsId[i][1] = unitsId[j][1]; 
+                unitsId[j][1] = tY; 
+                int idx = unitsId[i][0]; 
+                unitsId[i][0] = unitsId[j][0];
+                unitsId[j][0] = idx; 
+                i++;
+                j--;
+            }
+        }
+        if (j > l) sortUnitsByY(l, j, unitsId);
+        if (i < h) sortUnitsByY(i, h, unitsId);
+    }
+}

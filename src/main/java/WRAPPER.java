@@ -1,0 +1,92 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.midlet.MIDlet;
+
+/**
+ * The first startApp only connects; the game itself starts on a later startApp that runs after
+ * resumeApp has cleared the exiting flag.
+ */
+public class WRAPPER extends GameMIDlet {
+
+    private boolean initialized;
+    private static boolean exiting;
+
+    private Displayable savedDisplayable;
+    
+    public static void shutdown(MIDlet midlet)
+    {
+        if (midlet instanceof WRAPPER)
+        {
+            Connector wrapper;
+
+            // The flag is set before disconnecting, so a startApp arriving meanwhile does nothing,
+            // because neither branch matches.
+            exiting = true;
+
+            wrapper = new Connector(midlet);
+            wrapper.setKey("APP_ID");
+            wrapper.attach((WRAPPER)midlet);
+            wrapper.disconnect();
+        }
+        else
+            midlet.notifyDestroyed();
+    }
+
+    /**
+     * Clears the exiting flag and ends the MIDlet directly, without going through shutdown.
+     */
+    public final void exitApp()
+    {
+        exiting = false;
+        notifyDestroyed();
+    }
+
+    public void startApp()
+    {
+        // Runs only after initialization, and only while no connect or disconnect is pending.
+        if (initialized && !exiting)
+        {
+           if (savedDisplayable != null)
+                Display.getDisplay(this).setCurrent(savedDisplayable);
+            try
+            {
+                super.startApp();
+            }
+            catch (Exception e)
+            {
+            }
+        }
+        else if (!initialized)
+        {
+            Connector wrapper;
+
+            exiting = true;
+            initialized = true;
+            // Saves the screen that is current before connecting, so later starts can show it
+            // again.
+            savedDisplayable = Display.getDisplay(this).getCurrent();
+            
+            wrapper = new Connector(this);
+            wrapper.setKey("APP_ID");
+            wrapper.attach(this);
+            wrapper.connect();
+        }
+    }
+
+    /**
+     * Clearing the flag first lets the startApp below take the resume branch; any exception is
+     * rethrown as an Error that carries only its message.
+     */
+    public final void resumeApp()
+    {
+        exiting = false;
+        try
+        {
+            startApp();
+        }
+        catch (Exception e)
+        {
+            throw new Error(e.getMessage());
+        }
+    }
+}
