@@ -153,7 +153,7 @@ public final class Bullet2 extends Sprite{
                         if(collidesWith(GameCanvas.actors[actorIndex])){
                             if(phase == 2)
                             {
-                            GameCanvas.updateActor(GameCanvas.actors[actorIndex] , state);
+                            GameCanvas.hitUnit(GameCanvas.actors[actorIndex] , state);
                             break;
                             }
                         }
@@ -174,7 +174,7 @@ public final class Bullet2 extends Sprite{
                 {
                     if(phase == 3)
                     {
-                    GameCanvas.subtractScore(unitIndex);
+                    GameCanvas.playerHit(unitIndex);
                     GameData.vibrate = true;
                     }
                 }

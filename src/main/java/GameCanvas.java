@@ -27,13 +27,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private byte letterIndex;
 	private String[] rankDates;
 	private static int okFrame;
-	public static Bullet2[] bullets;
-	public static Unit[] units;
+	public static Bullet2[] particles;
+	public static Unit[] actors;
 	public Font font;
-	public static byte stageCount;
-	public static byte roundCount;
-	public static byte unitCount;
-	public static byte waveCount;
+	public static byte roleIndex;
+	public static byte selectedRole;
+	public static byte actorCount;
+	public static byte phase;
 	public static int score;
 	protected boolean started;
 	private Form form;
@@ -57,7 +57,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private int aboutPage;
 	private int keysHeld;
 	int keysPressed;
-	protected byte subState;
+	protected byte lastScreen;
 	private byte logoFrame;
 	SpriteSheet roleArrowSprite;
 	SpriteSheet roleIconSprite;
@@ -82,31 +82,31 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private String[] rankNames;
 	private byte optionIndex;
 	private int optionKey;
-	public static Bullet2[] enemyBullets;
-	public static boolean gameEnded;
+	public static Bullet2[] effects;
+	public static boolean paused;
 	public static Unit player;
 	private static Random random;
 	protected int[] rankScores;
 	private volatile Thread thread;
 	private Player[] sounds;
 	private String[] soundFiles;
-	public static byte level = 0;
+	public static byte stage = 0;
 	private byte state;
 	private char[] nameChars;
 	private byte nextState;
-	public static byte[][][] levelData;
+	public static byte[][][] mapData;
 	private long frameTime;
 
 	static {
-		gameEnded = false;
+		paused = false;
 		// The tables have fixed sizes: 20 units, 30 enemy bullets and 40 bullets.
-		units = new Unit[20];
-		enemyBullets = new Bullet2[30];
-		bullets = new Bullet2[40];
-		unitCount = 0;
-		roundCount = 0;
-		waveCount = 0;
-		stageCount = 0;
+		actors = new Unit[20];
+		effects = new Bullet2[30];
+		particles = new Bullet2[40];
+		actorCount = 0;
+		selectedRole = 0;
+		phase = 0;
+		roleIndex = 0;
 		score = 0;
 		random = new Random();
 		okFrame = 0;
@@ -154,7 +154,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		this.countScoreImage = null;
 		this.countIconSprite = null;
 		this.coverImage = null;
-		this.subState = 0;
+		this.lastScreen = 0;
 		this.rankNames = null;
 		this.rankScores = null;
 		this.rankDates = null;
@@ -181,10 +181,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static void spawnUnit(int paramInt, byte paramByte) {
+	public static void spawnActor(int paramInt, byte paramByte) {
 		// -1 lets the current level pick a random kind
 		if (paramInt == -1)
-			switch (level) {
+			switch (stage) {
 			case 1:
 			case 2:
 				// On levels 1 and 2, one roll in three picks kind 0 or 1, otherwise kind 0 to 5.
@@ -221,10 +221,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			default:
 				break;
 			}
-		// The first free slot of the 20 is taken. When all are full nothing spawns and unitCount
+		// The first free slot of the 20 is taken. When all are full nothing spawns and actorCount
 		// is unchanged.
-		for (int k = 0; k < units.length; k++) {
-			if (units[k] == null) {
+		for (int k = 0; k < actors.length; k++) {
+			if (actors[k] == null) {
 				// Kinds 2 to 7 pass true as the third constructor argument, all others false.
 				switch (paramByte) {
 				case 2:
@@ -233,12 +233,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				case 5:
 				case 6:
 				case 7:
-					units[k] = new Unit(paramInt, paramByte, true);
+					actors[k] = new Unit(paramInt, paramByte, true);
 					break;
 				default:
-					units[k] = new Unit(paramInt, paramByte, false);
+					actors[k] = new Unit(paramInt, paramByte, false);
 				}
-				unitCount++;
+				actorCount++;
 				return;
 			}
 		}
@@ -532,7 +532,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 					break;
 				case 6:
 					stopThread();
-					WRAPPER.quit(this.midlet);
+					WRAPPER.shutdown(this.midlet);
 				}
 				okFrame = 0;
 				GameData.loaded = false;
@@ -788,62 +788,62 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	public static void hitUnit(Unit unit, byte hitType) {
-		// Points are added before the state check, so every hit scores even when the unit's state
-		// does not change.
+		// Points are added before the sub-state check, so every hit scores even when the unit's
+		// sub-state does not change.
 		score += unit.points;
-		switch (unit.state) {
+		switch (unit.fireDelay) {
 		case 0:
-			switch (unit.type) {
+			switch (unit.state) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				unit.hit = true;
+				unit.fireReady = true;
 				switch (hitType) {
 				case 0:
-					unit.state = 1;
+					unit.fireDelay = 1;
 					break;
 				case 1:
-					// hitType 1 on types 0 to 3 adds 50 points on top of the unit's own.
-					unit.state = 8;
+					// hitType 1 on kinds 0 to 3 adds 50 points on top of the unit's own.
+					unit.fireDelay = 8;
 					score += 50;
 					break;
 				default:
 					break;
 				}
-				if (GameData.countHits) {
-					GameData.hitCounted = true;
+				if (GameData.paused) {
+					GameData.cheatOn = true;
 				}
-				if (GameData.countCatches) {
-					GameData.catchCounted = true;
+				if (GameData.isWon) {
+					GameData.newGame = true;
 				}
 				return;
 			case 6:
 			case 7:
-				unit.state = 5;
+				unit.fireDelay = 5;
 				return;
 			case 9:
 			case 10:
 				if (hitType == 1)
-					unit.state = 1;
+					unit.fireDelay = 1;
 				return;
 			default:
-				unit.state = 1;
+				unit.fireDelay = 1;
 				return;
 			}
 		case 4:
-			unit.state = 9;
+			unit.fireDelay = 9;
 			return;
 		case 6:
 			if (hitType == 1)
-				unit.state = 1;
+				unit.fireDelay = 1;
 			return;
 		default:
 			return;
 		}
 	}
 
-	public static byte spawnDelay(int paramInt) {
+	public static byte getTimeout(int paramInt) {
 		int delay = 9;
 		// A random spawn (-1) waits 30, any given kind 9.
 		if (paramInt == -1)
@@ -868,7 +868,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		return nextInt() % (paramInt2 - paramInt1 + 1) + paramInt1;
 	}
 
-	public final byte getGameState() {
+	public final byte getScreenState() {
 		return this.state;
 	}
 
@@ -1299,7 +1299,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				this.menuCursorSprite = new SpriteSheet("/menuselect.png", 2, 0, 0);
 			if (this.okSprite == null)
 				this.okSprite = new SpriteSheet("/ok.png", 6, 33, 25);
-			stageCount = 0;
+			roleIndex = 0;
 			GameData.dirty = false;
 			GameData.gameMode = 0;
 			break;

@@ -5,7 +5,7 @@ import javax.microedition.rms.RecordStore;
  */
 public final class GameData {
 
-    public static byte stage = 5;
+    public static byte stageCount = 5;
 
     public static byte maxLives = 3;
 

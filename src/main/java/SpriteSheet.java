@@ -5,7 +5,8 @@ import javax.microedition.lcdui.Image;
 
 public final class SpriteSheet
 {
-	private byte baseX, baseY;
+	private byte baseX;
+	public byte baseY;
 	public byte frameCount;
 	public short frameHeight;
 	private short unitWidth;

@@ -32,6 +32,10 @@ public final class StageScreen extends GameCanvas {
     private Image gameOverPlayerImg; //GAMEOVER人物
     private byte gameOverTimer; //GAMEOVER计数器
     private byte gameOverWordY; //GAMEOVER文字位移
+
+    // Images and sheets of the countdown, loading, pass and role-select screens
+    private Image circleImage, back1Image, countdownImageA, gameImage, infoImage, titleImage, countdownImageE, winBoyHand;
+    private SpriteSheet spriteImageA, spriteImageB, spriteImageE, buttonImageF, buttonImageE, actionTips, eyeBoy, eyeGirl, passBoy, passGirl;
     
     private boolean hasBonusLayer; //第三层背景是否绘制在最上层
     private Image boneImage; //游戏内骨头图标
@@ -218,7 +222,7 @@ public final class StageScreen extends GameCanvas {
         if (introTimer == 50) {
             introTimer = 0;
             scrollOffset = 0;
-            setScreen((byte) 5);      // 进入游戏画面
+            setState((byte) 5);      // 进入游戏画面
             // stage is incremented here, at the end of the countdown. A caller that wants to
             // replay a stage decrements stage before switching to screen 21. A caller that wants
             // the next stage leaves it as it is. startStage reads mapTable[stage - 1], so it must
@@ -350,7 +354,7 @@ public final class StageScreen extends GameCanvas {
         
         } else {
             // After the same 30-frame delay, any key continues.
-            if (blinkTimer >= 30 && keyPressedBits != 0) {
+            if (blinkTimer >= 30 && keysPressed != 0) {
                 back1Image=null;              
                 // Below stageCount this goes to the countdown, which increments stage. After the
                 // last stage it goes to the all-clear screen (12).
@@ -407,7 +411,7 @@ public final class StageScreen extends GameCanvas {
                 actors[i] = null;
             }
             introTimer = 0;                                     // 重置启动计时器
-            setScreen((byte) 5);          // 进入游戏画面
+            setState((byte) 5);          // 进入游戏画面
 
             GameData.coins = 1800;
             score = 0;
@@ -533,10 +537,10 @@ public final class StageScreen extends GameCanvas {
                 g.drawString("Loading...",32,19,Graphics.LEFT |Graphics.TOP);
                 g.setColor(0xffffff);
                 g.drawString("Loading...",33,20,Graphics.LEFT |Graphics.TOP);
-                if(ready) {
+                if(started) {
                     //加载资源完成后的代码
                     lastScreen = 0;
-                    ready = false;
+                    started = false;
 
                     // The player is created here at pixel (120, 179), and startStage then moves it
                     // to its start.
@@ -640,7 +644,7 @@ public final class StageScreen extends GameCanvas {
                             break;              
                         case 12:
                             //加载完成后修改变量ready
-                            ready = true;
+                            started = true;
                             break;
                     }
                     buttonImageF.draw(g,20+10*lastScreen,150);
@@ -660,13 +664,13 @@ public final class StageScreen extends GameCanvas {
                 // inputState 1 skips the update for the frame in which the game leaves for the
                 // menu or pause, but drawing still happens.
                 int inputState = 0;
-                if (keyPressedBits == 0) {
+                if (keysPressed == 0) {
                     inputState = 0;
                 } else {
                     // A released key 18 leaves for the menu, and a released key 17 opens the pause
                     // screen (17).
-                    if (consumeRelease((byte) 18)) {
-                        setScreen((byte) 4);
+                    if (consumeKey((byte) 18)) {
+                        setState((byte) 4);
                         if(!GameData.keyLocked){
                             stopSound(0);
                         }else{
@@ -674,8 +678,8 @@ public final class StageScreen extends GameCanvas {
                         }
                         menuIndex = 0;
                         inputState = 1;
-                    } else if (consumeRelease((byte) 17)) {
-                        setScreen((byte) 17);
+                    } else if (consumeKey((byte) 17)) {
+                        setState((byte) 17);
                         inputState = 1;
                     }
                 }
@@ -980,7 +984,7 @@ public final class StageScreen extends GameCanvas {
                     // After the last wave, endCountdown frames pass before the score screen opens.
                     if (teamIndex == mapData.length) { 
                          if (endCountdown == 0) {
-                            setScreen((byte) 7); // 进入分数画面
+                            setState((byte) 7); // 进入分数画面
                         } else {
                             endCountdown--;    //关卡结束倒计数
                         }
@@ -1067,16 +1071,16 @@ public final class StageScreen extends GameCanvas {
                             System.out.println("unitsId[x][1]==null");
                         }
                         indexedYs[idx][0] = i;
-                        // The key is y plus anchorY pixels in hundredths: y 25000 with anchorY 17
+                        // The key is y plus baseY pixels in hundredths: y 25000 with baseY 17
                         // gives 26700. Units with a smaller key are drawn first and end up behind
                         // the others.
-                        indexedYs[idx][1] = actors[i].y + enemySprites[actors[i].state].anchorY * 100;
+                        indexedYs[idx][1] = actors[i].y + enemySprites[actors[i].state].baseY * 100;
                         idx++;
                     }                    
                     if (idx >= actorCount) break;
                 }
                 indexedYs[actorCount][0] = 100;
-                indexedYs[actorCount][1] = player.y + playerSprite.anchorY * 100;
+                indexedYs[actorCount][1] = player.y + playerSprite.baseY * 100;
                 // After sorting, rows are in ascending key order, so drawing front to back through
                 // the array paints far units first.
                 sortUnitsByY(0, indexedYs.length - 1, indexedYs);
@@ -1088,7 +1092,7 @@ public final class StageScreen extends GameCanvas {
                             // throughout. The effect pieces appear from frameIndex 2, 3, 4, 5 and
                             // 7 onward, and frame 4 or 5 is picked by character. At frameIndex 10
                             // dir returns to 2 and the flag clears.
-                            if(player.paused){
+                            if(player.stationary){
                                 if(player.frameIndex==0){
                                     playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
                                 }
@@ -1112,7 +1116,7 @@ public final class StageScreen extends GameCanvas {
                                 }                                                              
                                 if(player.frameIndex>=10){
                                     player.dir = 2;
-                                    player.paused = false;  
+                                    player.stationary = false;  
                                     player.frameIndex = 0;
                                 }
                                 player.frameIndex++; 
@@ -1217,7 +1221,7 @@ public final class StageScreen extends GameCanvas {
                                     // Hurt, for states other than 4 and 5, plays
                                     // hurtSprites[state] once. Afterwards states 0 to 3 go to
                                     // wind-up (2) on stage 1. On stages 2 to 5 they go to shout
-                                    // (4) when nextRandom() % 3 is 0, and otherwise to wind-up.
+                                    // (4) when nextInt() % 3 is 0, and otherwise to wind-up.
                                     // States 6 to 10 drive off (7). States 6 to 10 also show dizzy
                                     // stars.
                                     if(unit.state!=4&&unit.state!=5){//受伤动画
@@ -1243,7 +1247,7 @@ public final class StageScreen extends GameCanvas {
                                                         case 3: 
                                                         case 4: 
                                                         case 5: 
-                                                            if(nextRandom() % 3==0){
+                                                            if(nextInt() % 3==0){
                                                                unit.fireDelay = 4;
                                                             }else{
                                                                unit.fireDelay = 2;
@@ -1303,9 +1307,9 @@ public final class StageScreen extends GameCanvas {
                                            if (effects[i3] == null) {
                                                 effects[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
                                                                          unitAttackA.y + unitAttackA.partOffsetY[0],
-                                                                         unitAttackA.parts[0].partSheet,
-                                                                         unitAttackA.parts[0].partSpeedX,
-                                                                         unitAttackA.parts[0].partSpeedY,
+                                                                         unitAttackA.parts[0].kind,
+                                                                         unitAttackA.parts[0].facing,
+                                                                         unitAttackA.parts[0].speed,
                                                                          -2, false, speed);
                                                 selectedRole++;
                                                 break;
@@ -1440,7 +1444,7 @@ public final class StageScreen extends GameCanvas {
                     // screen. With hasSave it loops instead, adding 5 to roleIndex every 1800
                     // frames.
                     if (--GameData.coins == 0) {             // 时间到，结束关卡
-                        setScreen((byte) 7);
+                        setState((byte) 7);
                     }
                 }else{
                     if (--GameData.coins == 0) {             // 每轮计时结束奖励五个骨头
@@ -1451,7 +1455,7 @@ public final class StageScreen extends GameCanvas {
                 // GameData.musicOn is the flag that switches to the game-over screen (16). It is
                 // checked after the timer, so a game over wins over a time-out in the same frame.
                 if(GameData.musicOn){
-                    setScreen((byte) 16);
+                    setState((byte) 16);
                     clearKeys();
                 } 
                     // 绘制时间、分数和骨头
@@ -1511,9 +1515,9 @@ public final class StageScreen extends GameCanvas {
                 g.drawString("congratulations!All stage cleared！", 120, 147, Graphics.TOP | Graphics.HCENTER);
                 g.drawString("survival mode can be select now！", 120, 160, Graphics.TOP | Graphics.HCENTER);
                 if(clearTimer%2==0){
-                    g.drawString(GameData.getLabel(11), 120, 176, Graphics.TOP | Graphics.HCENTER);
+                    g.drawString(GameData.getText(11), 120, 176, Graphics.TOP | Graphics.HCENTER);
                 }
-                if(clearTimer>=30&&keyPressedBits!=0){
+                if(clearTimer>=30&&keysPressed!=0){
                     bulletAnimSprite = null;
                     System.gc();
                     clearTimer = 0;
@@ -1526,12 +1530,12 @@ public final class StageScreen extends GameCanvas {
                     }
                     // Returns to the menu with entry 1 selected and survival mode unlocked.
                     menuIndex = 1;
-                    GameData.survivalUnlocked = true;
+                    GameData.firstRun = true;
                 }
                 break;
 
             case 13:
-                drawInfoScreen(g);
+                drawTransition(g);
                 break;
 
             case 14:
@@ -1618,14 +1622,14 @@ public final class StageScreen extends GameCanvas {
                         }
                         if(gameOverTimer%2==0){
                             g.setColor(0xff0000);
-                            g.drawString(GameData.getLabel(11), 120,190,Graphics.TOP | Graphics.HCENTER);
+                            g.drawString(GameData.getText(11), 120,190,Graphics.TOP | Graphics.HCENTER);
                         }
-                        if (keyPressedBits != 0) {
+                        if (keysPressed != 0) {
                             stage = 0;
                             if (score>rankScores[4]) {
-                                setScreen((byte) 15);     //进入排行榜输入
+                                setState((byte) 15);     //进入排行榜输入
                             }else{
-                                setScreen((byte) 4);         //回到菜单
+                                setState((byte) 4);         //回到菜单
                             }
                             menuIndex = 0;
                             // gameOverPlayerImg is loaded once per visit for the current
@@ -1670,7 +1674,7 @@ public final class StageScreen extends GameCanvas {
                                 GameData.dirty = true;
                             }else{//返回主菜单            
                                 stage = 0;
-                                setScreen((byte) 4);
+                                setState((byte) 4);
                                 if(!GameData.keyLocked){
                                     stopSound(0);
                                 }else{
@@ -1694,7 +1698,7 @@ public final class StageScreen extends GameCanvas {
             case 17:
             //暂停画面
                 if(consumeKey((byte) 18)){
-                    setScreen((byte) 4);
+                    setState((byte) 4);
                     if(!GameData.keyLocked){
                         stopSound(0);
                     }else{
@@ -1702,7 +1706,7 @@ public final class StageScreen extends GameCanvas {
                     }
                     menuIndex = 0;
                 }else if(consumeKey((byte) 17)){
-                    setScreen((byte) 5);
+                    setState((byte) 5);
                 }
                 clearKeys();
                 g.setColor(0xffffff);
@@ -1711,8 +1715,8 @@ public final class StageScreen extends GameCanvas {
                 g.setColor(0xbbbbbb);
                 g.fillRect(0, 302, 240, 18);
                 g.setColor(0);
-                // PAUSE blinks on even frameTick values.
-                if(frameTick%2==0){
+                // PAUSE blinks on even frameCounter values.
+                if(frameCounter%2==0){
                     g.drawString("PAUSE", 120, 66, Graphics.TOP | Graphics.HCENTER);
                 }
                 g.drawString("CONTINUE", 0, 318, Graphics.LEFT | Graphics.BOTTOM);
@@ -1880,13 +1884,13 @@ public final class StageScreen extends GameCanvas {
                 sequenceStep++;
                 if(sequenceStep>=70){
                     // On stage 1 the first key press shows the help page and sets stageFlag to 1.
-                    // keyPressedBits is cleared so that the same press does not also pass the
+                    // keysPressed is cleared so that the same press does not also pass the
                     // stageFlag 1 check below and skip the help.
-                    if (keyPressedBits != 0&&stageFlag==0){
+                    if (keysPressed != 0&&stageFlag==0){
                        if(stage==1){
                            GameData.showHelp = true;
                            stageFlag++;
-                           keyPressedBits = 0;
+                           keysPressed = 0;
                        }else{
                            // Start values are restored so the next pass screen replays from the
                            // beginning.
@@ -1897,7 +1901,7 @@ public final class StageScreen extends GameCanvas {
                            frameCount = 0;
                        }
                     }  
-                    if (keyPressedBits != 0&&stageFlag==1){
+                    if (keysPressed != 0&&stageFlag==1){
                        sequenceStep = 0;
                        slideX = 120;  
                        boardX = 260;

@@ -9,7 +9,7 @@ public final class Unit extends Sprite
      * 260.
      */
     public byte gunLevel, hp, maxHp;
-    public byte spawnOffsetX, spawnOffsetY, unitId, moveSpeed, level, shotCount;
+    public byte spawnOffsetX, spawnOffsetY, unitId, moveSpeed, level, frameIndex;
     public boolean placed = false , active = false;
     public int screenX, screenY;
     public boolean fireReady;
