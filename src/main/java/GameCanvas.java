@@ -506,6 +506,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			if (++okFrame == this.okSprite.frameCount) {
 				switch (this.menuIndex) {
 				case 0:
+					GameData.hasSave = false;
 					startTransition((byte) 19);
 					break;
 				case 1:
@@ -730,6 +731,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	protected final void drawRank(Graphics paramGraphics) {
+		if (this.panelBackImage == null)
+			this.panelBackImage = loadImage("/back_option_help_rank_produ.png");
+		if (this.okSprite == null)
+			this.okSprite = new SpriteSheet("/ok.png", 6, 33, 25);
 		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
 		this.font = Font.getFont(0, 0, 16);
 		paramGraphics.setFont(this.font);

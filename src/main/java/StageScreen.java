@@ -1017,10 +1017,10 @@ public final class StageScreen extends GameCanvas {
                             }
                             // Keys 5, 8 and 0 choose the shot: tile 0 for key 5 and tile 1 for
                             // keys 8 and 0. Each also sets titleShown. The shot starts on a later
-                            // frame, when none of the three checks returns true. A tile 1 shot
+                            // frame, when none of the three keys is pending. A tile 1 shot
                             // needs roleIndex above 0 and moves one from roleIndex to gameMode.
                             // GameData.inGame starts the attack animation.
-                            if(!consumeKey((byte) 5)&&!consumeKey((byte) 8)&&!consumeKey((byte) 0)){
+                            if((keysPressed & 0x121) == 0){
                                 if(GameData.titleShown){                                  
                                     switch(GameData.tile){
                                         case 0:
