@@ -667,7 +667,7 @@ public final class StageScreen extends GameCanvas {
                 if (keysPressed == 0) {
                     inputState = 0;
                 } else {
-                    // A released key 18 leaves for the menu, and a released key 17 opens the pause
+                    // A pressed key 18 leaves for the menu, and a pressed key 17 opens the pause
                     // screen (17).
                     if (consumeKey((byte) 18)) {
                         setState((byte) 4);

@@ -112,20 +112,21 @@ final class GameHarness {
         throw new AssertionError("no command of type " + type);
     }
 
-    /** Waits for the portal form to show a page, then returns its text. */
+    /** Waits for the portal form to show a whole page, then returns its text. */
     static String page(Form form) throws Exception {
         String text = "";
-        for (int wait = 0; wait < 300; wait++) {
+        String last = null;
+        for (int wait = 0; wait < 300; wait++, last = text) {
             text = "";
             for (int i = 0; i < form.size(); i++) {
                 Item item = form.get(i);
                 text += (item.getLabel() == null ? "" : item.getLabel() + ":")
                         + (item instanceof StringItem ? ((StringItem) item).getText() : "") + "|";
             }
-            if (form.size() > 0 && !text.startsWith("Please wait.")) {
+            if (form.size() > 0 && !text.startsWith("Please wait.") && text.equals(last)) {
                 return text;
             }
-            Thread.sleep(10);
+            Thread.sleep(20);
         }
         return text;
     }

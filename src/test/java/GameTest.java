@@ -2,7 +2,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
+
 import javax.microedition.lcdui.Canvas;
+import javax.microedition.media.Player;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -219,7 +222,7 @@ public class GameTest {
     }
 
     @Test
-    public void helpAboutRankAndOptionsOpenAndGoBack() {
+    public void helpAboutRankAndOptionsOpenAndGoBack() throws Exception {
         int[][] panels = { { 2, 9, F1 }, { 3, 14, FIRE }, { 5, 8, F2 } };
         for (int[] panel : panels) {
             choose(panel[0]);
@@ -240,7 +243,14 @@ public class GameTest {
             assertTrue(GameHarness.until(s, 4, 8));
             assertEquals(rows[row][0], GameData.keyLocked);
             assertEquals(rows[row][1], GameData.keyHeld);
+            assertEquals(rows[row][0], music().getState() == Player.STARTED);
         }
+    }
+
+    private Player music() throws Exception {
+        Field sounds = GameCanvas.class.getDeclaredField("sounds");
+        sounds.setAccessible(true);
+        return ((Player[]) sounds.get(s))[0];
     }
 
     @Test
