@@ -12,6 +12,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.Item;
+import javax.microedition.lcdui.ItemCommandListener;
 import javax.microedition.lcdui.StringItem;
 import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
@@ -216,7 +217,7 @@ public class Connector extends Form implements CommandListener
         }
     }
 
-    private static Item link(String label, javax.microedition.lcdui.ItemCommandListener listener)
+    private static Item link(String label, ItemCommandListener listener)
     {
         StringItem item = new StringItem(null, label, Item.HYPERLINK);
         item.setDefaultCommand(new Command(label, Command.ITEM, 1));
