@@ -40,9 +40,11 @@ public final class Bullet2 extends Sprite{
         else if(firingAngle==-2){
             travelDistance = GameCanvas.isqrt((GameCanvas.player.x-x)*(GameCanvas.player.x-x)+(GameCanvas.player.y-y)*(GameCanvas.player.y-y));
             // Speed is a quarter of the distance, so the bullet reaches the player's spot in about
-            // 4 updates. At 800 it moves 200 per tick.
-            vx=(short)(travelDistance/4*(GameCanvas.player.x-x)/travelDistance);
-            vy=(short)(travelDistance/4*(GameCanvas.player.y-y)/travelDistance);
+            // 4 updates. At 800 it moves 200 per tick; on the player's spot it stays put.
+            if(travelDistance != 0){
+                vx=(short)(travelDistance/4*(GameCanvas.player.x-x)/travelDistance);
+                vy=(short)(travelDistance/4*(GameCanvas.player.y-y)/travelDistance);
+            }
         } else
         {
             // Table values are divided by 10000, so a value of 10000 gives full speed along that

@@ -260,10 +260,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	protected final void loadSounds() {
-		// A sound that fails to load leaves its slot null; stopSound returns early for null.
+		// A sound that fails to load leaves its slot null; playSound and stopSound skip it.
 		for (int k = 0; k < 4; k++) {
+			InputStream localInputStream = null;
 			try {
-				InputStream localInputStream = getClass()
+				localInputStream = getClass()
 						.getResourceAsStream("/res" + this.soundFiles[k]);
 				this.sounds[k] = Manager.createPlayer(localInputStream,
 						"audio/midi");
@@ -272,6 +273,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				localInputStream.close();
 			} catch (Exception localException) {
 				System.out.println("sound create fail");
+				try {
+					localInputStream.close();
+				} catch (Exception closeException) {
+				}
 			}
 		}
 	}
@@ -994,13 +999,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 	protected void keyReleased(int paramInt) {
 		switch (paramInt) {
-		case 20:
+		case -5:
 			this.keysHeld &= ~0x80000;
 			break;
-		case 21:
+		case -6:
 			this.keysHeld &= ~0x20000;
 			break;
-		case 22:
+		case -7:
 			this.keysHeld &= ~0x40000;
 			break;
 		case 35:
@@ -1105,6 +1110,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			png[(png.length - 1)] = -126;
 
 			dis.read(png, 24, k);
+			dis.close();
 			localImage = Image.createImage(png, 0, png.length);
 		} catch (Exception e) {
 			System.out.println("File :" + paramString
@@ -1142,6 +1148,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	public final void playSound(int paramInt) {
+		if (this.sounds[paramInt] == null)
+			return;
 		// 400 is Player.STARTED, so a sound already playing is not restarted. Sound 0 loops
 		// forever when GameData.keyLocked is set; the others play once when GameData.keyHeld is
 		// set.

@@ -232,7 +232,7 @@ public final class GameData {
         // Keeps one record, id 1, per store. A save with null data returns at once. Any error is
         // swallowed, so a load returns null on failure and also when the store is empty, since
         // opening creates an empty store if there is none.
-        RecordStore recordStore;
+        RecordStore recordStore = null;
         byte[] ret = null;
         if ((data == null) && !load) {
             return null;
@@ -260,6 +260,7 @@ public final class GameData {
             }
             recordStore.closeRecordStore();
         } catch (final Exception e) {
+            Connector.closeStore(recordStore);
         }
         return ret;
     }

@@ -32,9 +32,10 @@ public class GameMIDlet extends MIDlet {
                 screen = new StageScreen(this);
             }
             ((GameCanvas) screen).startThread();
-            // Any exception while starting is swallowed, so the previous screen stays current.
             display.setCurrent(screen);
         } catch (Exception e) {
+            // A failed start is passed on to the caller rather than dropped.
+            throw new RuntimeException(e.toString());
         }
     }
 }

@@ -347,6 +347,7 @@ public final class StageScreen extends GameCanvas {
                 }                
                 // back1Image is dropped here and drawStartCountdown loads it again when needed.
                 back1Image=null;
+                blinkTimer = 0;
                 for (int i = 0; i < actors.length; i++) {
                     actors[i] = null;
                 }
@@ -356,6 +357,7 @@ public final class StageScreen extends GameCanvas {
             // After the same 30-frame delay, any key continues.
             if (blinkTimer >= 30 && keysPressed != 0) {
                 back1Image=null;              
+                blinkTimer = 0;
                 // Below stageCount this goes to the countdown, which increments stage. After the
                 // last stage it goes to the all-clear screen (12).
                 startTransition(stage < GameData.stageCount ? (byte) 21 : (byte) 12);            // 下一关或通关画面

@@ -54,6 +54,7 @@ public class WRAPPER extends GameMIDlet {
             }
             catch (Exception e)
             {
+                throw new RuntimeException(e.getMessage());
             }
         }
         else if (!initialized)

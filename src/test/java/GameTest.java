@@ -126,6 +126,11 @@ public class GameTest {
         assertEquals(2, GameCanvas.stage);
         assertTrue(GameData.dirty);
         assertTrue(GameHarness.until(s, 21, 12));
+        // a second visit waits its 30 frames again
+        s.setState((byte) 7);
+        press(FIRE);
+        assertEquals(7, s.getScreenState());
+        s.clearKeys();
 
         GameCanvas.stage = 3;
         s.setState((byte) 7);
@@ -243,14 +248,24 @@ public class GameTest {
             assertTrue(GameHarness.until(s, 4, 8));
             assertEquals(rows[row][0], GameData.keyLocked);
             assertEquals(rows[row][1], GameData.keyHeld);
-            assertEquals(rows[row][0], music().getState() == Player.STARTED);
+            assertEquals(rows[row][0], sounds()[0].getState() == Player.STARTED);
         }
+        // music that failed to load stays silent
+        Player music = sounds()[0];
+        sounds()[0] = null;
+        choose(4);
+        assertTrue(GameHarness.until(s, 22, 8));
+        press(DOWN);
+        press(FIRE);
+        assertTrue(GameHarness.until(s, 4, 8));
+        assertTrue(GameData.keyLocked);
+        sounds()[0] = music;
     }
 
-    private Player music() throws Exception {
+    private Player[] sounds() throws Exception {
         Field sounds = GameCanvas.class.getDeclaredField("sounds");
         sounds.setAccessible(true);
-        return ((Player[]) sounds.get(s))[0];
+        return (Player[]) sounds.get(s);
     }
 
     @Test

@@ -81,6 +81,9 @@ public class RulesTest {
         Bullet2 thrown = new Bullet2(12000 - 800, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
         assertEquals(200, thrown.vx);
         assertEquals(0, thrown.vy);
+        Bullet2 thrownOnPlayer = new Bullet2(12000, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
+        assertEquals(0, thrownOnPlayer.vx);
+        assertEquals(0, thrownOnPlayer.vy);
         Bullet2 angled = new Bullet2(0, 0, (byte) 2, (byte) 0, 300, 90, false, 0);
         assertEquals(0, angled.vx);
         assertEquals(300, angled.vy);
@@ -164,6 +167,8 @@ public class RulesTest {
         s.keyPressed(-6);
         assertTrue(s.isKeyDown((byte) 17));
         assertTrue(s.isKeyDown((byte) 17));
+        s.keyReleased(-6);
+        assertFalse(s.isKeyDown((byte) 17));
         s.keyPressed('7');
         assertTrue(s.consumeKey((byte) 7));
         assertFalse(s.consumeKey((byte) 7));
