@@ -27,13 +27,13 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private byte letterIndex;
 	private String[] rankDates;
 	private static int okFrame;
-	public static Bullet2[] particles;
-	public static Unit[] actors;
+	public static Bullet2[] bullets;
+	public static Unit[] units;
 	public Font font;
-	public static byte roleIndex;
-	public static byte selectedRole;
-	public static byte actorCount;
-	public static byte phase;
+	public static byte bones;
+	public static byte enemyBulletCount;
+	public static byte unitCount;
+	public static byte bulletCount;
 	public static int score;
 	protected boolean started;
 	private Form form;
@@ -57,7 +57,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private int aboutPage;
 	private int keysHeld;
 	int keysPressed;
-	protected byte lastScreen;
+	protected byte loadStep;
 	private byte logoFrame;
 	SpriteSheet roleArrowSprite;
 	SpriteSheet roleIconSprite;
@@ -82,8 +82,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private String[] rankNames;
 	private byte optionIndex;
 	private int optionKey;
-	public static Bullet2[] effects;
-	public static boolean paused;
+	public static Bullet2[] enemyBullets;
+	public static boolean fireNow;
 	public static Unit player;
 	private static Random random;
 	protected int[] rankScores;
@@ -94,19 +94,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private byte state;
 	private char[] nameChars;
 	private byte nextState;
-	public static byte[][][] mapData;
+	public static byte[][][] levelData;
 	private long frameTime;
 
 	static {
-		paused = false;
+		fireNow = false;
 		// The tables have fixed sizes: 20 units, 30 enemy bullets and 40 bullets.
-		actors = new Unit[20];
-		effects = new Bullet2[30];
-		particles = new Bullet2[40];
-		actorCount = 0;
-		selectedRole = 0;
-		phase = 0;
-		roleIndex = 0;
+		units = new Unit[20];
+		enemyBullets = new Bullet2[30];
+		bullets = new Bullet2[40];
+		unitCount = 0;
+		enemyBulletCount = 0;
+		bulletCount = 0;
+		bones = 0;
 		score = 0;
 		random = new Random();
 		okFrame = 0;
@@ -154,7 +154,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		this.countScoreImage = null;
 		this.countIconSprite = null;
 		this.coverImage = null;
-		this.lastScreen = 0;
+		this.loadStep = 0;
 		this.rankNames = null;
 		this.rankScores = null;
 		this.rankDates = null;
@@ -181,7 +181,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static void spawnActor(int paramInt, byte paramByte) {
+	public static void spawnUnit(int paramInt, byte paramByte) {
 		// -1 lets the current level pick a random kind
 		if (paramInt == -1)
 			switch (stage) {
@@ -221,10 +221,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			default:
 				break;
 			}
-		// The first free slot of the 20 is taken. When all are full nothing spawns and actorCount
+		// The first free slot of the 20 is taken. When all are full nothing spawns and unitCount
 		// is unchanged.
-		for (int k = 0; k < actors.length; k++) {
-			if (actors[k] == null) {
+		for (int k = 0; k < units.length; k++) {
+			if (units[k] == null) {
 				// Kinds 2 to 7 pass true as the third constructor argument, all others false.
 				switch (paramByte) {
 				case 2:
@@ -233,12 +233,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				case 5:
 				case 6:
 				case 7:
-					actors[k] = new Unit(paramInt, paramByte, true);
+					units[k] = new Unit(paramInt, paramByte, true);
 					break;
 				default:
-					actors[k] = new Unit(paramInt, paramByte, false);
+					units[k] = new Unit(paramInt, paramByte, false);
 				}
-				actorCount++;
+				unitCount++;
 				return;
 			}
 		}
@@ -853,7 +853,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static byte getTimeout(int paramInt) {
+	public static byte spawnInterval(int paramInt) {
 		int delay = 9;
 		// A random spawn (-1) waits 30, any given kind 9.
 		if (paramInt == -1)
@@ -1312,7 +1312,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				this.menuCursorSprite = new SpriteSheet("/menuselect.png", 2, 0, 0);
 			if (this.okSprite == null)
 				this.okSprite = new SpriteSheet("/ok.png", 6, 33, 25);
-			roleIndex = 0;
+			bones = 0;
 			GameData.dirty = false;
 			GameData.gameMode = 0;
 			break;

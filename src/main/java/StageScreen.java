@@ -243,8 +243,8 @@ public final class StageScreen extends GameCanvas {
             GameData.score = 0;
    
             //清空所有敌人
-            for (int i = 0; i < actors.length; i++) {
-                actors[i] = null;
+            for (int i = 0; i < units.length; i++) {
+                units[i] = null;
             }
         }
     }
@@ -339,7 +339,7 @@ public final class StageScreen extends GameCanvas {
                     }else{
                         playSound(0);
                     }
-                    // gameMode and dirty are cleared, so the next startStage adds 10 to roleIndex
+                    // gameMode and dirty are cleared, so the next startStage adds 10 to bones
                     // instead of a refund.
                     menuIndex = 0;
                     GameData.gameMode = 0;
@@ -348,8 +348,8 @@ public final class StageScreen extends GameCanvas {
                 // back1Image is dropped here and drawStartCountdown loads it again when needed.
                 back1Image=null;
                 blinkTimer = 0;
-                for (int i = 0; i < actors.length; i++) {
-                    actors[i] = null;
+                for (int i = 0; i < units.length; i++) {
+                    units[i] = null;
                 }
             }
         
@@ -364,8 +364,8 @@ public final class StageScreen extends GameCanvas {
                 // Cleared so that the next stage adds 10 bones rather than a refund.
                 GameData.gameMode = 0;
                 GameData.dirty = false;
-                for (int i = 0; i < actors.length; i++) {
-                    actors[i] = null;
+                for (int i = 0; i < units.length; i++) {
+                    units[i] = null;
                 }
             }
         }
@@ -409,8 +409,8 @@ public final class StageScreen extends GameCanvas {
             GameData.score = 0;
             GameData.coins = 1800;    
             //清空所有敌人
-            for (int i = 0; i < actors.length; i++) {
-                actors[i] = null;
+            for (int i = 0; i < units.length; i++) {
+                units[i] = null;
             }
             introTimer = 0;                                     // 重置启动计时器
             setState((byte) 5);          // 进入游戏画面
@@ -426,20 +426,20 @@ public final class StageScreen extends GameCanvas {
             GameData.inGame = false;
             GameData.score = 0;
             //清空所有敌人
-            for (int i = 0; i < actors.length; i++) {
-                actors[i] = null;
+            for (int i = 0; i < units.length; i++) {
+                units[i] = null;
             }
-            roleIndex = 5;
+            bones = 5;
         }else{
             // On a retry, dirty is set by the score or game-over screen. The bones spent in the
-            // failed attempt are given back: a tile 1 shot takes one from roleIndex and adds one
+            // failed attempt are given back: a tile 1 shot takes one from bones and adds one
             // to gameMode. Without a retry each new stage adds 10.
             if(GameData.dirty){
-                roleIndex+=GameData.gameMode;
+                bones+=GameData.gameMode;
                 GameData.dirty = false;
                 GameData.gameMode = 0;
             }else{
-                roleIndex += 10;  
+                bones += 10;  
             }
         }
         // The player starts at pixel (120, 290) with dir 2, the only direction the input code
@@ -447,35 +447,35 @@ public final class StageScreen extends GameCanvas {
         player.x = 12000;             
         player.y = 29000;                            
 
-        // actorCount, selectedRole and phase are the live counts for actors, effects and
-        // particles. They are zeroed together with the arrays cleared below so the early-exit
+        // unitCount, enemyBulletCount and bulletCount are the live counts for units,
+        // enemyBullets and bullets. They are zeroed together with the arrays cleared below so the early-exit
         // loops in paint stay correct.
-        actorCount = 0;
-        selectedRole = 0;
-        phase = 0;
+        unitCount = 0;
+        enemyBulletCount = 0;
+        bulletCount = 0;
         
         teamIndex = 0;                              //队列索引
         endCountdown = 15;//关卡结束倒计数
         player.dir = 2;
 
         //清空所有敌人、子弹数组
-        for (int i = 0; i < actors.length; i++) {
-            actors[i] = null;
+        for (int i = 0; i < units.length; i++) {
+            units[i] = null;
         }
-        for (int i = 0; i < effects.length; i++) {
-            effects[i] = null;
+        for (int i = 0; i < enemyBullets.length; i++) {
+            enemyBullets[i] = null;
         }
-        for (int i = 0; i < particles.length; i++) {
-            particles[i] = null;
+        for (int i = 0; i < bullets.length; i++) {
+            bullets[i] = null;
         }
         // 获取当前关卡脚本
-        mapData = GameData.getLevelScript(stage);
+        levelData = GameData.getLevelScript(stage);
         System.out.println("thisStageTeams = s.getTeamResAtStage(stage);&&stage== "+stage);
         //获取最大队列数
         byte teamIds = 0;
-        for (int i = 0; i < mapData.length; i++) {
-            if (mapData[i].length > teamIds) {
-                teamIds = (byte) mapData[i].length;
+        for (int i = 0; i < levelData.length; i++) {
+            if (levelData[i].length > teamIds) {
+                teamIds = (byte) levelData[i].length;
             }
         }
         teamState = new byte[teamIds][3];                 // 形式: [延迟倒计数, 延迟, 当前队列已出怪数]
@@ -495,26 +495,26 @@ public final class StageScreen extends GameCanvas {
     private void loadWave(byte group) {
         spawnPending = true; //启动出场敌人怪物
         spawnedCount = 0; //重置已出场怪物数
-        teamCount = (byte) mapData[group].length; //当前波次的队列数
+        teamCount = (byte) levelData[group].length; //当前波次的队列数
         totalEnemies = 0; //记录当前波次要出的总数
         for (int i = 1; i < teamCount; i++) {
             // totalEnemies is a byte sum of all team counts, so the total for a wave must stay
             // below 128. Spawning stops once spawnedCount reaches it.
-            totalEnemies += mapData[group][i][1]; //计算要出场的总敌人数
+            totalEnemies += levelData[group][i][1]; //计算要出场的总敌人数
         }
         System.out.println("组号: " + group + " 有 " + teamCount + " 队，共有" + totalEnemies + "个敌人");
-        spawnDelay = (short) mapData[group][0][0]; //读取波次开始前的延迟
+        spawnDelay = (short) levelData[group][0][0]; //读取波次开始前的延迟
         for (int i = 1; i < teamCount; i++) {
-            if(mapData[group][i].length==4){
+            if(levelData[group][i].length==4){
                 // The optional fourth value is in tens of frames, so 3 gives the first spawn after
                 // 30 frames. It must be 12 or less to fit the byte.
-                teamState[i][0] = (byte)(mapData[group][i][3]*10); //当前延迟倒计数
+                teamState[i][0] = (byte)(levelData[group][i][3]*10); //当前延迟倒计数
             }else{
                 // Without a fourth value, the team spawns on the first frame after the wave delay.
                 teamState[i][0] = 0;
             }           
             // The repeat delay, in frames, between spawns of this team.
-            teamState[i][1] = getTimeout(mapData[group][i][0]);  //当前延迟
+            teamState[i][1] = spawnInterval(levelData[group][i][0]);  //当前延迟
             teamState[i][2] = 0;  //当前队列已出怪数
         }
     }
@@ -541,7 +541,7 @@ public final class StageScreen extends GameCanvas {
                 g.drawString("Loading...",33,20,Graphics.LEFT |Graphics.TOP);
                 if(started) {
                     //加载资源完成后的代码
-                    lastScreen = 0;
+                    loadStep = 0;
                     started = false;
 
                     // The player is created here at pixel (120, 179), and startStage then moves it
@@ -569,7 +569,7 @@ public final class StageScreen extends GameCanvas {
                     }                   
                 }else{
                     //分步加载资源
-                    switch (lastScreen++) {
+                    switch (loadStep++) {
                         case 0:
                             dizzySprite = new SpriteSheet("/dizzy.png", 3, 3, 3);//眩晕动画                 
                             boneImage = GameCanvas.loadImage("/havebone.png");//骨头图标
@@ -649,7 +649,7 @@ public final class StageScreen extends GameCanvas {
                             started = true;
                             break;
                     }
-                    buttonImageF.draw(g,20+10*lastScreen,150);
+                    buttonImageF.draw(g,20+10*loadStep,150);
                 }
                 break;
             }
@@ -688,46 +688,46 @@ public final class StageScreen extends GameCanvas {
                 
                 if (inputState == 0) {
 
-                    // phase holds the number of live particles, and the scan stops once that many
-                    // have been visited. It must be decremented whenever a slot is nulled, as
-                    // here, or later particles are skipped.
+                    // bulletCount holds the number of live bullets, and the scan stops once that
+                    // many have been visited. It must be decremented whenever a slot is nulled, as
+                    // here, or later bullets are skipped.
                     byte updatedCount = 0;
-                    for (int i = 0; i < particles.length; i++) {
-                        if (particles[i] != null) {
-                            particles[i].update();
-                            if (particles[i].dir == 0) {
-                                particles[i] = null;
-                                phase--;
+                    for (int i = 0; i < bullets.length; i++) {
+                        if (bullets[i] != null) {
+                            bullets[i].update();
+                            if (bullets[i].dir == 0) {
+                                bullets[i] = null;
+                                bulletCount--;
                             } else {
                                 updatedCount++;
                             }
                         }
-                        if (updatedCount >= phase) break;
+                        if (updatedCount >= bulletCount) break;
                     }
 
-                    // selectedRole holds the number of live effects in the same way. The enemy
-                    // attack branch increments it when it adds a Bullet2.
-                    byte effectCount = 0;
-                    for (int i = 0; i < effects.length; i++) {
-                        if (effects[i] != null) {
-                            effects[i].update();
-                            if (effects[i].dir == 0) {
-                                effects[i] = null;
-                                selectedRole--;
+                    // enemyBulletCount holds the number of live enemy bullets in the same way. The
+                    // enemy attack branch increments it when it adds a Bullet2.
+                    byte enemyBulletsSeen = 0;
+                    for (int i = 0; i < enemyBullets.length; i++) {
+                        if (enemyBullets[i] != null) {
+                            enemyBullets[i].update();
+                            if (enemyBullets[i].dir == 0) {
+                                enemyBullets[i] = null;
+                                enemyBulletCount--;
                             } else {
-                                effectCount++;
+                                enemyBulletsSeen++;
                             }
                         }
-                        if (effectCount >= selectedRole) break;
+                        if (enemyBulletsSeen >= enemyBulletCount) break;
                     }
 
                                         // 更新敌人
                     byte unitUpdatedCount = 0;
-                    // actorCount holds the number of live actors and gives the same early exit. An
+                    // unitCount holds the number of live units and gives the same early exit. An
                     // actor whose dir became 0 is removed at the end of its iteration.
-                    for (int i = 0; i < actors.length; i++) {
-                        if (actors[i] != null) {
-                            Unit unit = actors[i];
+                    for (int i = 0; i < units.length; i++) {
+                        if (units[i] != null) {
+                            Unit unit = units[i];
                             if (unit.dir != 0) {
                                 
                                 // unitId -1, 0 and 1 walk along the lane by state. fireDelay 0
@@ -839,7 +839,7 @@ public final class StageScreen extends GameCanvas {
                                     case 11:
                                         //定时召唤敌人
                                         if(unit.cooldown%50==0){
-                                            spawnActor(-1, (byte) randomRange(0, 7));
+                                            spawnUnit(-1, (byte) randomRange(0, 7));
                                         }
                                         if(unit.cooldown==120){
                                             unit.cooldown = 0;
@@ -870,7 +870,7 @@ public final class StageScreen extends GameCanvas {
                                 // It is cleared as soon as it is seen, so each shout spawns
                                 // exactly one unitId 10 unit with argument 8.
                                 if(GameData.bossDead){
-                                    spawnActor(10, (byte) 8);
+                                    spawnUnit(10, (byte) 8);
                                     GameData.bossDead = false;
                                 }
                                 
@@ -936,15 +936,15 @@ public final class StageScreen extends GameCanvas {
                                     if(GameData.cheatOn)unit.fireDelay=5;
                                 }
                             }
-                            if (actors[i].dir == 0) {
-                                actors[i] = null;  //删除敌人
+                            if (units[i].dir == 0) {
+                                units[i] = null;  //删除敌人
                                 // The pre-decrement makes the wave advance when the last live
                                 // actor goes and spawning for the wave has finished. Once
-                                // teamIndex equals mapData.length no wave loads, and the end
+                                // teamIndex equals levelData.length no wave loads, and the end
                                 // countdown runs instead.
-                                if (--actorCount == 0 && !spawnPending) {
+                                if (--unitCount == 0 && !spawnPending) {
                                     teamIndex++;
-                                    if (teamIndex < mapData.length) {
+                                    if (teamIndex < levelData.length) {
                                         loadWave(teamIndex);  //本波次敌人全部消失后进入下一波次
                                     }
                                 }
@@ -952,9 +952,9 @@ public final class StageScreen extends GameCanvas {
                                 unitUpdatedCount++;
                             }
                         }
-                        // After a removal actorCount has already dropped, so this comparison stays
-                        // in step with the remaining live actors.
-                        if (unitUpdatedCount >= actorCount) break;
+                        // After a removal unitCount has already dropped, so this comparison stays
+                        // in step with the remaining live units.
+                        if (unitUpdatedCount >= unitCount) break;
                     }
                     
                     // 按队列出怪
@@ -964,18 +964,18 @@ public final class StageScreen extends GameCanvas {
                         if (spawnDelay == 0) {
                             for (int i = 1; i < teamCount; i++) {
                                 if (teamState[i][0] == 0) {
-                                    if (teamState[i][2] < mapData[teamIndex][i][1]) {     //当前队列已出怪数 < 预期数量时
+                                    if (teamState[i][2] < levelData[teamIndex][i][1]) {     //当前队列已出怪数 < 预期数量时
                                         teamState[i][0] = teamState[i][1]; //重置队列延迟
                                         teamState[i][2]++;
                                         spawnedCount++;
-                                        spawnActor(mapData[teamIndex][i][0], mapData[teamIndex][i][2]);
+                                        spawnUnit(levelData[teamIndex][i][0], levelData[teamIndex][i][2]);
                                     }
                                 } else {
                                     teamState[i][0]--;
                                 }
                             }
                             // Once every enemy of the wave has spawned, spawning stops, and the
-                            // wave ends when actorCount falls to 0.
+                            // wave ends when unitCount falls to 0.
                             if (spawnedCount >= totalEnemies) {
                                 spawnPending = false;
                             }
@@ -984,7 +984,7 @@ public final class StageScreen extends GameCanvas {
                         }
                     }
                     // After the last wave, endCountdown frames pass before the score screen opens.
-                    if (teamIndex == mapData.length) { 
+                    if (teamIndex == levelData.length) { 
                          if (endCountdown == 0) {
                             setState((byte) 7); // 进入分数画面
                         } else {
@@ -1020,7 +1020,7 @@ public final class StageScreen extends GameCanvas {
                             // Keys 5, 8 and 0 choose the shot: tile 0 for key 5 and tile 1 for
                             // keys 8 and 0. Each also sets titleShown. The shot starts on a later
                             // frame, when none of the three keys is pending. A tile 1 shot
-                            // needs roleIndex above 0 and moves one from roleIndex to gameMode.
+                            // needs bones above 0 and moves one from bones to gameMode.
                             // GameData.inGame starts the attack animation.
                             if((keysPressed & 0x121) == 0){
                                 if(GameData.titleShown){                                  
@@ -1030,10 +1030,10 @@ public final class StageScreen extends GameCanvas {
                                             GameData.titleShown = false;
                                         break;
                                         case 1:
-                                            if(roleIndex>0){                                            
+                                            if(bones>0){                                            
                                                 GameData.inGame = true;
                                                 GameData.titleShown = false;
-                                                roleIndex--;
+                                                bones--;
                                                 GameData.gameMode++;                                              
                                             }
                                         break;
@@ -1052,9 +1052,9 @@ public final class StageScreen extends GameCanvas {
                                 GameData.titleShown = true;
                                 GameData.score++;
                             }
-                            // player.fire() runs on every update while paused is set. The attack
-                            // animation sets paused on its second-to-last frame.
-                            if (paused) {
+                            // player.fire() runs on every update while fireNow is set. The attack
+                            // animation sets fireNow on its second-to-last frame.
+                            if (fireNow) {
                                 player.fire();
                             }
                             break;    
@@ -1065,24 +1065,24 @@ public final class StageScreen extends GameCanvas {
                 drawLayers(g);
 
                     // 按y坐标快速排序后绘制人物/敌人
-                int[][] indexedYs = new int[actorCount + 1][2];
+                int[][] indexedYs = new int[unitCount + 1][2];
                 int idx = 0;
-                for (byte i = 0; i < actors.length; i++) {
-                    if (actors[i] != null) {
-                        if(enemySprites[actors[i].state]==null){
+                for (byte i = 0; i < units.length; i++) {
+                    if (units[i] != null) {
+                        if(enemySprites[units[i].state]==null){
                             System.out.println("unitsId[x][1]==null");
                         }
                         indexedYs[idx][0] = i;
                         // The key is y plus baseY pixels in hundredths: y 25000 with baseY 17
                         // gives 26700. Units with a smaller key are drawn first and end up behind
                         // the others.
-                        indexedYs[idx][1] = actors[i].y + enemySprites[actors[i].state].baseY * 100;
+                        indexedYs[idx][1] = units[i].y + enemySprites[units[i].state].baseY * 100;
                         idx++;
                     }                    
-                    if (idx >= actorCount) break;
+                    if (idx >= unitCount) break;
                 }
-                indexedYs[actorCount][0] = 100;
-                indexedYs[actorCount][1] = player.y + playerSprite.baseY * 100;
+                indexedYs[unitCount][0] = 100;
+                indexedYs[unitCount][1] = player.y + playerSprite.baseY * 100;
                 // After sorting, rows are in ascending key order, so drawing front to back through
                 // the array paints far units first.
                 sortUnitsByY(0, indexedYs.length - 1, indexedYs);
@@ -1126,7 +1126,7 @@ public final class StageScreen extends GameCanvas {
                                 // Attack animation. On frame 1, the chosen tile's shot is also
                                 // drawn 32 pixels to the right. With frameCount 3, frames 0, 1 and
                                 // 2 are drawn. After frame 1, playerFrame becomes 2 (frameCount -
-                                // 1) and paused is set. After frame 2 it becomes 3 and the attack
+                                // 1) and fireNow is set. After frame 2 it becomes 3 and the attack
                                 // ends.
                                 if(GameData.inGame){//表演子弹发射
 								    if(playerFrame==1){
@@ -1141,7 +1141,7 @@ public final class StageScreen extends GameCanvas {
 								    }
                                     playerSprite.drawFrame(playerFrame, g, player.x / 100, player.y / 100); 
                                     if(++playerFrame == playerSprite.frameCount-1){
-                                       paused = true;
+                                       fireNow = true;
                                     }
                                     if(playerFrame ==playerSprite.frameCount){
                                        GameData.inGame = false;
@@ -1155,71 +1155,71 @@ public final class StageScreen extends GameCanvas {
                     } else {
                         //绘制敌人附带的狗、车灯、摩托车
                         int ups = indexedYs[i][0];
-                        switch(actors[ups].state){
+                        switch(units[ups].state){
                             case 2:
-                                dogSprites[0].draw(g,actors[ups].screenX-42,actors[ups].screenY);
+                                dogSprites[0].draw(g,units[ups].screenX-42,units[ups].screenY);
                                 break;                          
                             case 3:
-                                dogSprites[1].draw(g,actors[ups].screenX+7,actors[ups].screenY);
+                                dogSprites[1].draw(g,units[ups].screenX+7,units[ups].screenY);
                                 break;
                             case 4:
-                                lightLeftSprite.draw(g,actors[ups].screenX-32,actors[ups].screenY-15);
+                                lightLeftSprite.draw(g,units[ups].screenX-32,units[ups].screenY-15);
                                 break; 
                             case 5:
-                                lightRightSprite.draw(g,actors[ups].screenX+20,actors[ups].screenY-15);
+                                lightRightSprite.draw(g,units[ups].screenX+20,units[ups].screenY-15);
                                 break; 
                             case 6:
-                                motoSprites[1].draw(g,actors[ups].screenX-15,actors[ups].screenY+1);
+                                motoSprites[1].draw(g,units[ups].screenX-15,units[ups].screenY+1);
                                 break; 
                             case 7:
-                                motoSprites[0].draw(g,actors[ups].screenX-20,actors[ups].screenY+1);
+                                motoSprites[0].draw(g,units[ups].screenX-20,units[ups].screenY+1);
                                 break; 
                         }
                         int upp = indexedYs[i][0];
-                        if(actors[upp]!=null){
+                        if(units[upp]!=null){
                             // fireDelay is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
                             // 3 attack, 4 shout, 5 dismount, 6 drive in and 7 drive off. 8 is
                             // dizzy, 9 draws normally while the update moves it faster, and 10
                             // draws normally for 20 frames.
-                            switch(actors[upp].fireDelay){
+                            switch(units[upp].fireDelay){
                                 case 0:
                                        //平常移动状态
-                                       if(actors[upp].state==9||actors[upp].state==10){
-                                            if(actors[upp].level>=0&&actors[upp].level<30){
+                                       if(units[upp].state==9||units[upp].state==10){
+                                            if(units[upp].level>=0&&units[upp].level<30){
                                                 GameData.isWon=true;
-                                                if(actors[upp].state==9){
-                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(units[upp].state==9){
+                                                   enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
-                                                if(actors[upp].state==10){
-                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
-                                                }
-                                            }
-                                            if(actors[upp].level==30||actors[upp].level==60){
-                                                enemySprites[9].drawFrame(0,g,actors[upp].x/ 100,actors[upp].y/ 100);     
-                                                if(actors[upp].level==60){
-                                                    actors[upp].level=0;
+                                                if(units[upp].state==10){
+                                                   enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
                                             }
-                                            if(actors[upp].level>30&&actors[upp].level<=60){
+                                            if(units[upp].level==30||units[upp].level==60){
+                                                enemySprites[9].drawFrame(0,g,units[upp].x/ 100,units[upp].y/ 100);     
+                                                if(units[upp].level==60){
+                                                    units[upp].level=0;
+                                                }
+                                            }
+                                            if(units[upp].level>30&&units[upp].level<=60){
                                                 GameData.isWon=false;
-                                                if(actors[upp].state==9){
-                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(units[upp].state==9){
+                                                   enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
-                                                if(actors[upp].state==10){
-                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(units[upp].state==10){
+                                                   enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
                                             }    
-                                            actors[upp].level++;
+                                            units[upp].level++;
                                             if(GameData.newGame){
-                                                actors[upp].fireDelay = 6;
-                                                actors[upp].moveSpeed = 0;
+                                                units[upp].fireDelay = 6;
+                                                units[upp].moveSpeed = 0;
                                             }
                                         }else{
-                                            actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                            units[upp].draw(g, enemySprites[units[upp].state]);
                                         }
                                 break;
                                 case 1:
-                                    Unit unit = actors[upp];
+                                    Unit unit = units[upp];
                                     // Hurt, for states other than 4 and 5, plays
                                     // hurtSprites[state] once. Afterwards states 0 to 3 go to
                                     // wind-up (2) on stage 1. On stages 2 to 5 they go to shout
@@ -1282,7 +1282,7 @@ public final class StageScreen extends GameCanvas {
                                     }
                                 break;
                                 case 2:
-                                    Unit unitHurt = actors[upp];
+                                    Unit unitHurt = units[upp];
                                     // maxHp is used as a frame counter here. Counts 1 to 9 draw
                                     // frame 0, and at 10 the attack starts and the counter resets.
                                     unitHurt.maxHp++;
@@ -1295,25 +1295,25 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 3:
                                     //攻击动画，倒数第二帧发射子弹
-                                    Unit unitAttackA = actors[upp];
+                                    Unit unitAttackA = units[upp];
                                     attackSprites[unitAttackA.state].drawFrame(unitAttackA.spawnOffsetX,g,unitAttackA.x / 100, unitAttackA.y / 100);
                                     unitAttackA.spawnOffsetX ++;
                                     // The bullet comes when the counter reaches frameCount - 1.
                                     // Its speed is points doubled, so points 3 gives 6. It goes
-                                    // into the first free effects slot, and when none is free no
-                                    // bullet is made.
+                                    // into the first free enemyBullets slot, and when none is free
+                                    // no bullet is made.
                                     if(unitAttackA.spawnOffsetX == attackSprites[unitAttackA.state].frameCount-1){
                                        int speed = unitAttackA.points; 
                                        speed<<=1;
-                                       for (int i3 = 0; i3 < effects.length; i3++) {
-                                           if (effects[i3] == null) {
-                                                effects[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
+                                       for (int i3 = 0; i3 < enemyBullets.length; i3++) {
+                                           if (enemyBullets[i3] == null) {
+                                                enemyBullets[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
                                                                          unitAttackA.y + unitAttackA.partOffsetY[0],
                                                                          unitAttackA.parts[0].kind,
                                                                          unitAttackA.parts[0].facing,
                                                                          unitAttackA.parts[0].speed,
                                                                          -2, false, speed);
-                                                selectedRole++;
+                                                enemyBulletCount++;
                                                 break;
                                            }
                                        }
@@ -1325,7 +1325,7 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 4:
                                    //喊叫动画
-                                    Unit unitShout = actors[upp];
+                                    Unit unitShout = units[upp];
                                     shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
                                     // hp is used as a frame counter. After 20 frames it sets
                                     // bossDead, which spawns a unitId 10 unit on the next update.
@@ -1338,7 +1338,7 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 5:
                                     //下摩托车动画
-                                    Unit unitSmall = actors[upp];
+                                    Unit unitSmall = units[upp];
                                     unitSmall.placed = false;
                                     unitSmall.active = true;
                                     switch(unitSmall.state){
@@ -1371,25 +1371,25 @@ public final class StageScreen extends GameCanvas {
                                     
                                     // moveSpeed picks the facing: 0 front, 1 back, 2 left and 3
                                     // right. These are the values set by the update code above.
-                                    switch(actors[upp].moveSpeed){
+                                    switch(units[upp].moveSpeed){
                                         case 0:
-                                            frontSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            frontSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
                                         break;
                                         case 1:
-                                            backSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            backSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
                                         break;
                                         case 2:
-                                            leftSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            leftSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
                                         break;
                                         case 3:
-                                            rightSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            rightSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
                                         break;
                                     }
                                     
                                 break;
                                 case 8:
                                 //眩晕动画
-                                    Unit unitCait = actors[upp];
+                                    Unit unitCait = units[upp];
                                     unitCait.placed = false;
                                     unitCait.active = true;
                                     dizzySprite.draw(g,unitCait.x / 100-1, unitCait.y / 100-23);
@@ -1402,10 +1402,10 @@ public final class StageScreen extends GameCanvas {
                                     
                                 break;
                                 case 9:
-                                    actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                    units[upp].draw(g, enemySprites[units[upp].state]);
                                 break;
                                 case 10:
-                                    Unit unitFire = actors[upp];
+                                    Unit unitFire = units[upp];
                                     unitFire.draw(g, enemySprites[unitFire.state]);
                                     hitFrame ++;
                                     if(hitFrame==20){
@@ -1420,21 +1420,21 @@ public final class StageScreen extends GameCanvas {
                     //绘制子弹
                 byte drawnCount = 0;
                 // Particles are drawn with bulletSprites[state], so their state must be 0 to 2.
-                // The same holds for effects.
-                for (int i = 0; i < particles.length; i++) {
-                    if (particles[i] != null) {
-                        particles[i].draw(g, bulletSprites[particles[i].state]);
+                // The same holds for enemyBullets.
+                for (int i = 0; i < bullets.length; i++) {
+                    if (bullets[i] != null) {
+                        bullets[i].draw(g, bulletSprites[bullets[i].state]);
                         drawnCount++;
                     }
-                    if (drawnCount >= phase) break;
+                    if (drawnCount >= bulletCount) break;
                 }
                 drawnCount = 0;
-               for (int i = 0; i < effects.length; i++) {
-                   if (effects[i] != null) {
-                        effects[i].draw(g, bulletSprites[effects[i].state]);
+               for (int i = 0; i < enemyBullets.length; i++) {
+                   if (enemyBullets[i] != null) {
+                        enemyBullets[i].draw(g, bulletSprites[enemyBullets[i].state]);
                         drawnCount++;
                     }
-                    if (drawnCount >= selectedRole) break;
+                    if (drawnCount >= enemyBulletCount) break;
                 }
                     // 绘制上方层
                 if (hasBonusLayer) {
@@ -1443,14 +1443,14 @@ public final class StageScreen extends GameCanvas {
                 }
                 if(!GameData.hasSave){
                     // GameData.coins is the stage timer in frames, and running out opens the score
-                    // screen. With hasSave it loops instead, adding 5 to roleIndex every 1800
+                    // screen. With hasSave it loops instead, adding 5 to bones every 1800
                     // frames.
                     if (--GameData.coins == 0) {             // 时间到，结束关卡
                         setState((byte) 7);
                     }
                 }else{
                     if (--GameData.coins == 0) {             // 每轮计时结束奖励五个骨头
-                        roleIndex+=5;
+                        bones+=5;
                         GameData.coins = 1800;
                     }    
                 }
@@ -1474,7 +1474,7 @@ public final class StageScreen extends GameCanvas {
                     g.drawString(GameData.lastState+":"+GameData.menuIndex, 90,1, Graphics.LEFT |Graphics.TOP);
                 }  
                 g.drawImage(boneImage, 56,1, Graphics.LEFT |Graphics.TOP);
-                g.drawString("X" + roleIndex, 68,1, Graphics.LEFT |Graphics.TOP);
+                g.drawString("X" + bones, 68,1, Graphics.LEFT |Graphics.TOP);
                 g.setColor(0xff0000);
                 // Drawing red first and then yellow 1 pixel to the right gives the score a shadow.
                 g.drawString(""+score, 5,2, Graphics.LEFT |Graphics.TOP);

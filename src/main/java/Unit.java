@@ -152,23 +152,23 @@ public final class Unit extends Sprite
         stationary = false;
     }
 
-    // Returns the slot that received the shot, or particles.length if none was free.
+    // Returns the slot that received the shot, or bullets.length if none was free.
     private int spawnShot(int shotOffsetX , int partIndex , int degreeAngle, int shotParam){
-        // phase only counts shots that found a free slot.
+        // bulletCount only counts shots that found a free slot.
         int projectileIndex;
-        for(projectileIndex = 0; projectileIndex < GameCanvas.particles.length; projectileIndex++)
-            if(GameCanvas.particles[projectileIndex] == null)
+        for(projectileIndex = 0; projectileIndex < GameCanvas.bullets.length; projectileIndex++)
+            if(GameCanvas.bullets[projectileIndex] == null)
             {
                 // The shot always starts from the first part offset. Each unit of GameData.score
                 // raises it by 10 pixels (1000 fixed-point).
-                GameCanvas.particles[projectileIndex] = new Bullet2(x+partOffsetX[0], y+partOffsetY[0]-GameData.score*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
-                GameCanvas.phase++;
+                GameCanvas.bullets[projectileIndex] = new Bullet2(x+partOffsetX[0], y+partOffsetY[0]-GameData.score*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
+                GameCanvas.bulletCount++;
                 break;
             }
 
         // These resets run whether or not a slot was found, so the score offset applies to one
         // call only.
-        GameCanvas.paused = false;
+        GameCanvas.fireNow = false;
         GameData.score = 0;
         return projectileIndex;
     }

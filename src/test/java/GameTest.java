@@ -48,10 +48,10 @@ public class GameTest {
         Unit unit = new Unit(0, (byte) kind, false);
         unit.x = x;
         unit.y = y;
-        for (int i = 0; i < GameCanvas.actors.length; i++) {
-            if (GameCanvas.actors[i] == null) {
-                GameCanvas.actors[i] = unit;
-                GameCanvas.actorCount++;
+        for (int i = 0; i < GameCanvas.units.length; i++) {
+            if (GameCanvas.units[i] == null) {
+                GameCanvas.units[i] = unit;
+                GameCanvas.unitCount++;
                 break;
             }
         }
@@ -82,8 +82,8 @@ public class GameTest {
     public void newGamePlaysAStage() {
         play(0);
         assertEquals(GameData.maxLives, GameCanvas.stage);
-        assertEquals(10, GameCanvas.roleIndex);
-        assertEquals(GameData.getLevelScript(GameCanvas.stage).length, GameCanvas.mapData.length);
+        assertEquals(10, GameCanvas.bones);
+        assertEquals(GameData.getLevelScript(GameCanvas.stage).length, GameCanvas.levelData.length);
         GameHarness.frames(s, 1);
         assertEquals(1799, GameData.coins);
         int x = GameCanvas.player.x;
@@ -102,12 +102,12 @@ public class GameTest {
         press('8');
         GameHarness.frames(s, 3);
         assertEquals(1, GameData.tile);
-        assertEquals(9, GameCanvas.roleIndex);
+        assertEquals(9, GameCanvas.bones);
 
-        for (int i = 0; i < 40 && GameCanvas.actorCount < 2; i++) {
+        for (int i = 0; i < 40 && GameCanvas.unitCount < 2; i++) {
             GameHarness.frames(s, 1);
         }
-        assertTrue(GameCanvas.actorCount >= 2);
+        assertTrue(GameCanvas.unitCount >= 2);
         GameData.coins = 2;
         assertTrue(GameHarness.until(s, 7, 2));
     }
@@ -183,10 +183,10 @@ public class GameTest {
     public void survivalKeepsItsRankAcrossARestart() throws Exception {
         play(1);
         assertEquals(5, GameCanvas.stage);
-        assertEquals(5, GameCanvas.roleIndex);
+        assertEquals(5, GameCanvas.bones);
         GameData.coins = 1;
         GameHarness.frames(s, 1);
-        assertEquals(10, GameCanvas.roleIndex);
+        assertEquals(10, GameCanvas.bones);
         assertEquals(1800, GameData.coins);
 
         GameCanvas.score = 99999;
