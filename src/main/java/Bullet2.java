@@ -91,7 +91,7 @@ public final class Bullet2 extends Sprite{
                     spr.drawFrame(phase , g , x/100 , y/100);
                     // The flag is set on frame 3 for kind 0 and frame 2 for kind 1.
                     if(phase==3){
-                        GameData.isDebug=true;
+                        GameData.shotSound=true;
                     }
                     if(++phase == spr.frameCount)
                         dir = 0;
@@ -100,7 +100,7 @@ public final class Bullet2 extends Sprite{
                     spr.drawFrame(phase , g , x/100 , y/100);
                     if(phase == 2)
                     {
-                        GameData.isDebug=true;
+                        GameData.shotSound=true;
                     }
                     if(++phase == spr.frameCount)
                         dir = 0;
@@ -177,7 +177,7 @@ public final class Bullet2 extends Sprite{
                     if(phase == 3)
                     {
                     GameCanvas.playerHit(unitIndex);
-                    GameData.vibrate = true;
+                    GameData.hurtSound = true;
                     }
                 }
             }

@@ -424,7 +424,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			}
 			this.logoFrame = 0;
 			setState((byte) 11);
-			if (!GameData.keyLocked) {
+			if (!GameData.musicOn) {
 				stopSound(0);
 				return;
 			}
@@ -453,23 +453,23 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	protected final void drawMenu(Graphics paramGraphics) {
 		if (this.keysPressed != 0) {
 			if ((isKeyDown((byte) 14)) || (isKeyDown((byte) 18))) {
-				GameData.loaded = true;
+				GameData.confirmed = true;
 			} else if (isKeyDown((byte) 11)) {
 				this.menuIndex = (byte) (this.menuIndex - 1);
 				if (this.menuIndex < 0)
-					this.menuIndex = (byte) (-1 + GameData.seqSeven.length);
+					this.menuIndex = (byte) (-1 + GameData.menuEntries.length);
 			} else if (isKeyDown((byte) 13)) {
 				this.menuIndex = (byte) (this.menuIndex + 1);
-				if (this.menuIndex == GameData.seqSeven.length)
+				if (this.menuIndex == GameData.menuEntries.length)
 					this.menuIndex = 0;
 			}
 			clearKeys();
 		}
 		paramGraphics.drawImage(this.menuBackImage, 120, 160, 3);
 		paramGraphics.drawImage(this.menuWordImage, 32, 24, 20);
-		if (!GameData.loaded)
+		if (!GameData.confirmed)
 			this.menuCursorSprite.draw(paramGraphics, this.menuX, this.menuY);
-		if (GameData.loaded)
+		if (GameData.confirmed)
 			this.menuWordSprite.drawFrame(this.menuIndex, paramGraphics, 22 + this.menuX,
 					4 + this.menuY);
 		switch (this.menuIndex) {
@@ -502,23 +502,23 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			this.menuY = 231;
 			break;
 		}
-		if (GameData.loaded) {
+		if (GameData.confirmed) {
 			this.okSprite.drawFrame(okFrame, paramGraphics, 50 + this.menuX,
 					10 + this.menuY);
-			// GameData.loaded marks a confirmed choice. The ok animation advances one frame per
-			// paint, and the action runs when okFrame reaches the sprite's frame count, after
+			// GameData.confirmed marks a confirmed choice. The ok animation advances one frame
+			// per paint, and the action runs when okFrame reaches the sprite's frame count, after
 			// which both reset. okFrame is static and shared by every screen.
 			if (++okFrame == this.okSprite.frameCount) {
 				switch (this.menuIndex) {
 				case 0:
-					GameData.hasSave = false;
+					GameData.survival = false;
 					startTransition((byte) 19);
 					break;
 				case 1:
-					// Choice 1 starts only when GameData.firstRun is set; otherwise the animation
-					// ends with no change.
-					if (GameData.firstRun) {
-						GameData.hasSave = true;
+					// Choice 1 starts only when GameData.survivalUnlocked is set; otherwise the
+					// animation ends with no change.
+					if (GameData.survivalUnlocked) {
+						GameData.survival = true;
 						System.out.println("s.game2=true");
 						startTransition((byte) 19);
 					}
@@ -541,7 +541,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 					WRAPPER.shutdown(this.midlet);
 				}
 				okFrame = 0;
-				GameData.loaded = false;
+				GameData.confirmed = false;
 			}
 		}
 	}
@@ -557,18 +557,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		paramGraphics.drawString("BACK", 172, 281, 20);
 		if ((isKeyDown((byte) 18)) || (isKeyDown((byte) 17))
 				|| (isKeyDown((byte) 14))) {
-			GameData.loaded = true;
+			GameData.confirmed = true;
 		}
-		if (GameData.loaded) {
+		if (GameData.confirmed) {
 			this.okSprite.drawFrame(okFrame, paramGraphics, 184, 288);
 			if (++okFrame == this.okSprite.frameCount) {
 				setState((byte) 4);
-				if (!GameData.keyLocked)
+				if (!GameData.musicOn)
 					stopSound(0);
 				else
 					playSound(0);
 				okFrame = 0;
-				GameData.loaded = false;
+				GameData.confirmed = false;
 			}
 		}
 	}
@@ -581,14 +581,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
 		// Rows are 28 px apart from y 93.
 		this.optionSelectSprite.drawFrame(0, paramGraphics, 153, 93 + this.optionIndex * 28);
-		if (GameData.keyLocked)
+		if (GameData.musicOn)
 			this.optionSelectSprite.drawFrame(1, paramGraphics, 153, 93);
-		else if (GameData.keyHeld)
+		else if (GameData.soundOn)
 			this.optionSelectSprite.drawFrame(1, paramGraphics, 153, 149);
 		else
 			this.optionSelectSprite.drawFrame(1, paramGraphics, 153, 121);
 
-		if (GameData.loaded)
+		if (GameData.confirmed)
 			this.optionSelectSprite.drawFrame(1, paramGraphics, 153, 93 + this.optionIndex * 28);
 
 		paramGraphics.setClip(0, 0, 240, 320);
@@ -615,21 +615,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 			if (isKeyDown((byte) 17))
 				this.optionKey = 17;
-			GameData.loaded = true;
+			GameData.confirmed = true;
 
 		} else {
 			if (isKeyDown((byte) 11)) {
 				this.optionIndex = (byte) (this.optionIndex - 1);
 				if (this.optionIndex < 0)
-					this.optionIndex = (byte) (-1 + GameData.seqFour.length);
+					this.optionIndex = (byte) (-1 + GameData.optionRows.length);
 			} else if (isKeyDown((byte) 13)) {
 				this.optionIndex = (byte) (this.optionIndex + 1);
-				if (this.optionIndex == GameData.seqFour.length)
+				if (this.optionIndex == GameData.optionRows.length)
 					this.optionIndex = 0;
 			}
 			clearKeys();
 		}
-		if (GameData.loaded) {
+		if (GameData.confirmed) {
 			if (this.optionKey == 17) {
 				this.okSprite.drawFrame(okFrame, paramGraphics, 10, 288);
 
@@ -639,29 +639,29 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 			}
 			if (++okFrame == this.okSprite.frameCount) {
-				// Rows 0 and 1 set GameData.keyLocked, which gates looping sound 0. Rows 2 and 3
-				// set GameData.keyHeld, which gates the one-shot sounds.
+				// Rows 0 and 1 set GameData.musicOn, which gates looping sound 0. Rows 2 and 3
+				// set GameData.soundOn, which gates the one-shot sounds.
 				switch (this.optionIndex) {
 				case 0:
-					GameData.keyLocked = true;
+					GameData.musicOn = true;
 					break;
 				case 1:
-					GameData.keyLocked = false;
+					GameData.musicOn = false;
 					break;
 				case 2:
-					GameData.keyHeld = true;
+					GameData.soundOn = true;
 					break;
 				case 3:
-					GameData.keyHeld = false;
+					GameData.soundOn = false;
 					break;
 				}
 				setState((byte) 4);
-				if (!GameData.keyLocked)
+				if (!GameData.musicOn)
 					stopSound(0);
 				else
 					playSound(0);
 				okFrame = 0;
-				GameData.loaded = false;
+				GameData.confirmed = false;
 				return;
 			}
 		}
@@ -718,18 +718,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 		if (isKeyDown((byte) 18)
 				|| isKeyDown((byte) 14)) {
-			GameData.loaded = true;
+			GameData.confirmed = true;
 		}
-		if (GameData.loaded) {
+		if (GameData.confirmed) {
 			this.okSprite.drawFrame(okFrame, paramGraphics, 184, 288);
 			if (++okFrame == this.okSprite.frameCount) {
 				setState((byte) 4);
-				if (!GameData.keyLocked)
+				if (!GameData.musicOn)
 					stopSound(0);
 				else
 					playSound(0);
 				okFrame = 0;
-				GameData.loaded = false;
+				GameData.confirmed = false;
 			}
 		}
 
@@ -766,18 +766,18 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		if (isKeyDown((byte) 18)
 				|| isKeyDown((byte) 17)
 				|| isKeyDown((byte) 14)) {
-			GameData.loaded = true;
+			GameData.confirmed = true;
 		}
-		if (GameData.loaded) {
+		if (GameData.confirmed) {
 			this.okSprite.drawFrame(okFrame, paramGraphics, 184, 288);
 			if (++okFrame == this.okSprite.frameCount) {
 				setState((byte) 4);
-				if (!GameData.keyLocked)
+				if (!GameData.musicOn)
 					stopSound(0);
 				else
 					playSound(0);
 				okFrame = 0;
-				GameData.loaded = false;
+				GameData.confirmed = false;
 			}
 		}
 	}
@@ -821,11 +821,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				default:
 					break;
 				}
-				if (GameData.paused) {
-					GameData.cheatOn = true;
+				if (GameData.riderNear) {
+					GameData.dismount = true;
 				}
-				if (GameData.isWon) {
-					GameData.newGame = true;
+				if (GameData.driverWatching) {
+					GameData.driveIn = true;
 				}
 				return;
 			case 6:
@@ -1151,17 +1151,17 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		if (this.sounds[paramInt] == null)
 			return;
 		// 400 is Player.STARTED, so a sound already playing is not restarted. Sound 0 loops
-		// forever when GameData.keyLocked is set; the others play once when GameData.keyHeld is
+		// forever when GameData.musicOn is set; the others play once when GameData.soundOn is
 		// set.
 		if (this.sounds[paramInt].getState() != 400) {
 			try {
 				if (paramInt > 0) {
-					if (GameData.keyHeld) {
+					if (GameData.soundOn) {
 						this.sounds[paramInt].setLoopCount(1);
 						this.sounds[paramInt].start();
 					}
 				} else {
-					if (GameData.keyLocked) {
+					if (GameData.musicOn) {
 						this.sounds[paramInt].setLoopCount(-1);
 						this.sounds[paramInt].start();
 					}
@@ -1313,8 +1313,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			if (this.okSprite == null)
 				this.okSprite = new SpriteSheet("/ok.png", 6, 33, 25);
 			bones = 0;
-			GameData.dirty = false;
-			GameData.gameMode = 0;
+			GameData.retrying = false;
+			GameData.bonesSpent = 0;
 			break;
 		case 5:
 			releaseMenuImages();

@@ -7,9 +7,9 @@ public final class GameData {
 
     public static byte stageCount = 5;
 
-    public static byte maxLives = 3;
+    public static byte firstStage = 3;
 
-    public static int score = 0;
+    public static int shotPresses = 0;
 
     /** Sine table for 0-90 degrees scaled by 10000; other quadrants follow by symmetry. */
     private static final short[] SINE_TABLE = new short[91];
@@ -192,29 +192,29 @@ public final class GameData {
     // Game state flags
     //============================================================
 
-    public static boolean soundOn = true;
-    public static boolean musicOn = false;
-    public static boolean vibrate = false;
-    public static boolean isDebug = false;
+    public static boolean continueChosen = true;
+    public static boolean gameOver = false;
+    public static boolean hurtSound = false;
+    public static boolean shotSound = false;
 
-    public static boolean inGame = false;
-    public static boolean paused = false;
-    public static boolean cheatOn = false;
-    public static boolean bossDead = false;
+    public static boolean attacking = false;
+    public static boolean riderNear = false;
+    public static boolean dismount = false;
+    public static boolean helpCalled = false;
     public static boolean showHelp = false;
-    public static boolean loaded = false;
+    public static boolean confirmed = false;
 
-    public static boolean hasSave = false;
-    public static boolean firstRun = true;
-    public static boolean newGame = false;
-    public static boolean isWon = false;
-    public static boolean titleShown = false;
+    public static boolean survival = false;
+    public static boolean survivalUnlocked = true;
+    public static boolean driveIn = false;
+    public static boolean driverWatching = false;
+    public static boolean shotQueued = false;
 
-    public static boolean dirty = false;
-    public static byte lastState = 0;
+    public static boolean retrying = false;
+    public static byte clockMinutes = 0;
 
-    public static boolean keyLocked = false;
-    public static boolean keyHeld = false;
+    public static boolean musicOn = false;
+    public static boolean soundOn = false;
 
     //============================================================
     // Persistence helpers
@@ -265,7 +265,7 @@ public final class GameData {
         return ret;
     }
 
-    public static byte menuIndex = 0;
+    public static byte clockSeconds = 0;
 
     //============================================================
     // Trig helpers
@@ -407,23 +407,23 @@ public final class GameData {
             {0, 0, 0, 0, 0, 0, 0}
     };
 
-    public static byte tile = 0;
-    public static int coins = 0;
+    public static byte shotKind = 0;
+    public static int timeLeft = 0;
 
     //============================================================
     // Sequences
     //============================================================
 
-    public static final byte[] seqSeven = new byte[] {
+    public static final byte[] menuEntries = new byte[] {
             0, 1, 2, 3, 4, 5, 6
     };
 
     /**
-     * Holds the values 0 to 3 in order, like seqSeven holds 0 to 6.
+     * Holds the values 0 to 3 in order, like menuEntries holds 0 to 6.
      */
-    public static final byte[] seqFour = new byte[] {
+    public static final byte[] optionRows = new byte[] {
             0, 1, 2, 3
     };
 
-    public static byte gameMode = 0;
+    public static byte bonesSpent = 0;
 }

@@ -231,16 +231,16 @@ public final class StageScreen extends GameCanvas {
             startStage();    
             // These resets run after startStage. The 1800-frame timer is shown as 3:0 by the clock
             // on the game screen.
-            GameData.coins = 1800;
+            GameData.timeLeft = 1800;
             score = 0;
-            GameData.musicOn = false;
-            GameData.bossDead = false;
-            GameData.isWon = false;
-            GameData.newGame = false;
-            GameData.cheatOn = false;
-            GameData.titleShown = false;
-            GameData.inGame = false;
-            GameData.score = 0;
+            GameData.gameOver = false;
+            GameData.helpCalled = false;
+            GameData.driverWatching = false;
+            GameData.driveIn = false;
+            GameData.dismount = false;
+            GameData.shotQueued = false;
+            GameData.attacking = false;
+            GameData.shotPresses = 0;
    
             //清空所有敌人
             for (int i = 0; i < units.length; i++) {
@@ -301,10 +301,10 @@ public final class StageScreen extends GameCanvas {
         }
 
         if (score < targetScore) {
-            // GameData.soundOn holds the menu choice on this screen. True highlights CONTINUE in
-            // red and false highlights BACK TO MAIN. Key 10 picks CONTINUE and key 12 picks BACK
+            // GameData.continueChosen holds the menu choice on this screen. True highlights
+            // CONTINUE in red and false highlights BACK TO MAIN. Key 10 picks CONTINUE and key 12 picks BACK
             // TO MAIN.
-            if(GameData.soundOn){
+            if(GameData.continueChosen){
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff0000);
                 g.drawString("CONTINUE",35,110, Graphics.LEFT | Graphics.TOP);
@@ -318,32 +318,32 @@ public final class StageScreen extends GameCanvas {
                 g.drawString("BACK TO MAIN",110,110, Graphics.LEFT | Graphics.TOP); 
             }
             if(consumeKey((byte) 10)){
-                GameData.soundOn = true;//CONTINUE
+                GameData.continueChosen = true;//CONTINUE
             }      
             if(consumeKey((byte) 12)){
-                GameData.soundOn=false;//BACK
+                GameData.continueChosen=false;//BACK
             }
             if (blinkTimer >= 30 && (consumeKey((byte) 17) || consumeKey((byte) 18) || consumeKey((byte) 14))) {
-                if(GameData.soundOn){
+                if(GameData.continueChosen){
                     // Decremented because the countdown screen (21) increments stage before
-                    // starting it, so the same stage is replayed. GameData.dirty makes startStage
-                    // refund the bones counted in GameData.gameMode.
+                    // starting it, so the same stage is replayed. GameData.retrying makes
+                    // startStage refund the bones counted in GameData.bonesSpent.
                     stage--;                                        // 重玩本关
                     startTransition((byte) 21);
-                    GameData.dirty = true;
+                    GameData.retrying = true;
                 }else{                    
                     stage = 0;
                     startTransition((byte) 4); // 回到菜单
-                    if(!GameData.keyLocked){
+                    if(!GameData.musicOn){
                         stopSound(0);
                     }else{
                         playSound(0);
                     }
-                    // gameMode and dirty are cleared, so the next startStage adds 10 to bones
+                    // bonesSpent and retrying are cleared, so the next startStage adds 10 to bones
                     // instead of a refund.
                     menuIndex = 0;
-                    GameData.gameMode = 0;
-                    GameData.dirty = false;
+                    GameData.bonesSpent = 0;
+                    GameData.retrying = false;
                 }                
                 // back1Image is dropped here and drawStartCountdown loads it again when needed.
                 back1Image=null;
@@ -362,8 +362,8 @@ public final class StageScreen extends GameCanvas {
                 // last stage it goes to the all-clear screen (12).
                 startTransition(stage < GameData.stageCount ? (byte) 21 : (byte) 12);            // 下一关或通关画面
                 // Cleared so that the next stage adds 10 bones rather than a refund.
-                GameData.gameMode = 0;
-                GameData.dirty = false;
+                GameData.bonesSpent = 0;
+                GameData.retrying = false;
                 for (int i = 0; i < units.length; i++) {
                     units[i] = null;
                 }
@@ -391,23 +391,23 @@ public final class StageScreen extends GameCanvas {
     //初始化人物位置，设置关卡
     private void startStage() {
 
-        if(GameData.hasSave){
+        if(GameData.survival){
             // The player is created only on this path. Otherwise the one made by the loading
             // screen is reused, so player must not be null when this runs.
             player = new Unit(120, 29000);
             score = 0;                   // 重置分数
             stage = 5;
-            GameData.soundOn = true;
+            GameData.continueChosen = true;
             stopSound(0);
-            GameData.musicOn = false;
-            GameData.bossDead = false;
-            GameData.isWon = false;
-            GameData.newGame = false;
-            GameData.cheatOn = false;
-            GameData.titleShown = false;
-            GameData.inGame = false;
-            GameData.score = 0;
-            GameData.coins = 1800;    
+            GameData.gameOver = false;
+            GameData.helpCalled = false;
+            GameData.driverWatching = false;
+            GameData.driveIn = false;
+            GameData.dismount = false;
+            GameData.shotQueued = false;
+            GameData.attacking = false;
+            GameData.shotPresses = 0;
+            GameData.timeLeft = 1800;    
             //清空所有敌人
             for (int i = 0; i < units.length; i++) {
                 units[i] = null;
@@ -415,29 +415,29 @@ public final class StageScreen extends GameCanvas {
             introTimer = 0;                                     // 重置启动计时器
             setState((byte) 5);          // 进入游戏画面
 
-            GameData.coins = 1800;
+            GameData.timeLeft = 1800;
             score = 0;
-            GameData.musicOn = false;
-            GameData.bossDead = false;
-            GameData.isWon = false;
-            GameData.newGame = false;
-            GameData.cheatOn = false;
-            GameData.titleShown = false;
-            GameData.inGame = false;
-            GameData.score = 0;
+            GameData.gameOver = false;
+            GameData.helpCalled = false;
+            GameData.driverWatching = false;
+            GameData.driveIn = false;
+            GameData.dismount = false;
+            GameData.shotQueued = false;
+            GameData.attacking = false;
+            GameData.shotPresses = 0;
             //清空所有敌人
             for (int i = 0; i < units.length; i++) {
                 units[i] = null;
             }
             bones = 5;
         }else{
-            // On a retry, dirty is set by the score or game-over screen. The bones spent in the
-            // failed attempt are given back: a tile 1 shot takes one from bones and adds one
-            // to gameMode. Without a retry each new stage adds 10.
-            if(GameData.dirty){
-                bones+=GameData.gameMode;
-                GameData.dirty = false;
-                GameData.gameMode = 0;
+            // On a retry, retrying is set by the score or game-over screen. The bones spent in the
+            // failed attempt are given back: a shotKind 1 shot takes one from bones and adds one
+            // to bonesSpent. Without a retry each new stage adds 10.
+            if(GameData.retrying){
+                bones+=GameData.bonesSpent;
+                GameData.retrying = false;
+                GameData.bonesSpent = 0;
             }else{
                 bones += 10;  
             }
@@ -548,17 +548,17 @@ public final class StageScreen extends GameCanvas {
                     // to its start.
                     player = new Unit(120, 17900);   
                     score = 0;    
-                    if(GameData.hasSave){
+                    if(GameData.survival){
                         stage = 5;
                     }else{
                         // stage is set one below the stage to be played, because the countdown
                         // increments it. Stage 1 or below passes through screen 20 first; higher
                         // stages go straight to the countdown.
-                        stage = (byte) (GameData.maxLives - 1);
+                        stage = (byte) (GameData.firstStage - 1);
                     }
-                    GameData.soundOn = true;
+                    GameData.continueChosen = true;
 
-                    if(GameData.hasSave){
+                    if(GameData.survival){
                         startStage();
                     }else{
                         if (stage > 1) {
@@ -673,7 +673,7 @@ public final class StageScreen extends GameCanvas {
                     // screen (17).
                     if (consumeKey((byte) 18)) {
                         setState((byte) 4);
-                        if(!GameData.keyLocked){
+                        if(!GameData.musicOn){
                             stopSound(0);
                         }else{
                             playSound(0);
@@ -816,7 +816,7 @@ public final class StageScreen extends GameCanvas {
                                         // unitId 10 with fireDelay 6 plays a scripted entrance. On
                                         // cooldown 0 to 34 it moves by vy. On 35 to 69 it moves by
                                         // vx facing right (moveSpeed 3). On 70 to 179 it moves by
-                                        // vy facing front. At 180 it sets GameData.musicOn, which
+                                        // vy facing front. At 180 it sets GameData.gameOver, which
                                         // ends the game later this frame.
                                         if(unit.fireDelay==6){
                                             if(unit.cooldown<35){
@@ -831,7 +831,7 @@ public final class StageScreen extends GameCanvas {
                                                  unit.y +=unit.vy;
                                             }
                                             if(unit.cooldown==180){
-                                                 GameData.musicOn = true;
+                                                 GameData.gameOver = true;
                                             }
                                             unit.cooldown++;
                                         }
@@ -866,18 +866,18 @@ public final class StageScreen extends GameCanvas {
                                     }
                                  
                                 }
-                                // GameData.bossDead is set by the shout sub-state after 20 frames.
-                                // It is cleared as soon as it is seen, so each shout spawns
+                                // GameData.helpCalled is set by the shout sub-state after 20
+                                // frames. It is cleared as soon as it is seen, so each shout spawns
                                 // exactly one unitId 10 unit with argument 8.
-                                if(GameData.bossDead){
+                                if(GameData.helpCalled){
                                     spawnUnit(10, (byte) 8);
-                                    GameData.bossDead = false;
+                                    GameData.helpCalled = false;
                                 }
                                 
                                 // fireDelay 6 drives states 6, 7, 9 and 10 in. The unit descends 2
                                 // pixels per frame until y 254 px (25400). It then steers toward x
                                 // 110 to 130 px at 2 pixels per frame, and moveSpeed picks the
-                                // facing. Once inside that band it sets GameData.musicOn, which
+                                // facing. Once inside that band it sets GameData.gameOver, which
                                 // ends the game.
                                 if(unit.fireDelay==6){
                                     switch(unit.state){
@@ -898,7 +898,7 @@ public final class StageScreen extends GameCanvas {
                                                 }
                                                 if(unit.x>=11000&&unit.x<=13000){
                                                     unit.moveSpeed = 0;
-                                                    GameData.musicOn = true;
+                                                    GameData.gameOver = true;
                                                 }
                                             }
                                             
@@ -917,23 +917,23 @@ public final class StageScreen extends GameCanvas {
                                         unit.x +=300;
                                         if(unit.x>24000)unit.dir = 0; 
                                     }
-                                    GameData.newGame = false;
+                                    GameData.driveIn = false;
                                 }
                                 // While a state 6 or 7 unit is between x 10 and 230 px,
-                                // GameData.paused mirrors whether its fireDelay is 0.
-                                // GameData.cheatOn forces the dismount sub-state (5), which clears
+                                // GameData.riderNear mirrors whether its fireDelay is 0.
+                                // GameData.dismount forces the dismount sub-state (5), which clears
                                 // the flag when it ends.
                                 if(unit.state==6||unit.state==7){
                                     if(unit.x>1000&&unit.x<23000){
                                         if(unit.fireDelay==0){
-                                           GameData.paused = true;
+                                           GameData.riderNear = true;
                                         }else{
-                                           GameData.paused = false;
+                                           GameData.riderNear = false;
                                         }
                                     }else{
-                                         GameData.paused = false;
+                                         GameData.riderNear = false;
                                     }                                    
-                                    if(GameData.cheatOn)unit.fireDelay=5;
+                                    if(GameData.dismount)unit.fireDelay=5;
                                 }
                             }
                             if (units[i].dir == 0) {
@@ -991,18 +991,18 @@ public final class StageScreen extends GameCanvas {
                             endCountdown--;    //关卡结束倒计数
                         }
                     }
-                    // These are one-shot sound requests. isDebug plays 1 for tile 0 or 3 for tile
-                    // 1, and vibrate plays 2. Each flag is cleared once used.
-                    if (GameData.isDebug) {
-                        switch (GameData.tile) {
+                    // These are one-shot sound requests. shotSound plays 1 for shotKind 0 or 3 for
+                    // shotKind 1, and hurtSound plays 2. Each flag is cleared once used.
+                    if (GameData.shotSound) {
+                        switch (GameData.shotKind) {
                             case 0: playSound(1); break;
                             case 1: playSound(3); break;
                         }
-                        GameData.isDebug = false;
+                        GameData.shotSound = false;
                     }
-                    if (GameData.vibrate) {
+                    if (GameData.hurtSound) {
                         playSound(2);
-                        GameData.vibrate = false;
+                        GameData.hurtSound = false;
                     }
                     
                     // Input is read only while player.dir is 2. The hurt sequence sets dir back to
@@ -1017,40 +1017,40 @@ public final class StageScreen extends GameCanvas {
                             }else if(consumeKey((byte) 12) && player.x < 19500){
                                 player.x += player.vx;
                             }
-                            // Keys 5, 8 and 0 choose the shot: tile 0 for key 5 and tile 1 for
-                            // keys 8 and 0. Each also sets titleShown. The shot starts on a later
-                            // frame, when none of the three keys is pending. A tile 1 shot
-                            // needs bones above 0 and moves one from bones to gameMode.
-                            // GameData.inGame starts the attack animation.
+                            // Keys 5, 8 and 0 choose the shot: shotKind 0 for key 5 and 1 for
+                            // keys 8 and 0. Each also sets shotQueued. The shot starts on a later
+                            // frame, when none of the three keys is pending. A shotKind 1 shot
+                            // needs bones above 0 and moves one from bones to bonesSpent.
+                            // GameData.attacking starts the attack animation.
                             if((keysPressed & 0x121) == 0){
-                                if(GameData.titleShown){                                  
-                                    switch(GameData.tile){
+                                if(GameData.shotQueued){                                  
+                                    switch(GameData.shotKind){
                                         case 0:
-                                            GameData.inGame = true;
-                                            GameData.titleShown = false;
+                                            GameData.attacking = true;
+                                            GameData.shotQueued = false;
                                         break;
                                         case 1:
                                             if(bones>0){                                            
-                                                GameData.inGame = true;
-                                                GameData.titleShown = false;
+                                                GameData.attacking = true;
+                                                GameData.shotQueued = false;
                                                 bones--;
-                                                GameData.gameMode++;                                              
+                                                GameData.bonesSpent++;                                              
                                             }
                                         break;
                                     }
                                 }                          
                             }else if(consumeKey((byte) 5)){
-                                GameData.tile = 0;
-                                GameData.titleShown = true;
-                                GameData.score++;
+                                GameData.shotKind = 0;
+                                GameData.shotQueued = true;
+                                GameData.shotPresses++;
                             }else if(consumeKey((byte) 8)){
-                                GameData.tile = 1;
-                                GameData.titleShown = true;
-                                GameData.score++;
+                                GameData.shotKind = 1;
+                                GameData.shotQueued = true;
+                                GameData.shotPresses++;
                             }else if(consumeKey((byte) 0)){
-                                GameData.tile = 1;
-                                GameData.titleShown = true;
-                                GameData.score++;
+                                GameData.shotKind = 1;
+                                GameData.shotQueued = true;
+                                GameData.shotPresses++;
                             }
                             // player.fire() runs on every update while fireNow is set. The attack
                             // animation sets fireNow on its second-to-last frame.
@@ -1123,14 +1123,14 @@ public final class StageScreen extends GameCanvas {
                                 }
                                 player.frameIndex++; 
                             }else{
-                                // Attack animation. On frame 1, the chosen tile's shot is also
+                                // Attack animation. On frame 1, the chosen shotKind's shot is also
                                 // drawn 32 pixels to the right. With frameCount 3, frames 0, 1 and
                                 // 2 are drawn. After frame 1, playerFrame becomes 2 (frameCount -
                                 // 1) and fireNow is set. After frame 2 it becomes 3 and the attack
                                 // ends.
-                                if(GameData.inGame){//表演子弹发射
+                                if(GameData.attacking){//表演子弹发射
 								    if(playerFrame==1){
-								        switch(GameData.tile){								
+								        switch(GameData.shotKind){								
 									        case 0:
 								                bulletSprites[0].drawFrame(0, g, player.x / 100 + 32, player.y / 100-4); 
 									        break;
@@ -1144,7 +1144,7 @@ public final class StageScreen extends GameCanvas {
                                        fireNow = true;
                                     }
                                     if(playerFrame ==playerSprite.frameCount){
-                                       GameData.inGame = false;
+                                       GameData.attacking = false;
                                        playerFrame = 0;//重置攻击帧
                                     }
 								}else{
@@ -1186,7 +1186,7 @@ public final class StageScreen extends GameCanvas {
                                        //平常移动状态
                                        if(units[upp].state==9||units[upp].state==10){
                                             if(units[upp].level>=0&&units[upp].level<30){
-                                                GameData.isWon=true;
+                                                GameData.driverWatching=true;
                                                 if(units[upp].state==9){
                                                    enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
@@ -1201,7 +1201,7 @@ public final class StageScreen extends GameCanvas {
                                                 }
                                             }
                                             if(units[upp].level>30&&units[upp].level<=60){
-                                                GameData.isWon=false;
+                                                GameData.driverWatching=false;
                                                 if(units[upp].state==9){
                                                    enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
@@ -1210,7 +1210,7 @@ public final class StageScreen extends GameCanvas {
                                                 }
                                             }    
                                             units[upp].level++;
-                                            if(GameData.newGame){
+                                            if(GameData.driveIn){
                                                 units[upp].fireDelay = 6;
                                                 units[upp].moveSpeed = 0;
                                             }
@@ -1328,10 +1328,10 @@ public final class StageScreen extends GameCanvas {
                                     Unit unitShout = units[upp];
                                     shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
                                     // hp is used as a frame counter. After 20 frames it sets
-                                    // bossDead, which spawns a unitId 10 unit on the next update.
+                                    // helpCalled, which spawns a unitId 10 unit on the next update.
                                     unitShout.hp++;
                                     if(unitShout.hp>=20){
-                                       GameData.bossDead = true;
+                                       GameData.helpCalled = true;
                                        unitShout.fireDelay = 0;
                                        unitShout.hp = 0;
                                     }
@@ -1346,11 +1346,11 @@ public final class StageScreen extends GameCanvas {
                                            // gunLevel is the frame index, and each frame is drawn
                                            // 5 pixels lower per step, so frame 2 sits 10 pixels
                                            // below y. When the sheet ends the unit drives in (6)
-                                           // facing front and cheatOn is cleared.
+                                           // facing front and dismount is cleared.
                                            motoSprite6.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
                                            unitSmall.gunLevel++;
                                            if(unitSmall.gunLevel==motoSprite6.frameCount){
-                                               GameData.cheatOn = false;
+                                               GameData.dismount = false;
                                                unitSmall.fireDelay = 6;
                                                unitSmall.moveSpeed = 0;
                                            }                                           
@@ -1359,7 +1359,7 @@ public final class StageScreen extends GameCanvas {
                                            motoSprite7.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
                                            unitSmall.gunLevel++;
                                            if(unitSmall.gunLevel==motoSprite7.frameCount){
-                                              GameData.cheatOn = false;
+                                              GameData.dismount = false;
                                               unitSmall.fireDelay = 6;
                                               unitSmall.moveSpeed = 0;
                                            } 
@@ -1441,22 +1441,22 @@ public final class StageScreen extends GameCanvas {
                     g.setClip(0, 0, 240, 320);
                     drawLayer(g, 2);
                 }
-                if(!GameData.hasSave){
-                    // GameData.coins is the stage timer in frames, and running out opens the score
-                    // screen. With hasSave it loops instead, adding 5 to bones every 1800
+                if(!GameData.survival){
+                    // GameData.timeLeft is the stage timer in frames, and running out opens the
+                    // score screen. In survival it loops instead, adding 5 to bones every 1800
                     // frames.
-                    if (--GameData.coins == 0) {             // 时间到，结束关卡
+                    if (--GameData.timeLeft == 0) {             // 时间到，结束关卡
                         setState((byte) 7);
                     }
                 }else{
-                    if (--GameData.coins == 0) {             // 每轮计时结束奖励五个骨头
+                    if (--GameData.timeLeft == 0) {             // 每轮计时结束奖励五个骨头
                         bones+=5;
-                        GameData.coins = 1800;
+                        GameData.timeLeft = 1800;
                     }    
                 }
-                // GameData.musicOn is the flag that switches to the game-over screen (16). It is
+                // GameData.gameOver is the flag that switches to the game-over screen (16). It is
                 // checked after the timer, so a game over wins over a time-out in the same frame.
-                if(GameData.musicOn){
+                if(GameData.gameOver){
                     setState((byte) 16);
                     clearKeys();
                 } 
@@ -1465,13 +1465,13 @@ public final class StageScreen extends GameCanvas {
                 g.setColor(0);
                 font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_SMALL);
                 g.setFont(font);
-                if(!GameData.hasSave){
-                    // The clock shows coins / 600 as minutes and (coins % 600) / 10 as seconds,
-                    // which is 10 frames per second. 1234 is shown as "2:3", with no zero padding.
-                    // GameData.lastState and GameData.menuIndex hold the two parts.
-                    GameData.lastState = (byte) (GameData.coins/600);
-                    GameData.menuIndex = (byte) (GameData.coins%600/10);
-                    g.drawString(GameData.lastState+":"+GameData.menuIndex, 90,1, Graphics.LEFT |Graphics.TOP);
+                if(!GameData.survival){
+                    // The clock shows timeLeft / 600 as minutes and (timeLeft % 600) / 10 as
+                    // seconds, which is 10 frames per second. 1234 is shown as "2:3", with no zero padding.
+                    // GameData.clockMinutes and GameData.clockSeconds hold the two parts.
+                    GameData.clockMinutes = (byte) (GameData.timeLeft/600);
+                    GameData.clockSeconds = (byte) (GameData.timeLeft%600/10);
+                    g.drawString(GameData.clockMinutes+":"+GameData.clockSeconds, 90,1, Graphics.LEFT |Graphics.TOP);
                 }  
                 g.drawImage(boneImage, 56,1, Graphics.LEFT |Graphics.TOP);
                 g.drawString("X" + bones, 68,1, Graphics.LEFT |Graphics.TOP);
@@ -1525,14 +1525,14 @@ public final class StageScreen extends GameCanvas {
                     clearTimer = 0;
                     stage = 0;
                     startTransition((byte) 4);
-                    if(!GameData.keyLocked){
+                    if(!GameData.musicOn){
                         stopSound(0);
                     }else{
                         playSound(0);
                     }
                     // Returns to the menu with entry 1 selected and survival mode unlocked.
                     menuIndex = 1;
-                    GameData.firstRun = true;
+                    GameData.survivalUnlocked = true;
                 }
                 break;
 
@@ -1611,7 +1611,7 @@ public final class StageScreen extends GameCanvas {
                 // input phase.
                 if (gameOverTimer >= 127) gameOverTimer = 29;
                 if (gameOverTimer >= 29) {
-                    if(GameData.hasSave){
+                    if(GameData.survival){
                         g.setClip(0, 0, 240, 320);
 						g.setColor(0x000000);
                         g.drawString("SCORE：" + score, 120,150, Graphics.TOP | Graphics.HCENTER);
@@ -1643,12 +1643,12 @@ public final class StageScreen extends GameCanvas {
                             gameOverWordSprite = null;
                             gameOverTimer = 0;
                             gameOverWordY = -22; 
-                            GameData.gameMode = 0;
-                            GameData.dirty = false;
+                            GameData.bonesSpent = 0;
+                            GameData.retrying = false;
                         }
                     }
-                    if(!GameData.hasSave){
-                        if(GameData.soundOn){
+                    if(!GameData.survival){
+                        if(GameData.continueChosen){
                             g.setClip(0, 0, 240, 320);
                             g.setColor(0xff0000);
                             g.drawString("CONTINUE",35,180,Graphics.LEFT | Graphics.TOP);
@@ -1662,29 +1662,29 @@ public final class StageScreen extends GameCanvas {
                             g.drawString("BACK TO MAIN",110,180,Graphics.LEFT | Graphics.TOP); 
                         }
                         if(consumeKey((byte) 10)){
-                            GameData.soundOn = true;//CONTINUE
+                            GameData.continueChosen = true;//CONTINUE
                         }      
                         if(consumeKey((byte) 12)){
-                            GameData.soundOn=false;//BACK
+                            GameData.continueChosen=false;//BACK
                         }
                         if (consumeKey((byte) 17) || consumeKey((byte) 18) || consumeKey((byte) 14)) {
-                            if(GameData.soundOn){
+                            if(GameData.continueChosen){
                                 // Decremented because the countdown increments stage again, so the
                                 // same stage is replayed with a bone refund.
                                 stage--;                                        // 重玩本关
                                 startTransition((byte) 21);
-                                GameData.dirty = true;
+                                GameData.retrying = true;
                             }else{//返回主菜单            
                                 stage = 0;
                                 setState((byte) 4);
-                                if(!GameData.keyLocked){
+                                if(!GameData.musicOn){
                                     stopSound(0);
                                 }else{
                                     playSound(0);
                                 }
                                 menuIndex = 0;
-                                GameData.gameMode = 0;
-                                GameData.dirty = false;
+                                GameData.bonesSpent = 0;
+                                GameData.retrying = false;
                             }                
                             gameOverBg = null;
                             gameOverPlayerImg = null;
@@ -1701,7 +1701,7 @@ public final class StageScreen extends GameCanvas {
             //暂停画面
                 if(consumeKey((byte) 18)){
                     setState((byte) 4);
-                    if(!GameData.keyLocked){
+                    if(!GameData.musicOn){
                         stopSound(0);
                     }else{
                         playSound(0);

@@ -144,7 +144,7 @@ public final class Unit extends Sprite
         // baseY is in pixels; it is scaled by 100 like x.
         x = 120*100;
         y = baseY*100;
-        // State 100 is the only state that builds two parts, which fire() needs when the tile is
+        // State 100 is the only state that builds two parts, which fire() needs when shotKind is
         // 1.
         state = 100;
         loadUnitData();
@@ -159,9 +159,9 @@ public final class Unit extends Sprite
         for(projectileIndex = 0; projectileIndex < GameCanvas.bullets.length; projectileIndex++)
             if(GameCanvas.bullets[projectileIndex] == null)
             {
-                // The shot always starts from the first part offset. Each unit of GameData.score
+                // The shot always starts from the first part offset. Each of GameData.shotPresses
                 // raises it by 10 pixels (1000 fixed-point).
-                GameCanvas.bullets[projectileIndex] = new Bullet2(x+partOffsetX[0], y+partOffsetY[0]-GameData.score*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
+                GameCanvas.bullets[projectileIndex] = new Bullet2(x+partOffsetX[0], y+partOffsetY[0]-GameData.shotPresses*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
                 GameCanvas.bulletCount++;
                 break;
             }
@@ -169,16 +169,16 @@ public final class Unit extends Sprite
         // These resets run whether or not a slot was found, so the score offset applies to one
         // call only.
         GameCanvas.fireNow = false;
-        GameData.score = 0;
+        GameData.shotPresses = 0;
         return projectileIndex;
     }
 
     public final void fire()
     {
-        switch(GameData.tile)
+        switch(GameData.shotKind)
         {
-        // Tile 0 fires part 0 and tile 1 fires part 1. Part 1 exists only for units built in state
-        // 100; others have one part.
+        // shotKind 0 fires part 0 and shotKind 1 fires part 1. Part 1 exists only for units built
+        // in state 100; others have one part.
         case 0:
             spawnShot(0, 0, 270, 0);
             break;

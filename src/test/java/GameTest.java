@@ -23,7 +23,7 @@ public class GameTest {
     @Before
     public void startGame() throws Exception {
         s = GameHarness.game();
-        GameData.loaded = false;
+        GameData.confirmed = false;
     }
 
     private void press(int key) {
@@ -81,11 +81,11 @@ public class GameTest {
     @Test
     public void newGamePlaysAStage() {
         play(0);
-        assertEquals(GameData.maxLives, GameCanvas.stage);
+        assertEquals(GameData.firstStage, GameCanvas.stage);
         assertEquals(10, GameCanvas.bones);
         assertEquals(GameData.getLevelScript(GameCanvas.stage).length, GameCanvas.levelData.length);
         GameHarness.frames(s, 1);
-        assertEquals(1799, GameData.coins);
+        assertEquals(1799, GameData.timeLeft);
         int x = GameCanvas.player.x;
         press(LEFT);
         assertEquals(x - GameCanvas.player.vx, GameCanvas.player.x);
@@ -95,20 +95,20 @@ public class GameTest {
         int score = GameCanvas.score;
         press('5');
         GameHarness.frames(s, 6);
-        assertEquals(0, GameData.tile);
+        assertEquals(0, GameData.shotKind);
         assertEquals(score + target.points, GameCanvas.score);
         assertTrue(target.fireReady);
 
         press('8');
         GameHarness.frames(s, 3);
-        assertEquals(1, GameData.tile);
+        assertEquals(1, GameData.shotKind);
         assertEquals(9, GameCanvas.bones);
 
         for (int i = 0; i < 40 && GameCanvas.unitCount < 2; i++) {
             GameHarness.frames(s, 1);
         }
         assertTrue(GameCanvas.unitCount >= 2);
-        GameData.coins = 2;
+        GameData.timeLeft = 2;
         assertTrue(GameHarness.until(s, 7, 2));
     }
 
@@ -119,12 +119,12 @@ public class GameTest {
         s.setState((byte) 7);
         GameHarness.frames(s, 30);
         press(RIGHT);
-        assertFalse(GameData.soundOn);
+        assertFalse(GameData.continueChosen);
         press(LEFT);
-        assertTrue(GameData.soundOn);
+        assertTrue(GameData.continueChosen);
         press(FIRE);
         assertEquals(2, GameCanvas.stage);
-        assertTrue(GameData.dirty);
+        assertTrue(GameData.retrying);
         assertTrue(GameHarness.until(s, 21, 12));
         // a second visit waits its 30 frames again
         s.setState((byte) 7);
@@ -170,7 +170,7 @@ public class GameTest {
         GameHarness.frames(s, 30);
         press(FIRE);
         assertTrue(GameHarness.until(s, 21, 12));
-        assertTrue(GameData.dirty);
+        assertTrue(GameData.retrying);
 
         s.setState((byte) 16);
         GameHarness.frames(s, 30);
@@ -184,13 +184,13 @@ public class GameTest {
         play(1);
         assertEquals(5, GameCanvas.stage);
         assertEquals(5, GameCanvas.bones);
-        GameData.coins = 1;
+        GameData.timeLeft = 1;
         GameHarness.frames(s, 1);
         assertEquals(10, GameCanvas.bones);
-        assertEquals(1800, GameData.coins);
+        assertEquals(1800, GameData.timeLeft);
 
         GameCanvas.score = 99999;
-        GameData.musicOn = true;
+        GameData.gameOver = true;
         GameHarness.frames(s, 1);
         assertEquals(16, s.getScreenState());
         GameHarness.frames(s, 30);
@@ -208,7 +208,7 @@ public class GameTest {
         assertTrue(GameHarness.until(s, 4, 8));
 
         play(0);
-        assertFalse(GameData.hasSave);
+        assertFalse(GameData.survival);
     }
 
     @Test
@@ -246,8 +246,8 @@ public class GameTest {
             }
             press(FIRE);
             assertTrue(GameHarness.until(s, 4, 8));
-            assertEquals(rows[row][0], GameData.keyLocked);
-            assertEquals(rows[row][1], GameData.keyHeld);
+            assertEquals(rows[row][0], GameData.musicOn);
+            assertEquals(rows[row][1], GameData.soundOn);
             assertEquals(rows[row][0], sounds()[0].getState() == Player.STARTED);
         }
         // music that failed to load stays silent
@@ -258,7 +258,7 @@ public class GameTest {
         press(DOWN);
         press(FIRE);
         assertTrue(GameHarness.until(s, 4, 8));
-        assertTrue(GameData.keyLocked);
+        assertTrue(GameData.musicOn);
         sounds()[0] = music;
     }
 

@@ -20,7 +20,7 @@ public class RulesTest {
     @Before
     public void startGame() throws Exception {
         s = GameHarness.game();
-        GameData.paused = GameData.isWon = GameData.cheatOn = GameData.newGame = false;
+        GameData.riderNear = GameData.driverWatching = GameData.dismount = GameData.driveIn = false;
         GameCanvas.score = 0;
     }
 
@@ -38,12 +38,12 @@ public class RulesTest {
         assertTrue(walker.fireReady);
         assertEquals(100, GameCanvas.score);
 
-        GameData.paused = GameData.isWon = true;
+        GameData.riderNear = GameData.driverWatching = true;
         Unit dog = unit(2, 0);
         GameCanvas.hitUnit(dog, (byte) 1);
         assertEquals(8, dog.fireDelay);
         assertEquals(100 + 300 + 50, GameCanvas.score);
-        assertTrue(GameData.cheatOn && GameData.newGame);
+        assertTrue(GameData.dismount && GameData.driveIn);
 
         int[][] cases = {
             // kind, sub-state, hit type, sub-state after
@@ -102,7 +102,7 @@ public class RulesTest {
         assertEquals(50, GameCanvas.score);
         shot.update();
         assertEquals(44, GameCanvas.score);
-        assertTrue(GameData.vibrate);
+        assertTrue(GameData.hurtSound);
         shot.draw(GameHarness.FRAME.getGraphics(), sheet);
         assertEquals(0, shot.dir);
 
@@ -196,7 +196,7 @@ public class RulesTest {
         assertTrue(GameHarness.until(s, 5, 60));
         assertEquals(4, GameCanvas.stage);
         // five waves of 20 walkers spawned 30 frames apart; the timer is kept from ending the stage
-        GameData.coins = 30000;
+        GameData.timeLeft = 30000;
         int summoners = 0;
         for (int frame = 0; frame < 3500 && s.getScreenState() == 5; frame++) {
             GameHarness.frames(s, 1);
