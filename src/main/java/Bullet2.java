@@ -5,16 +5,16 @@ public final class Bullet2 extends Sprite{
     private byte phase;
     private int travelDistance;
     private boolean homing;
-    private int unitIndex;
+    private int damage;
     /**
      * dir 1 is live and 0 is finished; 2 finishes at the next draw. Positions and velocities are
      * in hundredths of a pixel.
      */
-    public Bullet2(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean targetAims, int myId)
+    public Bullet2(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean targetAims, int damage)
     {
         phase = 0;
         travelDistance = 0;
-        unitIndex = 0;
+        this.damage = 0;
         x = posX;
         y = posY;
         homing = targetAims;
@@ -53,7 +53,7 @@ public final class Bullet2 extends Sprite{
             vy = (short)((speed * GameData.sine(firingAngle)) / 10000);
         }
         state = kindId;
-        unitIndex = myId;
+        this.damage = damage;
         // Kinds other than 0 to 2 keep the inherited hitbox.
         switch(kindId)
         {
@@ -176,7 +176,7 @@ public final class Bullet2 extends Sprite{
                 {
                     if(phase == 3)
                     {
-                    GameCanvas.playerHit(unitIndex);
+                    GameCanvas.playerHit(damage);
                     GameData.hurtSound = true;
                     }
                 }

@@ -801,21 +801,21 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		// Points are added before the sub-state check, so every hit scores even when the unit's
 		// sub-state does not change.
 		score += unit.points;
-		switch (unit.fireDelay) {
+		switch (unit.subState) {
 		case 0:
 			switch (unit.state) {
 			case 0:
 			case 1:
 			case 2:
 			case 3:
-				unit.fireReady = true;
+				unit.hit = true;
 				switch (hitType) {
 				case 0:
-					unit.fireDelay = 1;
+					unit.subState = 1;
 					break;
 				case 1:
 					// hitType 1 on kinds 0 to 3 adds 50 points on top of the unit's own.
-					unit.fireDelay = 8;
+					unit.subState = 8;
 					score += 50;
 					break;
 				default:
@@ -830,23 +830,23 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				return;
 			case 6:
 			case 7:
-				unit.fireDelay = 5;
+				unit.subState = 5;
 				return;
 			case 9:
 			case 10:
 				if (hitType == 1)
-					unit.fireDelay = 1;
+					unit.subState = 1;
 				return;
 			default:
-				unit.fireDelay = 1;
+				unit.subState = 1;
 				return;
 			}
 		case 4:
-			unit.fireDelay = 9;
+			unit.subState = 9;
 			return;
 		case 6:
 			if (hitType == 1)
-				unit.fireDelay = 1;
+				unit.subState = 1;
 			return;
 		default:
 			return;
@@ -1171,10 +1171,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static void playerHit(int k) {
-		player.stationary = true;
+	public static void playerHit(int damage) {
+		player.hurt = true;
 		player.dir = 3;
-		score -= k;
+		score -= damage;
 		// A hit never drives the score below zero.
 		if (score < 0)
 			score = 0;

@@ -730,10 +730,10 @@ public final class StageScreen extends GameCanvas {
                             Unit unit = units[i];
                             if (unit.dir != 0) {
                                 
-                                // unitId -1, 0 and 1 walk along the lane by state. fireDelay 0
+                                // spawnType -1, 0 and 1 walk along the lane by state. subState 0
                                 // gives normal speed, 9 adds 3 pixels per frame, and other values
                                 // hold position.
-                                switch (unit.unitId) {
+                                switch (unit.spawnType) {
                                     case -1:
                                     case 0:
                                     case 1:
@@ -741,7 +741,7 @@ public final class StageScreen extends GameCanvas {
                                             case 0:
                                             case 2:
                                             case 7:
-                                                switch(unit.fireDelay){
+                                                switch(unit.subState){
                                                   case 0:   
                                                     unit.x -= unit.vx;
                                                     break;
@@ -749,11 +749,11 @@ public final class StageScreen extends GameCanvas {
                                                     unit.x -= unit.vx+300;
                                                     break;
                                                 }
-                                                // A unit in state 0 or 2 with fireReady false that
+                                                // A unit in state 0 or 2 with hit false that
                                                 // walks off the left edge costs 50 points, floored
                                                 // at 0.
                                                 if (unit.isOutOfBounds(1)) {
-                                                    if((unit.state==0||unit.state==2)&&!unit.fireReady){
+                                                    if((unit.state==0||unit.state==2)&&!unit.hit){
                                                        score -= 50;
                                                        if(score<0){
                                                           score=0;
@@ -765,7 +765,7 @@ public final class StageScreen extends GameCanvas {
                                             case 1: 
                                             case 3: 
                                             case 6: 
-                                                switch(unit.fireDelay){
+                                                switch(unit.subState){
                                                     case 0:   
                                                       unit.x += unit.vx;
                                                       break;
@@ -776,7 +776,7 @@ public final class StageScreen extends GameCanvas {
                                                 // The same penalty applies to states 1 and 3 leaving
                                                 // on the right.
                                                 if (unit.isOutOfBounds(8)) {
-                                                    if((unit.state==1||unit.state==3)&&!unit.fireReady){
+                                                    if((unit.state==1||unit.state==3)&&!unit.hit){
                                                        score -= 50;
                                                        if(score<0){
                                                           score=0;
@@ -785,10 +785,10 @@ public final class StageScreen extends GameCanvas {
                                                     unit.dir = 0;
                                                 }
                                               break;
-                                            // States 4 and 5 also move while fireDelay is 1, so
+                                            // States 4 and 5 also move while subState is 1, so
                                             // they keep moving during the hurt shake.
                                             case 4: 
-                                               switch(unit.fireDelay){
+                                               switch(unit.subState){
                                                   case 0:
                                                   case 1:
                                                      unit.x -= unit.vx;
@@ -799,7 +799,7 @@ public final class StageScreen extends GameCanvas {
                                                 }
                                               break;
                                             case 5: 
-                                               switch(unit.fireDelay){
+                                               switch(unit.subState){
                                                   case 0:
                                                   case 1:
                                                      unit.x += unit.vx;
@@ -813,21 +813,21 @@ public final class StageScreen extends GameCanvas {
                                         unit.cooldown++;
                                     break; 
                                     case 10:
-                                        // unitId 10 with fireDelay 6 plays a scripted entrance. On
-                                        // cooldown 0 to 34 it moves by vy. On 35 to 69 it moves by
-                                        // vx facing right (moveSpeed 3). On 70 to 179 it moves by
+                                        // spawnType 10 with subState 6 plays a scripted entrance.
+                                        // On cooldown 0 to 34 it moves by vy. On 35 to 69 it moves by
+                                        // vx facing right (facing 3). On 70 to 179 it moves by
                                         // vy facing front. At 180 it sets GameData.gameOver, which
                                         // ends the game later this frame.
-                                        if(unit.fireDelay==6){
+                                        if(unit.subState==6){
                                             if(unit.cooldown<35){
                                                  unit.y +=unit.vy;
                                             }
                                             if(unit.cooldown>=35&&unit.cooldown<70){
-                                                 unit.moveSpeed = 3;
+                                                 unit.facing = 3;
                                                  unit.x +=unit.vx;
                                             }
                                             if(unit.cooldown>=70&&unit.cooldown<180){
-                                                 unit.moveSpeed = 0;
+                                                 unit.facing = 0;
                                                  unit.y +=unit.vy;
                                             }
                                             if(unit.cooldown==180){
@@ -868,18 +868,18 @@ public final class StageScreen extends GameCanvas {
                                 }
                                 // GameData.helpCalled is set by the shout sub-state after 20
                                 // frames. It is cleared as soon as it is seen, so each shout spawns
-                                // exactly one unitId 10 unit with argument 8.
+                                // exactly one spawnType 10 unit with argument 8.
                                 if(GameData.helpCalled){
                                     spawnUnit(10, (byte) 8);
                                     GameData.helpCalled = false;
                                 }
                                 
-                                // fireDelay 6 drives states 6, 7, 9 and 10 in. The unit descends 2
+                                // subState 6 drives states 6, 7, 9 and 10 in. The unit descends 2
                                 // pixels per frame until y 254 px (25400). It then steers toward x
-                                // 110 to 130 px at 2 pixels per frame, and moveSpeed picks the
+                                // 110 to 130 px at 2 pixels per frame, and facing picks the
                                 // facing. Once inside that band it sets GameData.gameOver, which
                                 // ends the game.
-                                if(unit.fireDelay==6){
+                                if(unit.subState==6){
                                     switch(unit.state){
                                         case 6: 
                                         case 7:
@@ -889,15 +889,15 @@ public final class StageScreen extends GameCanvas {
                                                 unit.y +=200;
                                             }else{
                                                 if(unit.x<11000){
-                                                    unit.moveSpeed = 3;
+                                                    unit.facing = 3;
                                                     unit.x +=200;
                                                 }
                                                 if(unit.x>13000){
-                                                    unit.moveSpeed = 2;
+                                                    unit.facing = 2;
                                                     unit.x -=200;
                                                 }
                                                 if(unit.x>=11000&&unit.x<=13000){
-                                                    unit.moveSpeed = 0;
+                                                    unit.facing = 0;
                                                     GameData.gameOver = true;
                                                 }
                                             }
@@ -905,27 +905,27 @@ public final class StageScreen extends GameCanvas {
                                         break;
                                     }
                                 } 
-                                // fireDelay 7 drives the unit toward the nearer edge at 3 pixels
+                                // subState 7 drives the unit toward the nearer edge at 3 pixels
                                 // per frame. It is removed once past x 0 or x 240 px.
-                                if(unit.fireDelay==7){//向两侧驶离屏幕
+                                if(unit.subState==7){//向两侧驶离屏幕
                                     if(unit.x<12000){
-                                        unit.moveSpeed = 2;
+                                        unit.facing = 2;
                                         unit.x -=300;
                                         if(unit.x<0)unit.dir = 0; 
                                     }else{
-                                        unit.moveSpeed = 3;
+                                        unit.facing = 3;
                                         unit.x +=300;
                                         if(unit.x>24000)unit.dir = 0; 
                                     }
                                     GameData.driveIn = false;
                                 }
                                 // While a state 6 or 7 unit is between x 10 and 230 px,
-                                // GameData.riderNear mirrors whether its fireDelay is 0.
+                                // GameData.riderNear mirrors whether its subState is 0.
                                 // GameData.dismount forces the dismount sub-state (5), which clears
                                 // the flag when it ends.
                                 if(unit.state==6||unit.state==7){
                                     if(unit.x>1000&&unit.x<23000){
-                                        if(unit.fireDelay==0){
+                                        if(unit.subState==0){
                                            GameData.riderNear = true;
                                         }else{
                                            GameData.riderNear = false;
@@ -933,7 +933,7 @@ public final class StageScreen extends GameCanvas {
                                     }else{
                                          GameData.riderNear = false;
                                     }                                    
-                                    if(GameData.dismount)unit.fireDelay=5;
+                                    if(GameData.dismount)unit.subState=5;
                                 }
                             }
                             if (units[i].dir == 0) {
@@ -1094,7 +1094,7 @@ public final class StageScreen extends GameCanvas {
                             // throughout. The effect pieces appear from frameIndex 2, 3, 4, 5 and
                             // 7 onward, and frame 4 or 5 is picked by character. At frameIndex 10
                             // dir returns to 2 and the flag clears.
-                            if(player.stationary){
+                            if(player.hurt){
                                 if(player.frameIndex==0){
                                     playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
                                 }
@@ -1118,7 +1118,7 @@ public final class StageScreen extends GameCanvas {
                                 }                                                              
                                 if(player.frameIndex>=10){
                                     player.dir = 2;
-                                    player.stationary = false;  
+                                    player.hurt = false;  
                                     player.frameIndex = 0;
                                 }
                                 player.frameIndex++; 
@@ -1177,15 +1177,15 @@ public final class StageScreen extends GameCanvas {
                         }
                         int upp = indexedYs[i][0];
                         if(units[upp]!=null){
-                            // fireDelay is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
+                            // subState is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
                             // 3 attack, 4 shout, 5 dismount, 6 drive in and 7 drive off. 8 is
                             // dizzy, 9 draws normally while the update moves it faster, and 10
                             // draws normally for 20 frames.
-                            switch(units[upp].fireDelay){
+                            switch(units[upp].subState){
                                 case 0:
                                        //平常移动状态
                                        if(units[upp].state==9||units[upp].state==10){
-                                            if(units[upp].level>=0&&units[upp].level<30){
+                                            if(units[upp].blinkTimer>=0&&units[upp].blinkTimer<30){
                                                 GameData.driverWatching=true;
                                                 if(units[upp].state==9){
                                                    enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
@@ -1194,13 +1194,13 @@ public final class StageScreen extends GameCanvas {
                                                    enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
                                             }
-                                            if(units[upp].level==30||units[upp].level==60){
+                                            if(units[upp].blinkTimer==30||units[upp].blinkTimer==60){
                                                 enemySprites[9].drawFrame(0,g,units[upp].x/ 100,units[upp].y/ 100);     
-                                                if(units[upp].level==60){
-                                                    units[upp].level=0;
+                                                if(units[upp].blinkTimer==60){
+                                                    units[upp].blinkTimer=0;
                                                 }
                                             }
-                                            if(units[upp].level>30&&units[upp].level<=60){
+                                            if(units[upp].blinkTimer>30&&units[upp].blinkTimer<=60){
                                                 GameData.driverWatching=false;
                                                 if(units[upp].state==9){
                                                    enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
@@ -1209,10 +1209,10 @@ public final class StageScreen extends GameCanvas {
                                                    enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
                                                 }
                                             }    
-                                            units[upp].level++;
+                                            units[upp].blinkTimer++;
                                             if(GameData.driveIn){
-                                                units[upp].fireDelay = 6;
-                                                units[upp].moveSpeed = 0;
+                                                units[upp].subState = 6;
+                                                units[upp].facing = 0;
                                             }
                                         }else{
                                             units[upp].draw(g, enemySprites[units[upp].state]);
@@ -1243,16 +1243,16 @@ public final class StageScreen extends GameCanvas {
                                                 case 3:
                                                     switch (stage) {
                                                         case 1:
-                                                            unit.fireDelay = 2;
+                                                            unit.subState = 2;
                                                             break;
                                                         case 2: 
                                                         case 3: 
                                                         case 4: 
                                                         case 5: 
                                                             if(nextInt() % 3==0){
-                                                               unit.fireDelay = 4;
+                                                               unit.subState = 4;
                                                             }else{
-                                                               unit.fireDelay = 2;
+                                                               unit.subState = 2;
                                                             }
                                                             break;
                                                     }
@@ -1262,7 +1262,7 @@ public final class StageScreen extends GameCanvas {
                                                 case 8:
                                                 case 9: 
                                                 case 10: 
-                                                    unit.fireDelay = 7;
+                                                    unit.subState = 7;
                                                 break; 
                                             }
                                         }                   
@@ -1276,35 +1276,35 @@ public final class StageScreen extends GameCanvas {
                                                unit.y +=200;
                                            }
                                         }else{
-                                           unit.fireDelay = 0;
+                                           unit.subState = 0;
                                            unit.frameIndex = 0;
                                         }
                                     }
                                 break;
                                 case 2:
                                     Unit unitHurt = units[upp];
-                                    // maxHp is used as a frame counter here. Counts 1 to 9 draw
+                                    // windUpTimer counts the frames here. Counts 1 to 9 draw
                                     // frame 0, and at 10 the attack starts and the counter resets.
-                                    unitHurt.maxHp++;
-                                    if(unitHurt.maxHp<10){
+                                    unitHurt.windUpTimer++;
+                                    if(unitHurt.windUpTimer<10){
                                         enemySprites[unitHurt.state].drawFrame(0,g,unitHurt.x / 100,unitHurt.y / 100);
                                     }else{
-                                        unitHurt.fireDelay=3;
-                                        unitHurt.maxHp = 0;
+                                        unitHurt.subState=3;
+                                        unitHurt.windUpTimer = 0;
                                     }
                                 break;
                                 case 3:
                                     //攻击动画，倒数第二帧发射子弹
                                     Unit unitAttackA = units[upp];
-                                    attackSprites[unitAttackA.state].drawFrame(unitAttackA.spawnOffsetX,g,unitAttackA.x / 100, unitAttackA.y / 100);
-                                    unitAttackA.spawnOffsetX ++;
+                                    attackSprites[unitAttackA.state].drawFrame(unitAttackA.attackFrame,g,unitAttackA.x / 100, unitAttackA.y / 100);
+                                    unitAttackA.attackFrame ++;
                                     // The bullet comes when the counter reaches frameCount - 1.
-                                    // Its speed is points doubled, so points 3 gives 6. It goes
+                                    // The score it costs is points doubled, so points 3 gives 6. It goes
                                     // into the first free enemyBullets slot, and when none is free
                                     // no bullet is made.
-                                    if(unitAttackA.spawnOffsetX == attackSprites[unitAttackA.state].frameCount-1){
-                                       int speed = unitAttackA.points; 
-                                       speed<<=1;
+                                    if(unitAttackA.attackFrame == attackSprites[unitAttackA.state].frameCount-1){
+                                       int damage = unitAttackA.points; 
+                                       damage<<=1;
                                        for (int i3 = 0; i3 < enemyBullets.length; i3++) {
                                            if (enemyBullets[i3] == null) {
                                                 enemyBullets[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
@@ -1312,28 +1312,29 @@ public final class StageScreen extends GameCanvas {
                                                                          unitAttackA.parts[0].kind,
                                                                          unitAttackA.parts[0].facing,
                                                                          unitAttackA.parts[0].speed,
-                                                                         -2, false, speed);
+                                                                         -2, false, damage);
                                                 enemyBulletCount++;
                                                 break;
                                            }
                                        }
                                     } 
-                                    if(unitAttackA.spawnOffsetX ==attackSprites[unitAttackA.state].frameCount){
-                                       unitAttackA.fireDelay = 0;
-                                       unitAttackA.spawnOffsetX = 0;
+                                    if(unitAttackA.attackFrame ==attackSprites[unitAttackA.state].frameCount){
+                                       unitAttackA.subState = 0;
+                                       unitAttackA.attackFrame = 0;
                                     }
                                 break;
                                 case 4:
                                    //喊叫动画
                                     Unit unitShout = units[upp];
                                     shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
-                                    // hp is used as a frame counter. After 20 frames it sets
-                                    // helpCalled, which spawns a unitId 10 unit on the next update.
-                                    unitShout.hp++;
-                                    if(unitShout.hp>=20){
+                                    // shoutTimer counts the frames. After 20 frames it sets
+                                    // helpCalled, which spawns a spawnType 10 unit on the next
+                                    // update.
+                                    unitShout.shoutTimer++;
+                                    if(unitShout.shoutTimer>=20){
                                        GameData.helpCalled = true;
-                                       unitShout.fireDelay = 0;
-                                       unitShout.hp = 0;
+                                       unitShout.subState = 0;
+                                       unitShout.shoutTimer = 0;
                                     }
                                 break;
                                 case 5:
@@ -1343,25 +1344,25 @@ public final class StageScreen extends GameCanvas {
                                     unitSmall.active = true;
                                     switch(unitSmall.state){
                                         case 6:
-                                           // gunLevel is the frame index, and each frame is drawn
-                                           // 5 pixels lower per step, so frame 2 sits 10 pixels
+                                           // dismountFrame is the frame index, and each frame is
+                                           // drawn 5 pixels lower per step, so frame 2 sits 10 pixels
                                            // below y. When the sheet ends the unit drives in (6)
                                            // facing front and dismount is cleared.
-                                           motoSprite6.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
-                                           unitSmall.gunLevel++;
-                                           if(unitSmall.gunLevel==motoSprite6.frameCount){
+                                           motoSprite6.drawFrame(unitSmall.dismountFrame,g,unitSmall.x/100,unitSmall.y/100+unitSmall.dismountFrame*5);
+                                           unitSmall.dismountFrame++;
+                                           if(unitSmall.dismountFrame==motoSprite6.frameCount){
                                                GameData.dismount = false;
-                                               unitSmall.fireDelay = 6;
-                                               unitSmall.moveSpeed = 0;
+                                               unitSmall.subState = 6;
+                                               unitSmall.facing = 0;
                                            }                                           
                                         break;
                                         case 7:
-                                           motoSprite7.drawFrame(unitSmall.gunLevel,g,unitSmall.x/100,unitSmall.y/100+unitSmall.gunLevel*5);
-                                           unitSmall.gunLevel++;
-                                           if(unitSmall.gunLevel==motoSprite7.frameCount){
+                                           motoSprite7.drawFrame(unitSmall.dismountFrame,g,unitSmall.x/100,unitSmall.y/100+unitSmall.dismountFrame*5);
+                                           unitSmall.dismountFrame++;
+                                           if(unitSmall.dismountFrame==motoSprite7.frameCount){
                                               GameData.dismount = false;
-                                              unitSmall.fireDelay = 6;
-                                              unitSmall.moveSpeed = 0;
+                                              unitSmall.subState = 6;
+                                              unitSmall.facing = 0;
                                            } 
                                         break;
                                     }
@@ -1369,9 +1370,9 @@ public final class StageScreen extends GameCanvas {
                                 case 6://按朝向绘制敌人8
                                 case 7:
                                     
-                                    // moveSpeed picks the facing: 0 front, 1 back, 2 left and 3
+                                    // facing picks the sheet: 0 front, 1 back, 2 left and 3
                                     // right. These are the values set by the update code above.
-                                    switch(units[upp].moveSpeed){
+                                    switch(units[upp].facing){
                                         case 0:
                                             frontSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
                                         break;
@@ -1394,10 +1395,10 @@ public final class StageScreen extends GameCanvas {
                                     unitCait.active = true;
                                     dizzySprite.draw(g,unitCait.x / 100-1, unitCait.y / 100-23);
                                     enemySprites[unitCait.state].drawFrame(0,g,unitCait.x / 100,unitCait.y / 100); 
-                                    // Dizzy lasts 5 frames, counted in spawnOffsetY.
-                                    unitCait.spawnOffsetY++;
-                                    if(unitCait.spawnOffsetY>=5){
-                                        unitCait.fireDelay = 0;
+                                    // Dizzy lasts 5 frames, counted in dizzyTimer.
+                                    unitCait.dizzyTimer++;
+                                    if(unitCait.dizzyTimer>=5){
+                                        unitCait.subState = 0;
                                     }
                                     
                                 break;
@@ -1409,7 +1410,7 @@ public final class StageScreen extends GameCanvas {
                                     unitFire.draw(g, enemySprites[unitFire.state]);
                                     hitFrame ++;
                                     if(hitFrame==20){
-                                       unitFire.fireDelay = 0;
+                                       unitFire.subState = 0;
                                        hitFrame= 0;
                                     }
                                 break;

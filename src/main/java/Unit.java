@@ -8,35 +8,35 @@ public final class Unit extends Sprite
      * Positions x and y are fixed-point in hundredths of a pixel throughout, so 26000 is pixel
      * 260.
      */
-    public byte gunLevel, hp, maxHp;
-    public byte spawnOffsetX, spawnOffsetY, unitId, moveSpeed, level, frameIndex;
+    public byte dismountFrame, shoutTimer, windUpTimer;
+    public byte attackFrame, dizzyTimer, spawnType, facing, blinkTimer, frameIndex;
     public boolean placed = false , active = false;
     public int screenX, screenY;
-    public boolean fireReady;
-    public boolean stationary;
+    public boolean hit;
+    public boolean hurt;
     private byte pathMode;
     Bullet[] parts;
     public short[] partOffsetX, partOffsetY;
     private short hitRadius;
     public short cooldown;
-    public byte fireDelay;
+    public byte subState;
     public int points;
 
     public Unit( int spawnType , byte unitState , boolean placeNow ){
         cooldown = 0;
-        unitId = (byte)spawnType;
+        this.spawnType = (byte)spawnType;
         state = unitState;
         dir = 1;
-        // Only states 4 and 5 start with a firing delay of 10; every other state starts at 0.
+        // Only states 4 and 5 start in sub-state 10; every other state starts at 0.
         if(state != 4 && state != 5)
         {
-            fireDelay = 0;
+            subState = 0;
         }
         else
         {
-            fireDelay = 10;
+            subState = 10;
         }
-        fireReady = false;
+        hit = false;
         loadUnitData();
         // Score value goes by state pair, so both directions of a lane are worth the same. Unknown
         // states give 0.
@@ -111,10 +111,10 @@ public final class Unit extends Sprite
         case 10:
             x = 2000;
             y = -2000;
-            // This overrides the state-based delay set above, so it must stay after that
+            // This overrides the state-based sub-state set above, so it must stay after that
             // assignment.
-            fireDelay = 6;
-            moveSpeed = 0;
+            subState = 6;
+            facing = 0;
             break;
         case 11:
         case 13:
@@ -149,7 +149,7 @@ public final class Unit extends Sprite
         state = 100;
         loadUnitData();
         dir = 2;
-        stationary = false;
+        hurt = false;
     }
 
     // Returns the slot that received the shot, or bullets.length if none was free.

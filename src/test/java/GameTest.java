@@ -97,7 +97,7 @@ public class GameTest {
         GameHarness.frames(s, 6);
         assertEquals(0, GameData.shotKind);
         assertEquals(score + target.points, GameCanvas.score);
-        assertTrue(target.fireReady);
+        assertTrue(target.hit);
 
         press('8');
         GameHarness.frames(s, 3);
@@ -164,7 +164,7 @@ public class GameTest {
     public void unitReachingTheMiddleEndsTheGame() {
         play(0);
         Unit rider = enemy(6, 12000, 25400);
-        rider.fireDelay = 6;
+        rider.subState = 6;
         GameHarness.frames(s, 1);
         assertEquals(16, s.getScreenState());
         GameHarness.frames(s, 30);

@@ -26,7 +26,7 @@ public class RulesTest {
 
     private static Unit unit(int kind, int subState) {
         Unit unit = new Unit(0, (byte) kind, false);
-        unit.fireDelay = (byte) subState;
+        unit.subState = (byte) subState;
         return unit;
     }
 
@@ -34,14 +34,14 @@ public class RulesTest {
     public void hitUnitScoresAndChangesTheSubState() {
         Unit walker = unit(0, 0);
         GameCanvas.hitUnit(walker, (byte) 0);
-        assertEquals(1, walker.fireDelay);
-        assertTrue(walker.fireReady);
+        assertEquals(1, walker.subState);
+        assertTrue(walker.hit);
         assertEquals(100, GameCanvas.score);
 
         GameData.riderNear = GameData.driverWatching = true;
         Unit dog = unit(2, 0);
         GameCanvas.hitUnit(dog, (byte) 1);
-        assertEquals(8, dog.fireDelay);
+        assertEquals(8, dog.subState);
         assertEquals(100 + 300 + 50, GameCanvas.score);
         assertTrue(GameData.dismount && GameData.driveIn);
 
@@ -53,7 +53,7 @@ public class RulesTest {
             Unit unit = unit(c[0], c[1]);
             int score = GameCanvas.score;
             GameCanvas.hitUnit(unit, (byte) c[2]);
-            assertEquals("kind " + c[0] + " sub-state " + c[1], c[3], unit.fireDelay);
+            assertEquals("kind " + c[0] + " sub-state " + c[1], c[3], unit.subState);
             assertEquals(score + unit.points, GameCanvas.score);
         }
     }
@@ -64,7 +64,7 @@ public class RulesTest {
         GameCanvas.score = 10;
         GameCanvas.playerHit(6);
         assertEquals(4, GameCanvas.score);
-        assertTrue(GameCanvas.player.stationary);
+        assertTrue(GameCanvas.player.hurt);
         assertEquals(3, GameCanvas.player.dir);
         GameCanvas.playerHit(6);
         assertEquals(0, GameCanvas.score);
@@ -127,9 +127,9 @@ public class RulesTest {
             egg.update();
             egg.draw(GameHarness.FRAME.getGraphics(), sheet);
         }
-        assertEquals(0, target.fireDelay);
+        assertEquals(0, target.subState);
         egg.update();
-        assertEquals(1, target.fireDelay);
+        assertEquals(1, target.subState);
         GameCanvas.units[3] = null;
         GameCanvas.unitCount = 0;
     }
@@ -202,7 +202,7 @@ public class RulesTest {
             GameHarness.frames(s, 1);
             for (int i = 0; i < GameCanvas.units.length; i++) {
                 if (GameCanvas.units[i] != null && GameCanvas.units[i].dir != 0) {
-                    summoners += GameCanvas.units[i].unitId == 11 ? 1 : 0;
+                    summoners += GameCanvas.units[i].spawnType == 11 ? 1 : 0;
                     GameCanvas.units[i].dir = 0;
                 }
             }
