@@ -141,31 +141,31 @@ public final class Bullet2 extends Sprite{
             y += vy;
             break;
         }
-        // Homing bullets hit units only on frame 2. Others hit the player only on frame 3, so
+        // Homing bullets hit actors only on frame 2. Others hit the player only on frame 3, so
         // damage follows the animation.
         if(homing)
         {
             byte collisionCount = 0;
-            for(int actorIndex = 0; actorIndex < GameCanvas.units.length; actorIndex++)
+            for(int actorIndex = 0; actorIndex < GameCanvas.actors.length; actorIndex++)
             {
-                if(GameCanvas.units[actorIndex] != null)
+                if(GameCanvas.actors[actorIndex] != null)
                 {
-                    if(GameCanvas.units[actorIndex].dir == 1)
+                    if(GameCanvas.actors[actorIndex].dir == 1)
                     {
-                        if(collidesWith(GameCanvas.units[actorIndex])){
+                        if(collidesWith(GameCanvas.actors[actorIndex])){
                             if(phase == 2)
                             {
-                            GameCanvas.hitUnit(GameCanvas.units[actorIndex] , state);
+                            GameCanvas.hitUnit(GameCanvas.actors[actorIndex] , state);
                             break;
                             }
                         }
                     }
-                    // Counts non-null slots, so the scan stops once all unitCount units have
+                    // Counts non-null slots, so the scan stops once all actorCount actors have
                     // been seen.
                     collisionCount++;
                 }
 
-                if(collisionCount >= GameCanvas.unitCount)
+                if(collisionCount >= GameCanvas.actorCount)
                     break;
             }
 

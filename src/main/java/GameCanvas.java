@@ -28,11 +28,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private String[] rankDates;
 	private static int okFrame;
 	public static Bullet2[] bullets;
-	public static Unit[] units;
+	public static Unit[] actors;
 	public Font font;
 	public static byte bones;
 	public static byte enemyBulletCount;
-	public static byte unitCount;
+	public static byte actorCount;
 	public static byte bulletCount;
 	public static int score;
 	protected boolean started;
@@ -94,16 +94,16 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private byte state;
 	private char[] nameChars;
 	private byte nextState;
-	public static byte[][][] levelData;
+	public static byte[][][] mapData;
 	private long frameTime;
 
 	static {
 		fireNow = false;
 		// The tables have fixed sizes: 20 units, 30 enemy bullets and 40 bullets.
-		units = new Unit[20];
+		actors = new Unit[20];
 		enemyBullets = new Bullet2[30];
 		bullets = new Bullet2[40];
-		unitCount = 0;
+		actorCount = 0;
 		enemyBulletCount = 0;
 		bulletCount = 0;
 		bones = 0;
@@ -221,10 +221,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			default:
 				break;
 			}
-		// The first free slot of the 20 is taken. When all are full nothing spawns and unitCount
+		// The first free slot of the 20 is taken. When all are full nothing spawns and actorCount
 		// is unchanged.
-		for (int k = 0; k < units.length; k++) {
-			if (units[k] == null) {
+		for (int k = 0; k < actors.length; k++) {
+			if (actors[k] == null) {
 				// Kinds 2 to 7 pass true as the third constructor argument, all others false.
 				switch (paramByte) {
 				case 2:
@@ -233,12 +233,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				case 5:
 				case 6:
 				case 7:
-					units[k] = new Unit(paramInt, paramByte, true);
+					actors[k] = new Unit(paramInt, paramByte, true);
 					break;
 				default:
-					units[k] = new Unit(paramInt, paramByte, false);
+					actors[k] = new Unit(paramInt, paramByte, false);
 				}
-				unitCount++;
+				actorCount++;
 				return;
 			}
 		}

@@ -243,8 +243,8 @@ public final class StageScreen extends GameCanvas {
             GameData.shotPresses = 0;
    
             //清空所有敌人
-            for (int i = 0; i < units.length; i++) {
-                units[i] = null;
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
             }
         }
     }
@@ -348,8 +348,8 @@ public final class StageScreen extends GameCanvas {
                 // back1Image is dropped here and drawStartCountdown loads it again when needed.
                 back1Image=null;
                 blinkTimer = 0;
-                for (int i = 0; i < units.length; i++) {
-                    units[i] = null;
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i] = null;
                 }
             }
         
@@ -364,8 +364,8 @@ public final class StageScreen extends GameCanvas {
                 // Cleared so that the next stage adds 10 bones rather than a refund.
                 GameData.bonesSpent = 0;
                 GameData.retrying = false;
-                for (int i = 0; i < units.length; i++) {
-                    units[i] = null;
+                for (int i = 0; i < actors.length; i++) {
+                    actors[i] = null;
                 }
             }
         }
@@ -409,8 +409,8 @@ public final class StageScreen extends GameCanvas {
             GameData.shotPresses = 0;
             GameData.timeLeft = 1800;    
             //清空所有敌人
-            for (int i = 0; i < units.length; i++) {
-                units[i] = null;
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
             }
             introTimer = 0;                                     // 重置启动计时器
             setState((byte) 5);          // 进入游戏画面
@@ -426,8 +426,8 @@ public final class StageScreen extends GameCanvas {
             GameData.attacking = false;
             GameData.shotPresses = 0;
             //清空所有敌人
-            for (int i = 0; i < units.length; i++) {
-                units[i] = null;
+            for (int i = 0; i < actors.length; i++) {
+                actors[i] = null;
             }
             bones = 5;
         }else{
@@ -447,10 +447,10 @@ public final class StageScreen extends GameCanvas {
         player.x = 12000;             
         player.y = 29000;                            
 
-        // unitCount, enemyBulletCount and bulletCount are the live counts for units,
+        // actorCount, enemyBulletCount and bulletCount are the live counts for actors,
         // enemyBullets and bullets. They are zeroed together with the arrays cleared below so the early-exit
         // loops in paint stay correct.
-        unitCount = 0;
+        actorCount = 0;
         enemyBulletCount = 0;
         bulletCount = 0;
         
@@ -459,8 +459,8 @@ public final class StageScreen extends GameCanvas {
         player.dir = 2;
 
         //清空所有敌人、子弹数组
-        for (int i = 0; i < units.length; i++) {
-            units[i] = null;
+        for (int i = 0; i < actors.length; i++) {
+            actors[i] = null;
         }
         for (int i = 0; i < enemyBullets.length; i++) {
             enemyBullets[i] = null;
@@ -469,13 +469,13 @@ public final class StageScreen extends GameCanvas {
             bullets[i] = null;
         }
         // 获取当前关卡脚本
-        levelData = GameData.getLevelScript(stage);
+        mapData = GameData.getLevelScript(stage);
         System.out.println("thisStageTeams = s.getTeamResAtStage(stage);&&stage== "+stage);
         //获取最大队列数
         byte teamIds = 0;
-        for (int i = 0; i < levelData.length; i++) {
-            if (levelData[i].length > teamIds) {
-                teamIds = (byte) levelData[i].length;
+        for (int i = 0; i < mapData.length; i++) {
+            if (mapData[i].length > teamIds) {
+                teamIds = (byte) mapData[i].length;
             }
         }
         teamState = new byte[teamIds][3];                 // 形式: [延迟倒计数, 延迟, 当前队列已出怪数]
@@ -495,26 +495,26 @@ public final class StageScreen extends GameCanvas {
     private void loadWave(byte group) {
         spawnPending = true; //启动出场敌人怪物
         spawnedCount = 0; //重置已出场怪物数
-        teamCount = (byte) levelData[group].length; //当前波次的队列数
+        teamCount = (byte) mapData[group].length; //当前波次的队列数
         totalEnemies = 0; //记录当前波次要出的总数
         for (int i = 1; i < teamCount; i++) {
             // totalEnemies is a byte sum of all team counts, so the total for a wave must stay
             // below 128. Spawning stops once spawnedCount reaches it.
-            totalEnemies += levelData[group][i][1]; //计算要出场的总敌人数
+            totalEnemies += mapData[group][i][1]; //计算要出场的总敌人数
         }
         System.out.println("组号: " + group + " 有 " + teamCount + " 队，共有" + totalEnemies + "个敌人");
-        spawnDelay = (short) levelData[group][0][0]; //读取波次开始前的延迟
+        spawnDelay = (short) mapData[group][0][0]; //读取波次开始前的延迟
         for (int i = 1; i < teamCount; i++) {
-            if(levelData[group][i].length==4){
+            if(mapData[group][i].length==4){
                 // The optional fourth value is in tens of frames, so 3 gives the first spawn after
                 // 30 frames. It must be 12 or less to fit the byte.
-                teamState[i][0] = (byte)(levelData[group][i][3]*10); //当前延迟倒计数
+                teamState[i][0] = (byte)(mapData[group][i][3]*10); //当前延迟倒计数
             }else{
                 // Without a fourth value, the team spawns on the first frame after the wave delay.
                 teamState[i][0] = 0;
             }           
             // The repeat delay, in frames, between spawns of this team.
-            teamState[i][1] = spawnInterval(levelData[group][i][0]);  //当前延迟
+            teamState[i][1] = spawnInterval(mapData[group][i][0]);  //当前延迟
             teamState[i][2] = 0;  //当前队列已出怪数
         }
     }
@@ -723,11 +723,11 @@ public final class StageScreen extends GameCanvas {
 
                                         // 更新敌人
                     byte unitUpdatedCount = 0;
-                    // unitCount holds the number of live units and gives the same early exit. An
+                    // actorCount holds the number of live actors and gives the same early exit. An
                     // actor whose dir became 0 is removed at the end of its iteration.
-                    for (int i = 0; i < units.length; i++) {
-                        if (units[i] != null) {
-                            Unit unit = units[i];
+                    for (int i = 0; i < actors.length; i++) {
+                        if (actors[i] != null) {
+                            Unit unit = actors[i];
                             if (unit.dir != 0) {
                                 
                                 // spawnType -1, 0 and 1 walk along the lane by state. subState 0
@@ -936,15 +936,15 @@ public final class StageScreen extends GameCanvas {
                                     if(GameData.dismount)unit.subState=5;
                                 }
                             }
-                            if (units[i].dir == 0) {
-                                units[i] = null;  //删除敌人
+                            if (actors[i].dir == 0) {
+                                actors[i] = null;  //删除敌人
                                 // The pre-decrement makes the wave advance when the last live
                                 // actor goes and spawning for the wave has finished. Once
-                                // teamIndex equals levelData.length no wave loads, and the end
+                                // teamIndex equals mapData.length no wave loads, and the end
                                 // countdown runs instead.
-                                if (--unitCount == 0 && !spawnPending) {
+                                if (--actorCount == 0 && !spawnPending) {
                                     teamIndex++;
-                                    if (teamIndex < levelData.length) {
+                                    if (teamIndex < mapData.length) {
                                         loadWave(teamIndex);  //本波次敌人全部消失后进入下一波次
                                     }
                                 }
@@ -952,9 +952,9 @@ public final class StageScreen extends GameCanvas {
                                 unitUpdatedCount++;
                             }
                         }
-                        // After a removal unitCount has already dropped, so this comparison stays
-                        // in step with the remaining live units.
-                        if (unitUpdatedCount >= unitCount) break;
+                        // After a removal actorCount has already dropped, so this comparison stays
+                        // in step with the remaining live actors.
+                        if (unitUpdatedCount >= actorCount) break;
                     }
                     
                     // 按队列出怪
@@ -964,18 +964,18 @@ public final class StageScreen extends GameCanvas {
                         if (spawnDelay == 0) {
                             for (int i = 1; i < teamCount; i++) {
                                 if (teamState[i][0] == 0) {
-                                    if (teamState[i][2] < levelData[teamIndex][i][1]) {     //当前队列已出怪数 < 预期数量时
+                                    if (teamState[i][2] < mapData[teamIndex][i][1]) {     //当前队列已出怪数 < 预期数量时
                                         teamState[i][0] = teamState[i][1]; //重置队列延迟
                                         teamState[i][2]++;
                                         spawnedCount++;
-                                        spawnUnit(levelData[teamIndex][i][0], levelData[teamIndex][i][2]);
+                                        spawnUnit(mapData[teamIndex][i][0], mapData[teamIndex][i][2]);
                                     }
                                 } else {
                                     teamState[i][0]--;
                                 }
                             }
                             // Once every enemy of the wave has spawned, spawning stops, and the
-                            // wave ends when unitCount falls to 0.
+                            // wave ends when actorCount falls to 0.
                             if (spawnedCount >= totalEnemies) {
                                 spawnPending = false;
                             }
@@ -984,7 +984,7 @@ public final class StageScreen extends GameCanvas {
                         }
                     }
                     // After the last wave, endCountdown frames pass before the score screen opens.
-                    if (teamIndex == levelData.length) { 
+                    if (teamIndex == mapData.length) { 
                          if (endCountdown == 0) {
                             setState((byte) 7); // 进入分数画面
                         } else {
@@ -1065,24 +1065,24 @@ public final class StageScreen extends GameCanvas {
                 drawLayers(g);
 
                     // 按y坐标快速排序后绘制人物/敌人
-                int[][] indexedYs = new int[unitCount + 1][2];
+                int[][] indexedYs = new int[actorCount + 1][2];
                 int idx = 0;
-                for (byte i = 0; i < units.length; i++) {
-                    if (units[i] != null) {
-                        if(enemySprites[units[i].state]==null){
+                for (byte i = 0; i < actors.length; i++) {
+                    if (actors[i] != null) {
+                        if(enemySprites[actors[i].state]==null){
                             System.out.println("unitsId[x][1]==null");
                         }
                         indexedYs[idx][0] = i;
                         // The key is y plus baseY pixels in hundredths: y 25000 with baseY 17
                         // gives 26700. Units with a smaller key are drawn first and end up behind
                         // the others.
-                        indexedYs[idx][1] = units[i].y + enemySprites[units[i].state].baseY * 100;
+                        indexedYs[idx][1] = actors[i].y + enemySprites[actors[i].state].baseY * 100;
                         idx++;
                     }                    
-                    if (idx >= unitCount) break;
+                    if (idx >= actorCount) break;
                 }
-                indexedYs[unitCount][0] = 100;
-                indexedYs[unitCount][1] = player.y + playerSprite.baseY * 100;
+                indexedYs[actorCount][0] = 100;
+                indexedYs[actorCount][1] = player.y + playerSprite.baseY * 100;
                 // After sorting, rows are in ascending key order, so drawing front to back through
                 // the array paints far units first.
                 sortUnitsByY(0, indexedYs.length - 1, indexedYs);
@@ -1155,71 +1155,71 @@ public final class StageScreen extends GameCanvas {
                     } else {
                         //绘制敌人附带的狗、车灯、摩托车
                         int ups = indexedYs[i][0];
-                        switch(units[ups].state){
+                        switch(actors[ups].state){
                             case 2:
-                                dogSprites[0].draw(g,units[ups].screenX-42,units[ups].screenY);
+                                dogSprites[0].draw(g,actors[ups].screenX-42,actors[ups].screenY);
                                 break;                          
                             case 3:
-                                dogSprites[1].draw(g,units[ups].screenX+7,units[ups].screenY);
+                                dogSprites[1].draw(g,actors[ups].screenX+7,actors[ups].screenY);
                                 break;
                             case 4:
-                                lightLeftSprite.draw(g,units[ups].screenX-32,units[ups].screenY-15);
+                                lightLeftSprite.draw(g,actors[ups].screenX-32,actors[ups].screenY-15);
                                 break; 
                             case 5:
-                                lightRightSprite.draw(g,units[ups].screenX+20,units[ups].screenY-15);
+                                lightRightSprite.draw(g,actors[ups].screenX+20,actors[ups].screenY-15);
                                 break; 
                             case 6:
-                                motoSprites[1].draw(g,units[ups].screenX-15,units[ups].screenY+1);
+                                motoSprites[1].draw(g,actors[ups].screenX-15,actors[ups].screenY+1);
                                 break; 
                             case 7:
-                                motoSprites[0].draw(g,units[ups].screenX-20,units[ups].screenY+1);
+                                motoSprites[0].draw(g,actors[ups].screenX-20,actors[ups].screenY+1);
                                 break; 
                         }
                         int upp = indexedYs[i][0];
-                        if(units[upp]!=null){
+                        if(actors[upp]!=null){
                             // subState is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
                             // 3 attack, 4 shout, 5 dismount, 6 drive in and 7 drive off. 8 is
                             // dizzy, 9 draws normally while the update moves it faster, and 10
                             // draws normally for 20 frames.
-                            switch(units[upp].subState){
+                            switch(actors[upp].subState){
                                 case 0:
                                        //平常移动状态
-                                       if(units[upp].state==9||units[upp].state==10){
-                                            if(units[upp].blinkTimer>=0&&units[upp].blinkTimer<30){
+                                       if(actors[upp].state==9||actors[upp].state==10){
+                                            if(actors[upp].blinkTimer>=0&&actors[upp].blinkTimer<30){
                                                 GameData.driverWatching=true;
-                                                if(units[upp].state==9){
-                                                   enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
+                                                if(actors[upp].state==9){
+                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
                                                 }
-                                                if(units[upp].state==10){
-                                                   enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
-                                                }
-                                            }
-                                            if(units[upp].blinkTimer==30||units[upp].blinkTimer==60){
-                                                enemySprites[9].drawFrame(0,g,units[upp].x/ 100,units[upp].y/ 100);     
-                                                if(units[upp].blinkTimer==60){
-                                                    units[upp].blinkTimer=0;
+                                                if(actors[upp].state==10){
+                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
                                                 }
                                             }
-                                            if(units[upp].blinkTimer>30&&units[upp].blinkTimer<=60){
+                                            if(actors[upp].blinkTimer==30||actors[upp].blinkTimer==60){
+                                                enemySprites[9].drawFrame(0,g,actors[upp].x/ 100,actors[upp].y/ 100);     
+                                                if(actors[upp].blinkTimer==60){
+                                                    actors[upp].blinkTimer=0;
+                                                }
+                                            }
+                                            if(actors[upp].blinkTimer>30&&actors[upp].blinkTimer<=60){
                                                 GameData.driverWatching=false;
-                                                if(units[upp].state==9){
-                                                   enemySprites[9].drawFrame(1,g,units[upp].x/ 100,units[upp].y/ 100);
+                                                if(actors[upp].state==9){
+                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
                                                 }
-                                                if(units[upp].state==10){
-                                                   enemySprites[9].drawFrame(2,g,units[upp].x/ 100,units[upp].y/ 100);
+                                                if(actors[upp].state==10){
+                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
                                                 }
                                             }    
-                                            units[upp].blinkTimer++;
+                                            actors[upp].blinkTimer++;
                                             if(GameData.driveIn){
-                                                units[upp].subState = 6;
-                                                units[upp].facing = 0;
+                                                actors[upp].subState = 6;
+                                                actors[upp].facing = 0;
                                             }
                                         }else{
-                                            units[upp].draw(g, enemySprites[units[upp].state]);
+                                            actors[upp].draw(g, enemySprites[actors[upp].state]);
                                         }
                                 break;
                                 case 1:
-                                    Unit unit = units[upp];
+                                    Unit unit = actors[upp];
                                     // Hurt, for states other than 4 and 5, plays
                                     // hurtSprites[state] once. Afterwards states 0 to 3 go to
                                     // wind-up (2) on stage 1. On stages 2 to 5 they go to shout
@@ -1282,7 +1282,7 @@ public final class StageScreen extends GameCanvas {
                                     }
                                 break;
                                 case 2:
-                                    Unit unitHurt = units[upp];
+                                    Unit unitHurt = actors[upp];
                                     // windUpTimer counts the frames here. Counts 1 to 9 draw
                                     // frame 0, and at 10 the attack starts and the counter resets.
                                     unitHurt.windUpTimer++;
@@ -1295,7 +1295,7 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 3:
                                     //攻击动画，倒数第二帧发射子弹
-                                    Unit unitAttackA = units[upp];
+                                    Unit unitAttackA = actors[upp];
                                     attackSprites[unitAttackA.state].drawFrame(unitAttackA.attackFrame,g,unitAttackA.x / 100, unitAttackA.y / 100);
                                     unitAttackA.attackFrame ++;
                                     // The bullet comes when the counter reaches frameCount - 1.
@@ -1325,7 +1325,7 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 4:
                                    //喊叫动画
-                                    Unit unitShout = units[upp];
+                                    Unit unitShout = actors[upp];
                                     shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
                                     // shoutTimer counts the frames. After 20 frames it sets
                                     // helpCalled, which spawns a spawnType 10 unit on the next
@@ -1339,7 +1339,7 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 5:
                                     //下摩托车动画
-                                    Unit unitSmall = units[upp];
+                                    Unit unitSmall = actors[upp];
                                     unitSmall.placed = false;
                                     unitSmall.active = true;
                                     switch(unitSmall.state){
@@ -1372,25 +1372,25 @@ public final class StageScreen extends GameCanvas {
                                     
                                     // facing picks the sheet: 0 front, 1 back, 2 left and 3
                                     // right. These are the values set by the update code above.
-                                    switch(units[upp].facing){
+                                    switch(actors[upp].facing){
                                         case 0:
-                                            frontSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
+                                            frontSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
                                         break;
                                         case 1:
-                                            backSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
+                                            backSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
                                         break;
                                         case 2:
-                                            leftSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
+                                            leftSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
                                         break;
                                         case 3:
-                                            rightSprite.draw(g,units[upp].x / 100,units[upp].y / 100);
+                                            rightSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
                                         break;
                                     }
                                     
                                 break;
                                 case 8:
                                 //眩晕动画
-                                    Unit unitCait = units[upp];
+                                    Unit unitCait = actors[upp];
                                     unitCait.placed = false;
                                     unitCait.active = true;
                                     dizzySprite.draw(g,unitCait.x / 100-1, unitCait.y / 100-23);
@@ -1403,10 +1403,10 @@ public final class StageScreen extends GameCanvas {
                                     
                                 break;
                                 case 9:
-                                    units[upp].draw(g, enemySprites[units[upp].state]);
+                                    actors[upp].draw(g, enemySprites[actors[upp].state]);
                                 break;
                                 case 10:
-                                    Unit unitFire = units[upp];
+                                    Unit unitFire = actors[upp];
                                     unitFire.draw(g, enemySprites[unitFire.state]);
                                     hitFrame ++;
                                     if(hitFrame==20){

@@ -48,10 +48,10 @@ public class GameTest {
         Unit unit = new Unit(0, (byte) kind, false);
         unit.x = x;
         unit.y = y;
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            if (GameCanvas.units[i] == null) {
-                GameCanvas.units[i] = unit;
-                GameCanvas.unitCount++;
+        for (int i = 0; i < GameCanvas.actors.length; i++) {
+            if (GameCanvas.actors[i] == null) {
+                GameCanvas.actors[i] = unit;
+                GameCanvas.actorCount++;
                 break;
             }
         }
@@ -83,7 +83,7 @@ public class GameTest {
         play(0);
         assertEquals(GameData.firstStage, GameCanvas.stage);
         assertEquals(10, GameCanvas.bones);
-        assertEquals(GameData.getLevelScript(GameCanvas.stage).length, GameCanvas.levelData.length);
+        assertEquals(GameData.getLevelScript(GameCanvas.stage).length, GameCanvas.mapData.length);
         GameHarness.frames(s, 1);
         assertEquals(1799, GameData.timeLeft);
         int x = GameCanvas.player.x;
@@ -104,10 +104,10 @@ public class GameTest {
         assertEquals(1, GameData.shotKind);
         assertEquals(9, GameCanvas.bones);
 
-        for (int i = 0; i < 40 && GameCanvas.unitCount < 2; i++) {
+        for (int i = 0; i < 40 && GameCanvas.actorCount < 2; i++) {
             GameHarness.frames(s, 1);
         }
-        assertTrue(GameCanvas.unitCount >= 2);
+        assertTrue(GameCanvas.actorCount >= 2);
         GameData.timeLeft = 2;
         assertTrue(GameHarness.until(s, 7, 2));
     }

@@ -114,14 +114,14 @@ public class RulesTest {
     @Test
     public void homingShotsHitActorsOnFrameTwo() {
         SpriteSheet sheet = new SpriteSheet("/playerbullet1.png", 4, 6, 4);
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            GameCanvas.units[i] = null;
+        for (int i = 0; i < GameCanvas.actors.length; i++) {
+            GameCanvas.actors[i] = null;
         }
         Unit target = unit(0, 0);
         target.x = 5000;
         target.y = 5000;
-        GameCanvas.units[3] = target;
-        GameCanvas.unitCount = 1;
+        GameCanvas.actors[3] = target;
+        GameCanvas.actorCount = 1;
         Bullet2 egg = new Bullet2(5000, 5000, (byte) 0, (byte) 0, 0, 270, true, 0);
         for (int frame = 0; frame < 2; frame++) {
             egg.update();
@@ -130,8 +130,8 @@ public class RulesTest {
         assertEquals(0, target.subState);
         egg.update();
         assertEquals(1, target.subState);
-        GameCanvas.units[3] = null;
-        GameCanvas.unitCount = 0;
+        GameCanvas.actors[3] = null;
+        GameCanvas.actorCount = 0;
     }
 
     @Test
@@ -200,10 +200,10 @@ public class RulesTest {
         int summoners = 0;
         for (int frame = 0; frame < 3500 && s.getScreenState() == 5; frame++) {
             GameHarness.frames(s, 1);
-            for (int i = 0; i < GameCanvas.units.length; i++) {
-                if (GameCanvas.units[i] != null && GameCanvas.units[i].dir != 0) {
-                    summoners += GameCanvas.units[i].spawnType == 11 ? 1 : 0;
-                    GameCanvas.units[i].dir = 0;
+            for (int i = 0; i < GameCanvas.actors.length; i++) {
+                if (GameCanvas.actors[i] != null && GameCanvas.actors[i].dir != 0) {
+                    summoners += GameCanvas.actors[i].spawnType == 11 ? 1 : 0;
+                    GameCanvas.actors[i].dir = 0;
                 }
             }
         }
@@ -213,27 +213,27 @@ public class RulesTest {
 
     @Test
     public void spawnFillsTheFirstFreeSlot() {
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            GameCanvas.units[i] = i == 0 ? unit(0, 0) : null;
+        for (int i = 0; i < GameCanvas.actors.length; i++) {
+            GameCanvas.actors[i] = i == 0 ? unit(0, 0) : null;
         }
-        GameCanvas.unitCount = 1;
+        GameCanvas.actorCount = 1;
         GameCanvas.spawnUnit(0, (byte) 5);
-        Unit spawned = GameCanvas.units[1];
-        assertEquals(2, GameCanvas.unitCount);
+        Unit spawned = GameCanvas.actors[1];
+        assertEquals(2, GameCanvas.actorCount);
         assertEquals(5, spawned.state);
         assertTrue(spawned.placed);
         assertEquals(-2500, spawned.x);
         assertTrue(spawned.y >= 10800 && spawned.y <= 12800);
         assertEquals(500, spawned.points);
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            GameCanvas.units[i] = unit(0, 0);
+        for (int i = 0; i < GameCanvas.actors.length; i++) {
+            GameCanvas.actors[i] = unit(0, 0);
         }
         GameCanvas.spawnUnit(0, (byte) 0);
-        assertEquals(2, GameCanvas.unitCount);
-        for (int i = 0; i < GameCanvas.units.length; i++) {
-            GameCanvas.units[i] = null;
+        assertEquals(2, GameCanvas.actorCount);
+        for (int i = 0; i < GameCanvas.actors.length; i++) {
+            GameCanvas.actors[i] = null;
         }
-        GameCanvas.unitCount = 0;
+        GameCanvas.actorCount = 0;
         assertEquals(30, GameCanvas.spawnInterval(-1));
         assertEquals(9, GameCanvas.spawnInterval(11));
     }
