@@ -34,8 +34,8 @@ public final class StageScreen extends GameCanvas {
     private byte gameOverWordY; //GAMEOVER文字位移
 
     // Images and sheets of the countdown, loading, pass and role-select screens
-    private Image circleImage, back1Image, countdownImageA, gameImage, infoImage, titleImage, countdownImageE, winBoyHand;
-    private SpriteSheet spriteImageA, spriteImageB, spriteImageE, buttonImageF, buttonImageE, actionTips, eyeBoy, eyeGirl, passBoy, passGirl;
+    private Image circleImage, back1Image, countBoardImage, loadingBackImage, passBackImage, blackboardImage, passHelpWordImage, winBoyHand;
+    private SpriteSheet countdownSprite, stageWordSprite, gateSprite, loadingSprite, passWordSprite, actionTips, eyeBoy, eyeGirl, passBoy, passGirl;
     
     private boolean hasBonusLayer; //第三层背景是否绘制在最上层
     private Image boneImage; //游戏内骨头图标
@@ -171,20 +171,20 @@ public final class StageScreen extends GameCanvas {
         if(circleImage==null){
             circleImage = GameCanvas.loadImage("/circle.png");
         }   
-        if (spriteImageA == null) {
-            spriteImageA = new SpriteSheet("/number.png", 3, 20, 34);
+        if (countdownSprite == null) {
+            countdownSprite = new SpriteSheet("/number.png", 3, 20, 34);
         }
-        if(spriteImageE==null){
-            spriteImageE = new SpriteSheet("/wall.png",2,0,0);
+        if(gateSprite==null){
+            gateSprite = new SpriteSheet("/wall.png",2,0,0);
         }
         if(back1Image==null){
             back1Image = GameCanvas.loadImage("/back1.png");
         }   
-        if(countdownImageA==null){
-            countdownImageA = GameCanvas.loadImage("/count_board.png");
+        if(countBoardImage==null){
+            countBoardImage = GameCanvas.loadImage("/count_board.png");
         }   
-        if(spriteImageB==null){
-            spriteImageB = new SpriteSheet("/count_word.png",5,0,0);
+        if(stageWordSprite==null){
+            stageWordSprite = new SpriteSheet("/count_word.png",5,0,0);
         }
         g.setClip(0, 0, 240, 320);
 
@@ -194,18 +194,18 @@ public final class StageScreen extends GameCanvas {
             g.drawImage(countBackImage,120,160,Graphics.HCENTER | Graphics.VCENTER);
             g.drawImage(circleImage,120,160,Graphics.HCENTER | Graphics.VCENTER);
             //绘制计时板
-            g.drawImage(countdownImageA,167,320-countdownImageA.getHeight(),Graphics.LEFT | Graphics.TOP);
+            g.drawImage(countBoardImage,167,320-countBoardImage.getHeight(),Graphics.LEFT | Graphics.TOP);
             //绘制关卡文字
-            spriteImageB.drawFrame(stage, g, 169, 272);
+            stageWordSprite.drawFrame(stage, g, 169, 272);
                 //绘制1~3
             if (introTimer > 0 && introTimer < 10) {
-                spriteImageA.drawFrame(0, g, 120, 160);
+                countdownSprite.drawFrame(0, g, 120, 160);
             }
             if (introTimer >= 10 && introTimer < 20) {
-                spriteImageA.drawFrame(1, g, 120, 160);
+                countdownSprite.drawFrame(1, g, 120, 160);
             }
             if (introTimer >= 20 && introTimer < 30) {
-                spriteImageA.drawFrame(2, g, 120, 160);
+                countdownSprite.drawFrame(2, g, 120, 160);
             }
         }
         if (introTimer >= 30 && introTimer < 50) {
@@ -214,10 +214,10 @@ public final class StageScreen extends GameCanvas {
 
             //打开铁门
             scrollOffset += 6;
-            spriteImageE.drawFrame(0, g, -scrollOffset, 0);
+            gateSprite.drawFrame(0, g, -scrollOffset, 0);
             // The right half starts at x 116 and moves right by the same offset as the left half
             // moves left.
-            spriteImageE.drawFrame(1, g, 176-60+scrollOffset, 0);
+            gateSprite.drawFrame(1, g, 176-60+scrollOffset, 0);
         }
         if (introTimer == 50) {
             introTimer = 0;
@@ -526,13 +526,13 @@ public final class StageScreen extends GameCanvas {
         switch (getScreenState()) { 
             case 2: {
                     // 预加载屏幕
-                if(gameImage==null){
-                    gameImage = GameCanvas.loadImage("/back_roleselect_count.png");
+                if(loadingBackImage==null){
+                    loadingBackImage = GameCanvas.loadImage("/back_roleselect_count.png");
                 }        
-                if(buttonImageF==null){
-                    buttonImageF = new SpriteSheet("/loading.png",4,7,6);
+                if(loadingSprite==null){
+                    loadingSprite = new SpriteSheet("/loading.png",4,7,6);
                 }
-                g.drawImage(gameImage,120,160, Graphics.HCENTER | Graphics.VCENTER);
+                g.drawImage(loadingBackImage,120,160, Graphics.HCENTER | Graphics.VCENTER);
                 g.setColor(0xffffff);
                 font = Font.getFont(Font.FACE_SYSTEM,Font.STYLE_PLAIN,Font.SIZE_LARGE);
                 g.setColor(142,142,142);
@@ -649,7 +649,7 @@ public final class StageScreen extends GameCanvas {
                             started = true;
                             break;
                     }
-                    buttonImageF.draw(g,20+10*loadStep,150);
+                    loadingSprite.draw(g,20+10*loadStep,150);
                 }
                 break;
             }
@@ -1797,22 +1797,22 @@ public final class StageScreen extends GameCanvas {
             
             case 20: //过关过渡画面
                 frameCount++;
-                if(infoImage==null){
-                   infoImage = GameCanvas.loadImage("/back1.png");
+                if(passBackImage==null){
+                   passBackImage = GameCanvas.loadImage("/back1.png");
                 }    
-                if(titleImage==null){
-                    titleImage = GameCanvas.loadImage("/blackboard.png");
+                if(blackboardImage==null){
+                    blackboardImage = GameCanvas.loadImage("/blackboard.png");
                 }   
-                if(buttonImageE==null){
-                    buttonImageE = new SpriteSheet("/word_pass.png",2,0,0);
+                if(passWordSprite==null){
+                    passWordSprite = new SpriteSheet("/word_pass.png",2,0,0);
                 }
-                if(countdownImageE==null){
-                    countdownImageE = GameCanvas.loadImage("/word_pass2_other.png");     
+                if(passHelpWordImage==null){
+                    passHelpWordImage = GameCanvas.loadImage("/word_pass2_other.png");     
                 }  
                 if(bulletAnimSprite==null){
                     bulletAnimSprite = new SpriteSheet("/playerbullet1.png", 4, 0, 0);
                 } 
-                g.drawImage(infoImage, 120, 160, Graphics.HCENTER |Graphics.VCENTER);
+                g.drawImage(passBackImage, 120, 160, Graphics.HCENTER |Graphics.VCENTER);
                 // Pass-screen timeline. Steps 0 to 9 walk left 5 pixels per step (120 to 70), and
                 // steps 10 to 14 walk back right (to 95). Step 15 shoots, 16 shows the recoil
                 // frame, 17 to 20 show bullet frames 0 to 3, and from 21 on the win pose is drawn.
@@ -1868,17 +1868,17 @@ public final class StageScreen extends GameCanvas {
                     sequenceStep = 70;
                 }
                 g.setClip(0, 0, 240, 320);
-                g.drawImage(titleImage, boardX, 35, Graphics.LEFT |Graphics.TOP);
+                g.drawImage(blackboardImage, boardX, 35, Graphics.LEFT |Graphics.TOP);
                 
                 if (GameData.showHelp) { 
-                    g.drawImage(countdownImageE, boardX+14, 47, Graphics.LEFT |Graphics.TOP);
+                    g.drawImage(passHelpWordImage, boardX+14, 47, Graphics.LEFT |Graphics.TOP);
                 }else{
 					// Word frame 0 is shown for the first 90 frames of the screen and frame 1
 					// after that.
 					if(frameCount<90){
-                        buttonImageE.drawFrame(0,g,boardX+11,47);
+                        passWordSprite.drawFrame(0,g,boardX+11,47);
                     }else{
-                        buttonImageE.drawFrame(1,g,boardX+11,47);
+                        passWordSprite.drawFrame(1,g,boardX+11,47);
                     }                    
                 }
                 leftSprite.draw(g,boardX-9,110);
