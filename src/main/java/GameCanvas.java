@@ -167,8 +167,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 		this.midlet = m;
 
-		// Size 8 is Font.SIZE_SMALL.
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		this.started = false;
 
 		setState((byte) 3);
@@ -250,10 +249,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	public void commandAction(Command paramCommand, Displayable paramDisplayable) {
-		// Type 2 is Command.BACK. Only a BACK with a null displayable returns the display to this
-		// canvas and drops the form.
+		// Only a BACK with a null displayable returns the display to this canvas and drops the
+		// form.
 		if ((paramDisplayable == null)
-				&& (paramCommand.getCommandType() == 2)) {
+				&& (paramCommand.getCommandType() == Command.BACK)) {
 			this.midlet.display.setCurrent(this);
 			this.form = null;
 		}
@@ -314,10 +313,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		if (this.coverImage == null)
 			this.coverImage = loadImage("/cover.png");
 		if (this.coverImage != null)
-			paramGraphics.drawImage(this.coverImage, 0, 0, 20);
+			paramGraphics.drawImage(this.coverImage, 0, 0, Graphics.LEFT | Graphics.TOP);
 		if (frameCounter % 2 == 0) {
 			paramGraphics.setColor(16777215);
-			paramGraphics.drawString(GameData.getText(11), 120, 160, 17);
+			paramGraphics.drawString(GameData.getText(11), 120, 160, Graphics.HCENTER | Graphics.TOP);
 		}
 	}
 
@@ -340,7 +339,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 						this.nameCursor = (byte) (this.nameCursor - 1);
 					break;
 				default:
-					this.nameChars[this.nameCursor] = (char) (this.letterIndex + 65);
+					this.nameChars[this.nameCursor] = (char) (this.letterIndex + 'A');
 					if (this.nameCursor < 2)
 						this.nameCursor = (byte) (1 + this.nameCursor);
 					break;
@@ -351,8 +350,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				this.rankNames[(-1 + this.rankNames.length)] = String.valueOf(this.nameChars);
 				this.rankScores[(-1 + this.rankScores.length)] = score;
 				// Calendar.MONTH is zero-based, hence the +1. A January 5 date is stored as "1/5".
-				this.rankDates[(-1 + this.rankDates.length)] = (1 + localCalendar.get(2) + "/"
-						+ localCalendar.get(5));
+				this.rankDates[(-1 + this.rankDates.length)] = (1 + localCalendar.get(Calendar.MONTH) + "/"
+						+ localCalendar.get(Calendar.DAY_OF_MONTH));
 				saveRank();
 				this.nameChars = null;
 				k1 = true;
@@ -382,10 +381,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		paramGraphics.setColor(0);
 		paramGraphics.fillRect(0, 0, 240, 320);
 		paramGraphics.setColor(255, 157, 17);
-		paramGraphics.drawString(GameData.getText(21), 15, 15, 20);
+		paramGraphics.drawString(GameData.getText(21), 15, 15, Graphics.LEFT | Graphics.TOP);
 		for (int k = 0; k < 3; k++) {
 			if ((k != this.nameCursor) || (frameCounter % 2 == 0))
-				paramGraphics.drawChar(this.nameChars[k], 100 + k * 15, 15, 20);
+				paramGraphics.drawChar(this.nameChars[k], 100 + k * 15, 15, Graphics.LEFT | Graphics.TOP);
 		}
 		// Cell k sits at column k % 7 and row k / 7, 22 px and 30 px apart.
 		for (int k = 0; k < 28; k++) {
@@ -394,22 +393,22 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			switch (k) {
 			case 26:
 				paramGraphics.drawChar('_', 15 + k % 7 * 22,
-						50 + k / 7 * 30, 20);
+						50 + k / 7 * 30, Graphics.LEFT | Graphics.TOP);
 				break;
 			case 27:
 				paramGraphics.drawString("back", 9 + k % 7 * 22,
-						50 + k / 7 * 30, 20);
+						50 + k / 7 * 30, Graphics.LEFT | Graphics.TOP);
 				break;
 			default:
-				paramGraphics.drawChar((char) (k + 65),
-						15 + k % 7 * 22, 50 + k / 7 * 30, 20);
+				paramGraphics.drawChar((char) (k + 'A'),
+						15 + k % 7 * 22, 50 + k / 7 * 30, Graphics.LEFT | Graphics.TOP);
 			}
 			if (k == this.letterIndex)
 				paramGraphics.setColor(255, 157, 17);
 		}
 		paramGraphics.setColor(16776960);
-		paramGraphics.drawString("choose", 12, 312, 36);
-		paramGraphics.drawString("ok", 228, 312, 40);
+		paramGraphics.drawString("choose", 12, 312, Graphics.LEFT | Graphics.BOTTOM);
+		paramGraphics.drawString("ok", 228, 312, Graphics.RIGHT | Graphics.BOTTOM);
 	}
 
 	protected final void drawLogo(Graphics paramGraphics) {
@@ -444,7 +443,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		if (this.logoImage != null) {
 			paramGraphics.setColor(16777215);
 			paramGraphics.fillRect(0, 0, 240, 320);
-			paramGraphics.drawImage(this.logoImage, 120, 160, 3);
+			paramGraphics.drawImage(this.logoImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 			this.logoImage = null;
 		}
 		this.logoFrame = (byte) (1 + this.logoFrame);
@@ -465,8 +464,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			}
 			clearKeys();
 		}
-		paramGraphics.drawImage(this.menuBackImage, 120, 160, 3);
-		paramGraphics.drawImage(this.menuWordImage, 32, 24, 20);
+		paramGraphics.drawImage(this.menuBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		paramGraphics.drawImage(this.menuWordImage, 32, 24, Graphics.LEFT | Graphics.TOP);
 		if (!GameData.confirmed)
 			this.menuCursorSprite.draw(paramGraphics, this.menuX, this.menuY);
 		if (GameData.confirmed)
@@ -549,12 +548,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	protected final void drawHelp(Graphics paramGraphics) {
 		if (this.helpWordImage == null)
 			this.helpWordImage = loadImage("/word_help.png");
-		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
-		paramGraphics.drawImage(this.helpWordImage, 25, 50, 20);
+		paramGraphics.drawImage(this.panelBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		paramGraphics.drawImage(this.helpWordImage, 25, 50, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("BACK", 171, 280, 20);
+		paramGraphics.drawString("BACK", 171, 280, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("BACK", 172, 281, 20);
+		paramGraphics.drawString("BACK", 172, 281, Graphics.LEFT | Graphics.TOP);
 		if ((isKeyDown((byte) 18)) || (isKeyDown((byte) 17))
 				|| (isKeyDown((byte) 14))) {
 			GameData.confirmed = true;
@@ -578,7 +577,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			this.optionWordImage = loadImage("/word_option.png");
 		if (this.optionSelectSprite == null)
 			this.optionSelectSprite = new SpriteSheet("/option_select.png", 2, 0, 0);
-		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
+		paramGraphics.drawImage(this.panelBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		// Rows are 28 px apart from y 93.
 		this.optionSelectSprite.drawFrame(0, paramGraphics, 153, 93 + this.optionIndex * 28);
 		if (GameData.musicOn)
@@ -592,20 +591,20 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			this.optionSelectSprite.drawFrame(1, paramGraphics, 153, 93 + this.optionIndex * 28);
 
 		paramGraphics.setClip(0, 0, 240, 320);
-		paramGraphics.drawImage(this.optionWordImage, 76, 92, 20);
-		this.font = Font.getFont(0, 0, 16);
+		paramGraphics.drawImage(this.optionWordImage, 76, 92, Graphics.LEFT | Graphics.TOP);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("OPTIONS", 27, 21, 20);
+		paramGraphics.drawString("OPTIONS", 27, 21, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("OPTIONS", 28, 22, 20);
+		paramGraphics.drawString("OPTIONS", 28, 22, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("BACK", 171, 280, 20);
+		paramGraphics.drawString("BACK", 171, 280, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("BACK", 172, 281, 20);
+		paramGraphics.drawString("BACK", 172, 281, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("OK", 5, 185, 20);
+		paramGraphics.drawString("OK", 5, 185, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("OK", 5, 186, 20);
+		paramGraphics.drawString("OK", 5, 186, Graphics.LEFT | Graphics.TOP);
 		if ((isKeyDown((byte) 17)) || (isKeyDown((byte) 18))
 				|| (isKeyDown((byte) 14))) {
 			// optionKey records which key confirmed, so the ok animation plays over its label: bit
@@ -669,44 +668,44 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	protected final void drawAbout(Graphics paramGraphics) {
-		this.font = Font.getFont(0, 0, 8);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		paramGraphics.setFont(this.font);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
+		paramGraphics.drawImage(this.panelBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
 		if (this.aboutPage == 0) {
 			paramGraphics.drawString("Pixelforge is a professional ", 25, 45,
-					20);
-			paramGraphics.drawString("company which deals in mobile ", 8, 60, 20);
+					Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString("company which deals in mobile ", 8, 60, Graphics.LEFT | Graphics.TOP);
 			paramGraphics
-					.drawString("games and other mobile ,", 8, 75, 20);
+					.drawString("games and other mobile ,", 8, 75, Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("products you can find the best  ", 8, 90,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("and cheapest games here which ", 8, 105,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("can make your game experience", 8, 120,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 			paramGraphics
-					.drawString("much more wonderful,each ", 8, 135, 20);
+					.drawString("much more wonderful,each ", 8, 135, Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("game is selected carefully by ", 8, 150,
-					20);
+					Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("our professional staffs in order   ", 8,
-					165, 20);
+					165, Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("to make you satisfied.If you  ", 8, 180,
-					20);
-			paramGraphics.drawString("have any questions or  ", 8, 195, 20);
+					Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString("have any questions or  ", 8, 195, Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("suggestions, please login our  ", 8, 210,
-					20);
-			paramGraphics.drawString("website www.pixelforge.example ", 8, 225, 20);
+					Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString("website www.pixelforge.example ", 8, 225, Graphics.LEFT | Graphics.TOP);
 			paramGraphics.drawString("to find the answers or email us ", 8, 240,
-					20);
-			paramGraphics.drawString("at support@pixelforge.example ", 8, 255, 20);
-			paramGraphics.drawString("we will be always there and", 8, 270, 20);
+					Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString("at support@pixelforge.example ", 8, 255, Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString("we will be always there and", 8, 270, Graphics.LEFT | Graphics.TOP);
 		} else {
-			paramGraphics.drawString("waiting for you!", 8, 45, 20);
+			paramGraphics.drawString("waiting for you!", 8, 45, Graphics.LEFT | Graphics.TOP);
 		}
 
-		paramGraphics.drawString("NEXT PAGE", 10, 283, 20);
-		paramGraphics.drawString("BACK", 170, 283, 20);
+		paramGraphics.drawString("NEXT PAGE", 10, 283, Graphics.LEFT | Graphics.TOP);
+		paramGraphics.drawString("BACK", 170, 283, Graphics.LEFT | Graphics.TOP);
 
 		// Bit 17 flips between the two pages.
 		if (isKeyDown((byte) 17)) {
@@ -740,28 +739,28 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			this.panelBackImage = loadImage("/back_option_help_rank_produ.png");
 		if (this.okSprite == null)
 			this.okSprite = new SpriteSheet("/ok.png", 6, 33, 25);
-		paramGraphics.drawImage(this.panelBackImage, 120, 160, 3);
-		this.font = Font.getFont(0, 0, 16);
+		paramGraphics.drawImage(this.panelBackImage, 120, 160, Graphics.HCENTER | Graphics.VCENTER);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
 		paramGraphics.setFont(this.font);
 		// Grey text one pixel up and left of the white copy gives a drop shadow.
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("RANK", 29, 21, 20);
+		paramGraphics.drawString("RANK", 29, 21, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("RANK", 30, 22, 20);
+		paramGraphics.drawString("RANK", 30, 22, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(142, 142, 142);
-		paramGraphics.drawString("BACK", 171, 280, 20);
+		paramGraphics.drawString("BACK", 171, 280, Graphics.LEFT | Graphics.TOP);
 		paramGraphics.setColor(16777215);
-		paramGraphics.drawString("BACK", 172, 281, 20);
-		this.font = Font.getFont(0, 0, 8);
+		paramGraphics.drawString("BACK", 172, 281, Graphics.LEFT | Graphics.TOP);
+		this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 		paramGraphics.setFont(this.font);
 		paramGraphics.setColor(16777215);
 		// Only the first five of the six slots are shown.
 		for (int k = 0; k < 5; k++) {
-			paramGraphics.drawString("RANK NAME SCORE     DATE", 36, 55, 20);
-			paramGraphics.drawString(k + 1 + "", 35, 75 + k * 25, 20);
-			paramGraphics.drawString(this.rankNames[k], 70, 75 + k * 25, 20);
-			paramGraphics.drawString(this.rankScores[k] + "", 110, 75 + k * 25, 20);
-			paramGraphics.drawString(this.rankDates[k], 150, 75 + k * 25, 20);
+			paramGraphics.drawString("RANK NAME SCORE     DATE", 36, 55, Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString(k + 1 + "", 35, 75 + k * 25, Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString(this.rankNames[k], 70, 75 + k * 25, Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString(this.rankScores[k] + "", 110, 75 + k * 25, Graphics.LEFT | Graphics.TOP);
+			paramGraphics.drawString(this.rankDates[k], 150, 75 + k * 25, Graphics.LEFT | Graphics.TOP);
 		}
 		if (isKeyDown((byte) 18)
 				|| isKeyDown((byte) 17)
@@ -787,7 +786,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			return;
 		// Only a started player is stopped, and it is rewound so the next start plays from the
 		// top.
-		if (this.sounds[paramInt].getState() == 400)
+		if (this.sounds[paramInt].getState() == Player.STARTED)
 			try {
 				this.sounds[paramInt].stop();
 				this.sounds[paramInt].setMediaTime(0L);
@@ -932,40 +931,40 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		case -5:
 			this.keysHeld |= 0x80000;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.keysHeld |= 0x10000;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.keysHeld |= 0x8000;
 			break;
-		case 48:
+		case KEY_NUM0:
 			this.keysHeld |= 1;
 			break;
-		case 49:
+		case KEY_NUM1:
 			this.keysHeld |= 2;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.keysHeld |= 4;
 			break;
-		case 51:
+		case KEY_NUM3:
 			this.keysHeld |= 8;
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.keysHeld |= 0x10;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.keysHeld |= 0x20;
 			break;
-		case 54:
+		case KEY_NUM6:
 			this.keysHeld |= 0x40;
 			break;
-		case 55:
+		case KEY_NUM7:
 			this.keysHeld |= 0x80;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.keysHeld |= 0x100;
 			break;
-		case 57:
+		case KEY_NUM9:
 			this.keysHeld |= 0x200;
 			break;
 		default:
@@ -974,19 +973,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		// One key may set both a key-code bit and a game-action bit, where the device maps a digit
 		// to an action.
 		switch (getGameAction(paramInt)) {
-		case 1:
+		case UP:
 			this.keysHeld |= 0x800;
 			break;
-		case 2:
+		case LEFT:
 			this.keysHeld |= 0x400;
 			break;
-		case 5:
+		case RIGHT:
 			this.keysHeld |= 0x1000;
 			break;
-		case 6:
+		case DOWN:
 			this.keysHeld |= 0x2000;
 			break;
-		case 8:
+		case FIRE:
 			this.keysHeld |= 0x4000;
 			break;
 		default:
@@ -1008,59 +1007,59 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		case -7:
 			this.keysHeld &= ~0x40000;
 			break;
-		case 35:
+		case KEY_POUND:
 			this.keysHeld &= ~0x10000;
 			break;
-		case 42:
+		case KEY_STAR:
 			this.keysHeld &= ~0x8000;
 			break;
-		case 48:
+		case KEY_NUM0:
 			this.keysHeld &= ~1;
 			break;
-		case 49:
+		case KEY_NUM1:
 			this.keysHeld &= ~2;
 			break;
-		case 50:
+		case KEY_NUM2:
 			this.keysHeld &= ~4;
 			break;
-		case 51:
+		case KEY_NUM3:
 			this.keysHeld &= ~8;
 			break;
-		case 52:
+		case KEY_NUM4:
 			this.keysHeld &= ~0x10;
 			break;
-		case 53:
+		case KEY_NUM5:
 			this.keysHeld &= ~0x20;
 			break;
-		case 54:
+		case KEY_NUM6:
 			this.keysHeld &= ~0x40;
 			break;
-		case 55:
+		case KEY_NUM7:
 			this.keysHeld &= ~0x80;
 			break;
-		case 56:
+		case KEY_NUM8:
 			this.keysHeld &= ~0x100;
 			break;
-		case 57:
+		case KEY_NUM9:
 			this.keysHeld &= ~0x200;
 			break;
 		default:
 			break;
 		}
 		switch (getGameAction(paramInt)) {
-		case 1:
+		case UP:
 			this.keysHeld &= ~0x800;
 			return;
-		case 2:
+		case LEFT:
 			this.keysHeld &= ~0x400;
 			return;
-		case 5:
+		case RIGHT:
 			this.keysHeld &= ~0x1000;
 			return;
-		case 6:
+		case DOWN:
 			this.keysHeld &= ~0x2000;
 			return;
-		case 8:
+		case FIRE:
 			this.keysHeld &= ~0x4000;
 			break;
 		default:
@@ -1150,10 +1149,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	public final void playSound(int paramInt) {
 		if (this.sounds[paramInt] == null)
 			return;
-		// 400 is Player.STARTED, so a sound already playing is not restarted. Sound 0 loops
+		// A sound already playing is not restarted. Sound 0 loops
 		// forever when GameData.musicOn is set; the others play once when GameData.soundOn is
 		// set.
-		if (this.sounds[paramInt].getState() != 400) {
+		if (this.sounds[paramInt].getState() != Player.STARTED) {
 			try {
 				if (paramInt > 0) {
 					if (GameData.soundOn) {

@@ -31,10 +31,9 @@ public final class SpriteSheet
 	
 	public final void drawFrame( int frameIndex , Graphics g , int screenX , int screenY )
 	{
-		// The clip limits drawing to one frame, and it stays set after return. Anchor 20 is
-		// TOP|LEFT.
+		// The clip limits drawing to one frame, and it stays set after return.
 		g.setClip(screenX - baseX, screenY - baseY, unitWidth, unitHeight);
-        g.drawImage(image, screenX - baseX, (screenY - baseY) - frameIndex * unitHeight, 20);
+        g.drawImage(image, screenX - baseX, (screenY - baseY) - frameIndex * unitHeight, Graphics.LEFT | Graphics.TOP);
 	}
 	
 	public final void draw( Graphics g , int screenX , int screenY )
@@ -45,10 +44,10 @@ public final class SpriteSheet
         {
         default:
             // Advances one frame per tick through frameCounter.
-            g.drawImage(image, screenX - baseX, (screenY - baseY) - GameCanvas.frameCounter % frameCount * unitHeight, 20);
+            g.drawImage(image, screenX - baseX, (screenY - baseY) - GameCanvas.frameCounter % frameCount * unitHeight, Graphics.LEFT | Graphics.TOP);
             break;
         case 1:
-            g.drawImage(image, screenX - baseX, screenY - baseY, 20);
+            g.drawImage(image, screenX - baseX, screenY - baseY, Graphics.LEFT | Graphics.TOP);
             break;
         }
 	}
@@ -60,10 +59,10 @@ public final class SpriteSheet
         {
         default:
             // Shows each frame for cycleSpeed ticks, which must not be 0.
-            g.drawImage(image, screenX - baseX, (screenY - baseY) - GameCanvas.frameCounter / cycleSpeed % frameCount * unitHeight, 20);
+            g.drawImage(image, screenX - baseX, (screenY - baseY) - GameCanvas.frameCounter / cycleSpeed % frameCount * unitHeight, Graphics.LEFT | Graphics.TOP);
             break;
         case 1:
-            g.drawImage(image, screenX - baseX, screenY - baseY, 20);
+            g.drawImage(image, screenX - baseX, screenY - baseY, Graphics.LEFT | Graphics.TOP);
             break;
         }
 	}
