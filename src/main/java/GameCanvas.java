@@ -180,9 +180,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static void spawnUnit(int paramInt, byte paramByte) {
+	public static void spawnUnit(int spawnType, byte kind) {
 		// -1 lets the current level pick a random kind
-		if (paramInt == -1)
+		if (spawnType == -1)
 			switch (stage) {
 			case 1:
 			case 2:
@@ -191,11 +191,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				// kind.
 				switch (randomRange(0, 2)) {
 				case 0:
-					paramByte = (byte) randomRange(0, 1);
+					kind = (byte) randomRange(0, 1);
 					break;
 				case 1:
 				case 2:
-					paramByte = (byte) randomRange(0, 5);
+					kind = (byte) randomRange(0, 5);
 					break;
 				default:
 					break;
@@ -206,12 +206,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			case 5:
 				switch (randomRange(0, 3)) {
 				case 0:
-					paramByte = (byte) randomRange(0, 1);
+					kind = (byte) randomRange(0, 1);
 					break;
 				case 1:
 				case 2:
 				case 3:
-					paramByte = (byte) randomRange(0, 7);
+					kind = (byte) randomRange(0, 7);
 					break;
 				default:
 					break;
@@ -225,17 +225,17 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		for (int k = 0; k < actors.length; k++) {
 			if (actors[k] == null) {
 				// Kinds 2 to 7 pass true as the third constructor argument, all others false.
-				switch (paramByte) {
+				switch (kind) {
 				case 2:
 				case 3:
 				case 4:
 				case 5:
 				case 6:
 				case 7:
-					actors[k] = new Unit(paramInt, paramByte, true);
+					actors[k] = new Unit(spawnType, kind, true);
 					break;
 				default:
-					actors[k] = new Unit(paramInt, paramByte, false);
+					actors[k] = new Unit(spawnType, kind, false);
 				}
 				actorCount++;
 				return;
@@ -248,11 +248,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		this.thread.start();
 	}
 
-	public void commandAction(Command paramCommand, Displayable paramDisplayable) {
+	public void commandAction(Command command, Displayable displayable) {
 		// Only a BACK with a null displayable returns the display to this canvas and drops the
 		// form.
-		if ((paramDisplayable == null)
-				&& (paramCommand.getCommandType() == Command.BACK)) {
+		if ((displayable == null)
+				&& (command.getCommandType() == Command.BACK)) {
 			this.midlet.display.setCurrent(this);
 			this.form = null;
 		}
@@ -261,19 +261,19 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	protected final void loadSounds() {
 		// A sound that fails to load leaves its slot null; playSound and stopSound skip it.
 		for (int k = 0; k < 4; k++) {
-			InputStream localInputStream = null;
+			InputStream stream = null;
 			try {
-				localInputStream = getClass()
+				stream = getClass()
 						.getResourceAsStream("/res" + this.soundFiles[k]);
-				this.sounds[k] = Manager.createPlayer(localInputStream,
+				this.sounds[k] = Manager.createPlayer(stream,
 						"audio/midi");
 				this.sounds[k].realize();
 				this.sounds[k].prefetch();
-				localInputStream.close();
-			} catch (Exception localException) {
+				stream.close();
+			} catch (Exception e) {
 				System.out.println("sound create fail");
 				try {
-					localInputStream.close();
+					stream.close();
 				} catch (Exception closeException) {
 				}
 			}
@@ -321,9 +321,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	protected final void drawNameEntry(Graphics paramGraphics) {
-		boolean k1 = false;
+		boolean done = false;
 		if (this.keysPressed != 0) {
-			Calendar localCalendar = Calendar.getInstance();
+			Calendar calendar = Calendar.getInstance();
 			if (isKeyDown((byte) 17) || isKeyDown((byte) 19) || isKeyDown((byte) 5)) {
 				// Fire, '5' and bits 17 and 19 pick the letter. Cell 26 writes '_' and advances,
 				// 27 steps back, and the others write 'A' + letterIndex. The cursor stops at the
@@ -350,11 +350,11 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				this.rankNames[(-1 + this.rankNames.length)] = String.valueOf(this.nameChars);
 				this.rankScores[(-1 + this.rankScores.length)] = score;
 				// Calendar.MONTH is zero-based, hence the +1. A January 5 date is stored as "1/5".
-				this.rankDates[(-1 + this.rankDates.length)] = (1 + localCalendar.get(Calendar.MONTH) + "/"
-						+ localCalendar.get(Calendar.DAY_OF_MONTH));
+				this.rankDates[(-1 + this.rankDates.length)] = (1 + calendar.get(Calendar.MONTH) + "/"
+						+ calendar.get(Calendar.DAY_OF_MONTH));
 				saveRank();
 				this.nameChars = null;
-				k1 = true;
+				done = true;
 			} else if (isKeyDown((byte) 10)) {
 				this.letterIndex = (byte) (this.letterIndex - 1);
 				if (this.letterIndex < 0)
@@ -376,7 +376,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			}
 			clearKeys();
 		}
-		if (k1)
+		if (done)
 			return;
 		paramGraphics.setColor(0);
 		paramGraphics.fillRect(0, 0, 240, 320);
@@ -781,17 +781,17 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public final void stopSound(int paramInt) {
-		if (this.sounds[paramInt] == null)
+	public final void stopSound(int index) {
+		if (this.sounds[index] == null)
 			return;
 		// Only a started player is stopped, and it is rewound so the next start plays from the
 		// top.
-		if (this.sounds[paramInt].getState() == Player.STARTED)
+		if (this.sounds[index].getState() == Player.STARTED)
 			try {
-				this.sounds[paramInt].stop();
-				this.sounds[paramInt].setMediaTime(0L);
+				this.sounds[index].stop();
+				this.sounds[index].setMediaTime(0L);
 				return;
-			} catch (MediaException localMediaException) {
+			} catch (MediaException e) {
 				return;
 			}
 	}
@@ -852,10 +852,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 	}
 
-	public static byte spawnInterval(int paramInt) {
+	public static byte spawnInterval(int spawnType) {
 		int delay = 9;
 		// A random spawn (-1) waits 30, any given kind 9.
-		if (paramInt == -1)
+		if (spawnType == -1)
 			delay = 30;
 		return (byte) delay;
 	}
@@ -871,10 +871,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		return random.nextInt() << 1 >>> 1;
 	}
 
-	public static int randomRange(int paramInt1, int paramInt2) {
+	public static int randomRange(int min, int max) {
 		// The range is inclusive at both ends: randomRange(0, 5) takes the value mod 6, giving 0
-		// to 5. paramInt2 must be at least paramInt1.
-		return nextInt() % (paramInt2 - paramInt1 + 1) + paramInt1;
+		// to 5. max must be at least min.
+		return nextInt() % (max - min + 1) + min;
 	}
 
 	public final byte getScreenState() {
@@ -891,14 +891,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	// Each key owns one bit: keysPressed holds unread presses, keysHeld the keys still down
-	public final boolean isKeyDown(byte paramByte) {
+	public final boolean isKeyDown(byte bit) {
 		// A pending press is consumed here, but a held key keeps returning true each frame until
 		// it is released or clearKeys runs.
-		if ((this.keysPressed >>> paramByte & 0x1) == 1) {
-			this.keysPressed &= ~(1 << paramByte);
+		if ((this.keysPressed >>> bit & 0x1) == 1) {
+			this.keysPressed &= ~(1 << bit);
 			return true;
 		}
-		if ((this.keysHeld >>> paramByte & 0x1) == 1)
+		if ((this.keysHeld >>> bit & 0x1) == 1)
 			return true;
 		return false;
 	}
@@ -906,10 +906,10 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	/**
 	 * Unlike isKeyDown, this also drops the held bit, so a key kept down reports once per press.
 	 */
-	public final boolean consumeKey(byte paramByte) {
-		if ((this.keysPressed >>> paramByte & 0x1) == 1) {
-			this.keysPressed &= ~(1 << paramByte);
-			this.keysHeld &= ~(1 << paramByte);
+	public final boolean consumeKey(byte bit) {
+		if ((this.keysPressed >>> bit & 0x1) == 1) {
+			this.keysPressed &= ~(1 << bit);
+			this.keysHeld &= ~(1 << bit);
 			return true;
 		}
 		return false;
@@ -920,8 +920,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	 * FIRE, bits 15 and 16 '*' and '#', and bits 17 to 19 the key codes -6, -7 and -5. isKeyDown
 	 * takes the bit index.
 	 */
-	protected void keyPressed(int paramInt) {
-		switch (paramInt) {
+	protected void keyPressed(int keyCode) {
+		switch (keyCode) {
 		case -7:
 			this.keysHeld |= 0x40000;
 			break;
@@ -972,7 +972,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		}
 		// One key may set both a key-code bit and a game-action bit, where the device maps a digit
 		// to an action.
-		switch (getGameAction(paramInt)) {
+		switch (getGameAction(keyCode)) {
 		case UP:
 			this.keysHeld |= 0x800;
 			break;
@@ -996,8 +996,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		this.keysPressed = this.keysHeld;
 	}
 
-	protected void keyReleased(int paramInt) {
-		switch (paramInt) {
+	protected void keyReleased(int keyCode) {
+		switch (keyCode) {
 		case -5:
 			this.keysHeld &= ~0x80000;
 			break;
@@ -1046,7 +1046,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		default:
 			break;
 		}
-		switch (getGameAction(paramInt)) {
+		switch (getGameAction(keyCode)) {
 		case UP:
 			this.keysHeld &= ~0x800;
 			return;
@@ -1069,12 +1069,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 	// Resources are PNG files stored without their fixed header and chunk names;
 	// the size bytes are xor-masked and everything fixed is put back here
-	public static Image loadImage(String paramString) {
+	public static Image loadImage(String name) {
 		byte[] arrayOfByte1 = "baby".getBytes();
-		Image localImage = null;
+		Image image = null;
 		try {
 			InputStream is = new Object().getClass().getResourceAsStream(
-					"/res" + paramString);
+					"/res" + name);
 			DataInputStream dis = new DataInputStream(is);
 			int k = dis.readShort();
 			// The stored body of k bytes goes at offset 24, and the array adds 36 fixed bytes
@@ -1110,12 +1110,12 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 			dis.read(png, 24, k);
 			dis.close();
-			localImage = Image.createImage(png, 0, png.length);
+			image = Image.createImage(png, 0, png.length);
 		} catch (Exception e) {
-			System.out.println("File :" + paramString
+			System.out.println("File :" + name
 					+ " Password or Path is false.");
 		}
-		return localImage;
+		return image;
 	}
 
 	/**
@@ -1146,26 +1146,26 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		return false;
 	}
 
-	public final void playSound(int paramInt) {
-		if (this.sounds[paramInt] == null)
+	public final void playSound(int index) {
+		if (this.sounds[index] == null)
 			return;
 		// A sound already playing is not restarted. Sound 0 loops
 		// forever when GameData.musicOn is set; the others play once when GameData.soundOn is
 		// set.
-		if (this.sounds[paramInt].getState() != Player.STARTED) {
+		if (this.sounds[index].getState() != Player.STARTED) {
 			try {
-				if (paramInt > 0) {
+				if (index > 0) {
 					if (GameData.soundOn) {
-						this.sounds[paramInt].setLoopCount(1);
-						this.sounds[paramInt].start();
+						this.sounds[index].setLoopCount(1);
+						this.sounds[index].start();
 					}
 				} else {
 					if (GameData.musicOn) {
-						this.sounds[paramInt].setLoopCount(-1);
-						this.sounds[paramInt].start();
+						this.sounds[index].setLoopCount(-1);
+						this.sounds[index].start();
 					}
 				}
-			} catch (MediaException localMediaException) {
+			} catch (MediaException e) {
 			}
 		}
 	}
@@ -1236,7 +1236,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 						wait(100L - this.frameTime);
 					}
 				}
-			} catch (Exception localException) {
+			} catch (Exception e) {
 			}
 	}
 
@@ -1247,28 +1247,28 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private void saveRank() {
 		sortRank(0, this.rankDates.length - 1);
 		try {
-			ByteArrayOutputStream localByteArrayOutputStream = new ByteArrayOutputStream();
-			DataOutputStream localDataOutputStream = new DataOutputStream(
-					localByteArrayOutputStream);
+			ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+			DataOutputStream out = new DataOutputStream(
+					bytes);
 			for (int k = 0; k < this.rankDates.length - 1; k++) {
-				localDataOutputStream.writeUTF(this.rankNames[k]);
-				localDataOutputStream.writeInt(this.rankScores[k]);
-				localDataOutputStream.writeUTF(this.rankDates[k]);
+				out.writeUTF(this.rankNames[k]);
+				out.writeInt(this.rankScores[k]);
+				out.writeUTF(this.rankDates[k]);
 			}
 			GameData.readWriteRecord(false,
-					localByteArrayOutputStream.toByteArray(), "rank");
-			localDataOutputStream.close();
-			localByteArrayOutputStream.close();
+					bytes.toByteArray(), "rank");
+			out.close();
+			bytes.close();
 			return;
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 	}
 
-	public final void startTransition(byte paramByte) {
+	public final void startTransition(byte next) {
 		// The state is set directly rather than through setState, so nothing is released and keys
 		// are kept until setState(nextState) runs at the end.
 		this.state = 13;
-		this.nextState = paramByte;
+		this.nextState = next;
 		this.transitionFrames = 10;
 		// nextInt() is never negative, so this is 1 to 3: bit 0 draws vertical bars, bit 1
 		// horizontal bars, and 3 draws both.
@@ -1279,8 +1279,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	 * Each state releases the assets of other screens or loads its own. The final clearKeys keeps
 	 * a key from the old screen from acting on the new one.
 	 */
-	public final void setState(byte paramByte) {
-		this.state = paramByte;
+	public final void setState(byte newState) {
+		this.state = newState;
 		switch (this.state) {
 		case 2:
 			this.roleTitleImage = null;
@@ -1364,9 +1364,9 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	}
 
 	// Quicksort of the rank table by score, highest first
-	private void sortRank(int paramInt1, int paramInt2) {
-		int low = paramInt1;
-		int high = paramInt2;
+	private void sortRank(int first, int last) {
+		int low = first;
+		int high = last;
 		// The pivot is the first score. Score, name and date are swapped together so each row
 		// stays intact.
 		int pivot = this.rankScores[low];
@@ -1389,14 +1389,14 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 				high--;
 			}
 		}
-		if (high > paramInt1)
-			sortRank(paramInt1, high);
-		if (low < paramInt2)
-			sortRank(low, paramInt2);
+		if (high > first)
+			sortRank(first, high);
+		if (low < last)
+			sortRank(low, last);
 	}
 
 	// Integer square root, one result bit per step
-	public static int isqrt(int paramInt) {
+	public static int isqrt(int value) {
 		int bit = 32768;
 		int root = 0;
 		int square = 0;
@@ -1405,7 +1405,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 			// Since bit is 1 << m, this is (root + bit) squared built from the previous square:
 			// square + 2*root*bit + bit*bit. For 10, bit 2 is kept (square 4), then bit 1 (square
 			// 9), returning 3.
-			if ((n = square + (root << m + 1) + (bit << m)) <= paramInt) {
+			if ((n = square + (root << m + 1) + (bit << m)) <= value) {
 				root |= bit;
 				square = n;
 			}
