@@ -68,8 +68,8 @@ public final class Bullet2 extends Sprite{
                 break;
 
             case 2:
-                halfWidth = (short)4*100;
-                halfHeight = (short)4*100;
+                halfWidth = 4*100;
+                halfHeight = 4*100;
                 break;
         }
     }

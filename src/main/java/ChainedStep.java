@@ -1,5 +1,3 @@
-// Class "ChainedStep" begin
-
 final class ChainedStep implements Step
 {
 	private final Connector connector;
@@ -38,5 +36,3 @@ final class ChainedStep implements Step
 			next.exit();
 	}
 }
-
-// Class "ChainedStep" end

@@ -1,7 +1,5 @@
 import javax.microedition.lcdui.Command;
 
-// Class "CommandStep" begin
-
 final class CommandStep implements Step
 {
 	private final Connector connector;
@@ -21,12 +19,10 @@ final class CommandStep implements Step
 		connector.addCommand(command);
 	}
 	
-	public final void exit() { } // Empty Method
+	public final void exit() { }
 	
 	public final void fail(Exception error)
 	{
 		connector.handleError(error);
 	}
 }
-
-// Class "CommandStep" end

@@ -1,7 +1,5 @@
 import javax.microedition.lcdui.TextField;
 
-// Class "FormField" begin
-
 /**
  * A text input of a portal page form; its name and current text become one parameter.
  */
@@ -19,5 +17,3 @@ final class FormField extends TextField
 	
 	public final String getValue() { return getString(); }
 }
-
-// Class "FormField" end

@@ -18,10 +18,10 @@ public class GameMIDlet extends MIDlet {
      * paused.
      */
     protected void pauseApp() {
-        ((GameCanvas) screen).stopThread();
+        screen.stopThread();
 
         for (int i = 0; i < 4; i++) {
-            ((GameCanvas) screen).stopSound(i);
+            screen.stopSound(i);
         }
     }
 
@@ -31,7 +31,7 @@ public class GameMIDlet extends MIDlet {
             if (screen == null) {
                 screen = new StageScreen(this);
             }
-            ((GameCanvas) screen).startThread();
+            screen.startThread();
             display.setCurrent(screen);
         } catch (Exception e) {
             // A failed start is passed on to the caller rather than dropped.

@@ -41,7 +41,7 @@ public final class ItemListForm extends Vector implements ItemCommandListener
         // A null method, or anything other than "post" in any letter case, sends the parameters as
         // a query after "?" on the action URL.
         if (method == null || !method.toLowerCase().equals("post"))
-            owner.loadUrl(new StringBuffer().append(action).append("?").append(parameters.toString()).toString());
+            owner.loadUrl(action + "?" + parameters);
         else {
             owner.submitForm(action, parameters.toString());
         }

@@ -1,7 +1,5 @@
 import javax.microedition.rms.RecordStore;
 
-// Class "PlayerStore" begin
-
 /**
  * The player's record, one field per record id as SaveRecordThread writes them: 1 url, 2
  * nickname, 3 score, 4 enabled, 5 level, 6 mode, 7 payload.
@@ -48,5 +46,3 @@ final class PlayerStore
 		}
 	}
 }
-
-// Class "PlayerStore" end

@@ -1,8 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
-// Class "SpriteSheet" begin
-
 public final class SpriteSheet
 {
 	private byte baseX;
@@ -67,5 +65,3 @@ public final class SpriteSheet
         }
 	}
 }
-
-// Class "SpriteSheet" end

@@ -1,5 +1,3 @@
-// Class "Step" begin
-
 interface Step
 {
 	public void enter();
@@ -8,5 +6,3 @@ interface Step
 	
 	public void fail(Exception error);
 }
-
-// Class "Step" end

@@ -1,7 +1,5 @@
 import javax.microedition.lcdui.Graphics;
 
-// Class "Unit" begin
-
 public final class Unit extends Sprite
 {
     /**
@@ -216,40 +214,40 @@ public final class Unit extends Sprite
             switch(state)
             {
                 case 0:
-                    unitData = (new int[] {8 , 12 , 4 , 0 , 0+2 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 4 , 0 , 2 , 20 , 0 , 0};
                     break;
                 case 1:
-                    unitData = (new int[] {8 , 12 , 4 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 4 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 2:
-                    unitData = (new int[] {7 , 13 , 4 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {7 , 13 , 4 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 3:
-                    unitData = (new int[] {7 , 13 , 4 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {7 , 13 , 4 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 4:
-                    unitData = (new int[] {20 , 14 , 50+(-35) , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {20 , 14 , 15 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 5:
-                    unitData = (new int[] {20 , 14 , 50+(-35) , 0 , 0+5 , 10*2 , 0+0 , 0+5});
+                    unitData = new int[] {20 , 14 , 15 , 0 , 5 , 20 , 0 , 5};
                     break;
                 case 6:
-                    unitData = (new int[] {8 , 12 , 6 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 6 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 7:
-                    unitData = (new int[] {8 , 12 , 6 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 6 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 8:
-                    unitData = (new int[] {8 , 12 , 2 , 2 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 2 , 2 , 5 , 20 , 0 , 0};
                     break;
                 case 9:
-                    unitData = (new int[] {8 , 12 , 3 , 0 , 0+5 , 10*2 , 0+0 , 0+0});
+                    unitData = new int[] {8 , 12 , 3 , 0 , 5 , 20 , 0 , 0};
                     break;
                 case 10:
-                    unitData = (new int[] {14 , 27 , 3 , 0 , 0+5 , 10*2 , 0-0-16 , 0+0-11});
+                    unitData = new int[] {14 , 27 , 3 , 0 , 5 , 20 , -16 , -11};
                     break;
                 case 100:
-                    unitData = (new int[] {20 , 19 , 50+(-35) , 0 , 0+5 , 10*10 , 0-0+30 , 0-0-15});
+                    unitData = new int[] {20 , 19 , 15 , 0 , 5 , 100 , 30 , -15};
                     break;
             }
             halfWidth = (short)(unitData[0]*100);//Half-width 半宽
@@ -271,22 +269,22 @@ public final class Unit extends Sprite
             switch(state)
             {
             case 0:
-                partConfigs = (new byte[][] {{2 , 3 , 0+0}});
+                partConfigs = new byte[][] {{2 , 3 , 0}};
                 break;
             case 1:
-                partConfigs = (new byte[][] {{2 , 2 , 0+0}});
+                partConfigs = new byte[][] {{2 , 2 , 0}};
                 break;
             case 2:
-                partConfigs = (new byte[][] {{2 , 2 , 0+0}});
+                partConfigs = new byte[][] {{2 , 2 , 0}};
                 break;
             case 3:
-                partConfigs = (new byte[][] {{2 , 2 , 0+0}});
+                partConfigs = new byte[][] {{2 , 2 , 0}};
                 break;
             case 100:
-                partConfigs = (new byte[][] {{0 , 10 , 5} , {1 , 12 , 5}});
+                partConfigs = new byte[][] {{0 , 10 , 5} , {1 , 12 , 5}};
                 break;
             default:
-                partConfigs = (new byte[][] {{2 , 2 , 0+8-1}});
+                partConfigs = new byte[][] {{2 , 2 , 7}};
                 break;
             }
             // One Bullet per config row, so the row count fixes parts.length.
