@@ -4,20 +4,20 @@ public final class Bullet2 extends Sprite{
 
     private byte phase;
     private int travelDistance;
-    private boolean homing;
+    private boolean hitsActors;
     private int damage;
     /**
      * dir 1 is live and 0 is finished; 2 finishes at the next draw. Positions and velocities are
      * in hundredths of a pixel.
      */
-    public Bullet2(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean targetAims, int damage)
+    public Bullet2(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean hitsActors, int damage)
     {
         phase = 0;
         travelDistance = 0;
         this.damage = 0;
         x = posX;
         y = posY;
-        homing = targetAims;
+        this.hitsActors = hitsActors;
         dir = 1;
         if(firingAngle == -1)
         {
@@ -141,9 +141,9 @@ public final class Bullet2 extends Sprite{
             y += vy;
             break;
         }
-        // Homing bullets hit actors only on frame 2. Others hit the player only on frame 3, so
+        // Bullets that hit actors do so only on frame 2. Others hit the player only on frame 3, so
         // damage follows the animation.
-        if(homing)
+        if(hitsActors)
         {
             byte collisionCount = 0;
             for(int actorIndex = 0; actorIndex < GameCanvas.actors.length; actorIndex++)

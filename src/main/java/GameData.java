@@ -32,7 +32,7 @@ public final class GameData {
     }
 
     /** Texts shown by the game. */
-    private static final String[] menuTitles = new String[] {
+    private static final String[] texts = new String[] {
             "\u65B0\u6E38\u620F",       //  New Game
             "\u7EE7\u7EED\u6E38\u620F", //  Continue Game
             "\u6392\u884C\u699C",       //  Leaderboard
@@ -89,11 +89,11 @@ public final class GameData {
     };
 
     /**
-     * The index is the position in menuTitles, so reordering that array changes every caller. An
+     * The index is the position in texts, so reordering that array changes every caller. An
      * index outside the array throws ArrayIndexOutOfBoundsException.
      */
     public static String getText(final int index) {
-        return menuTitles[index];
+        return texts[index];
     }
 
     //============================================================

@@ -16,10 +16,10 @@ public final class GameMenuCanvas extends Canvas {
     private final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     private final int fontHeight;
 
-    private final int backgroundColor;
+    private final int selectedBgColor;
     private final int textColor;
     private final int selectedColor;
-    private final int selectedBgColor;
+    private final int backgroundColor;
     private final int selectedBorderColor;
 
     private int selectedItem;
@@ -62,11 +62,11 @@ public final class GameMenuCanvas extends Canvas {
 
         titleFont = Font.getFont(Font.FONT_STATIC_TEXT, Font.STYLE_BOLD, Font.SIZE_LARGE);
         this.fontHeight = titleFont.getHeight();
-        selectedBgColor = 0;
+        backgroundColor = 0;
         textColor = 0x499bd5;
         selectedColor = 0x499bd5;
 
-        backgroundColor = (14<<16) | (40<<8) | 58; // background of the selected item
+        selectedBgColor = (14<<16) | (40<<8) | 58; // background of the selected item
         selectedBorderColor = (50<<16) | (50<<8) | 50;
 
         imgLogo = loadImage("/hovr/hovr.png");
@@ -261,7 +261,7 @@ public final class GameMenuCanvas extends Canvas {
             g.setFont(titleFont);
             // Uses the same top y as the cached image, so the highlighted row exactly covers its
             // plain copy.
-            drawMenuItem(menuItems[selectedItem], g, screenWidth, selectedItem, y, backgroundColor, selectedBorderColor, selectedColor);
+            drawMenuItem(menuItems[selectedItem], g, screenWidth, selectedItem, y, selectedBgColor, selectedBorderColor, selectedColor);
 
             y += menuItem.getHeight();
         }

@@ -1154,72 +1154,71 @@ public final class StageScreen extends GameCanvas {
                         }
                     } else {
                         //绘制敌人附带的狗、车灯、摩托车
-                        int ups = indexedYs[i][0];
-                        switch(actors[ups].state){
+                        int actorIndex = indexedYs[i][0];
+                        switch(actors[actorIndex].state){
                             case 2:
-                                dogSprites[0].draw(g,actors[ups].screenX-42,actors[ups].screenY);
+                                dogSprites[0].draw(g,actors[actorIndex].screenX-42,actors[actorIndex].screenY);
                                 break;                          
                             case 3:
-                                dogSprites[1].draw(g,actors[ups].screenX+7,actors[ups].screenY);
+                                dogSprites[1].draw(g,actors[actorIndex].screenX+7,actors[actorIndex].screenY);
                                 break;
                             case 4:
-                                lightLeftSprite.draw(g,actors[ups].screenX-32,actors[ups].screenY-15);
+                                lightLeftSprite.draw(g,actors[actorIndex].screenX-32,actors[actorIndex].screenY-15);
                                 break; 
                             case 5:
-                                lightRightSprite.draw(g,actors[ups].screenX+20,actors[ups].screenY-15);
+                                lightRightSprite.draw(g,actors[actorIndex].screenX+20,actors[actorIndex].screenY-15);
                                 break; 
                             case 6:
-                                motoSprites[1].draw(g,actors[ups].screenX-15,actors[ups].screenY+1);
+                                motoSprites[1].draw(g,actors[actorIndex].screenX-15,actors[actorIndex].screenY+1);
                                 break; 
                             case 7:
-                                motoSprites[0].draw(g,actors[ups].screenX-20,actors[ups].screenY+1);
+                                motoSprites[0].draw(g,actors[actorIndex].screenX-20,actors[actorIndex].screenY+1);
                                 break; 
                         }
-                        int upp = indexedYs[i][0];
-                        if(actors[upp]!=null){
+                        if(actors[actorIndex]!=null){
                             // subState is the per-unit sub-state. 0 is normal, 1 hurt, 2 wind-up,
                             // 3 attack, 4 shout, 5 dismount, 6 drive in and 7 drive off. 8 is
                             // dizzy, 9 draws normally while the update moves it faster, and 10
                             // draws normally for 20 frames.
-                            switch(actors[upp].subState){
+                            switch(actors[actorIndex].subState){
                                 case 0:
                                        //平常移动状态
-                                       if(actors[upp].state==9||actors[upp].state==10){
-                                            if(actors[upp].blinkTimer>=0&&actors[upp].blinkTimer<30){
+                                       if(actors[actorIndex].state==9||actors[actorIndex].state==10){
+                                            if(actors[actorIndex].blinkTimer>=0&&actors[actorIndex].blinkTimer<30){
                                                 GameData.driverWatching=true;
-                                                if(actors[upp].state==9){
-                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(actors[actorIndex].state==9){
+                                                   enemySprites[9].drawFrame(2,g,actors[actorIndex].x/ 100,actors[actorIndex].y/ 100);
                                                 }
-                                                if(actors[upp].state==10){
-                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
-                                                }
-                                            }
-                                            if(actors[upp].blinkTimer==30||actors[upp].blinkTimer==60){
-                                                enemySprites[9].drawFrame(0,g,actors[upp].x/ 100,actors[upp].y/ 100);     
-                                                if(actors[upp].blinkTimer==60){
-                                                    actors[upp].blinkTimer=0;
+                                                if(actors[actorIndex].state==10){
+                                                   enemySprites[9].drawFrame(1,g,actors[actorIndex].x/ 100,actors[actorIndex].y/ 100);
                                                 }
                                             }
-                                            if(actors[upp].blinkTimer>30&&actors[upp].blinkTimer<=60){
+                                            if(actors[actorIndex].blinkTimer==30||actors[actorIndex].blinkTimer==60){
+                                                enemySprites[9].drawFrame(0,g,actors[actorIndex].x/ 100,actors[actorIndex].y/ 100);     
+                                                if(actors[actorIndex].blinkTimer==60){
+                                                    actors[actorIndex].blinkTimer=0;
+                                                }
+                                            }
+                                            if(actors[actorIndex].blinkTimer>30&&actors[actorIndex].blinkTimer<=60){
                                                 GameData.driverWatching=false;
-                                                if(actors[upp].state==9){
-                                                   enemySprites[9].drawFrame(1,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(actors[actorIndex].state==9){
+                                                   enemySprites[9].drawFrame(1,g,actors[actorIndex].x/ 100,actors[actorIndex].y/ 100);
                                                 }
-                                                if(actors[upp].state==10){
-                                                   enemySprites[9].drawFrame(2,g,actors[upp].x/ 100,actors[upp].y/ 100);
+                                                if(actors[actorIndex].state==10){
+                                                   enemySprites[9].drawFrame(2,g,actors[actorIndex].x/ 100,actors[actorIndex].y/ 100);
                                                 }
                                             }    
-                                            actors[upp].blinkTimer++;
+                                            actors[actorIndex].blinkTimer++;
                                             if(GameData.driveIn){
-                                                actors[upp].subState = 6;
-                                                actors[upp].facing = 0;
+                                                actors[actorIndex].subState = 6;
+                                                actors[actorIndex].facing = 0;
                                             }
                                         }else{
-                                            actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                            actors[actorIndex].draw(g, enemySprites[actors[actorIndex].state]);
                                         }
                                 break;
                                 case 1:
-                                    Unit unit = actors[upp];
+                                    Unit unit = actors[actorIndex];
                                     // Hurt, for states other than 4 and 5, plays
                                     // hurtSprites[state] once. Afterwards states 0 to 3 go to
                                     // wind-up (2) on stage 1. On stages 2 to 5 they go to shout
@@ -1282,50 +1281,50 @@ public final class StageScreen extends GameCanvas {
                                     }
                                 break;
                                 case 2:
-                                    Unit unitHurt = actors[upp];
+                                    Unit unitWindUp = actors[actorIndex];
                                     // windUpTimer counts the frames here. Counts 1 to 9 draw
                                     // frame 0, and at 10 the attack starts and the counter resets.
-                                    unitHurt.windUpTimer++;
-                                    if(unitHurt.windUpTimer<10){
-                                        enemySprites[unitHurt.state].drawFrame(0,g,unitHurt.x / 100,unitHurt.y / 100);
+                                    unitWindUp.windUpTimer++;
+                                    if(unitWindUp.windUpTimer<10){
+                                        enemySprites[unitWindUp.state].drawFrame(0,g,unitWindUp.x / 100,unitWindUp.y / 100);
                                     }else{
-                                        unitHurt.subState=3;
-                                        unitHurt.windUpTimer = 0;
+                                        unitWindUp.subState=3;
+                                        unitWindUp.windUpTimer = 0;
                                     }
                                 break;
                                 case 3:
                                     //攻击动画，倒数第二帧发射子弹
-                                    Unit unitAttackA = actors[upp];
-                                    attackSprites[unitAttackA.state].drawFrame(unitAttackA.attackFrame,g,unitAttackA.x / 100, unitAttackA.y / 100);
-                                    unitAttackA.attackFrame ++;
+                                    Unit unitAttack = actors[actorIndex];
+                                    attackSprites[unitAttack.state].drawFrame(unitAttack.attackFrame,g,unitAttack.x / 100, unitAttack.y / 100);
+                                    unitAttack.attackFrame ++;
                                     // The bullet comes when the counter reaches frameCount - 1.
                                     // The score it costs is points doubled, so points 3 gives 6. It goes
                                     // into the first free enemyBullets slot, and when none is free
                                     // no bullet is made.
-                                    if(unitAttackA.attackFrame == attackSprites[unitAttackA.state].frameCount-1){
-                                       int damage = unitAttackA.points; 
+                                    if(unitAttack.attackFrame == attackSprites[unitAttack.state].frameCount-1){
+                                       int damage = unitAttack.points; 
                                        damage<<=1;
                                        for (int i3 = 0; i3 < enemyBullets.length; i3++) {
                                            if (enemyBullets[i3] == null) {
-                                                enemyBullets[i3] = new Bullet2( unitAttackA.x + unitAttackA.partOffsetX[0],
-                                                                         unitAttackA.y + unitAttackA.partOffsetY[0],
-                                                                         unitAttackA.parts[0].kind,
-                                                                         unitAttackA.parts[0].facing,
-                                                                         unitAttackA.parts[0].speed,
+                                                enemyBullets[i3] = new Bullet2( unitAttack.x + unitAttack.partOffsetX[0],
+                                                                         unitAttack.y + unitAttack.partOffsetY[0],
+                                                                         unitAttack.parts[0].kind,
+                                                                         unitAttack.parts[0].facing,
+                                                                         unitAttack.parts[0].speed,
                                                                          -2, false, damage);
                                                 enemyBulletCount++;
                                                 break;
                                            }
                                        }
                                     } 
-                                    if(unitAttackA.attackFrame ==attackSprites[unitAttackA.state].frameCount){
-                                       unitAttackA.subState = 0;
-                                       unitAttackA.attackFrame = 0;
+                                    if(unitAttack.attackFrame ==attackSprites[unitAttack.state].frameCount){
+                                       unitAttack.subState = 0;
+                                       unitAttack.attackFrame = 0;
                                     }
                                 break;
                                 case 4:
                                    //喊叫动画
-                                    Unit unitShout = actors[upp];
+                                    Unit unitShout = actors[actorIndex];
                                     shoutSprites[unitShout.state].draw(g,unitShout.x / 100,unitShout.y / 100);
                                     // shoutTimer counts the frames. After 20 frames it sets
                                     // helpCalled, which spawns a spawnType 10 unit on the next
@@ -1339,30 +1338,30 @@ public final class StageScreen extends GameCanvas {
                                 break;
                                 case 5:
                                     //下摩托车动画
-                                    Unit unitSmall = actors[upp];
-                                    unitSmall.placed = false;
-                                    unitSmall.active = true;
-                                    switch(unitSmall.state){
+                                    Unit unitDismount = actors[actorIndex];
+                                    unitDismount.placed = false;
+                                    unitDismount.active = true;
+                                    switch(unitDismount.state){
                                         case 6:
                                            // dismountFrame is the frame index, and each frame is
                                            // drawn 5 pixels lower per step, so frame 2 sits 10 pixels
                                            // below y. When the sheet ends the unit drives in (6)
                                            // facing front and dismount is cleared.
-                                           motoSprite6.drawFrame(unitSmall.dismountFrame,g,unitSmall.x/100,unitSmall.y/100+unitSmall.dismountFrame*5);
-                                           unitSmall.dismountFrame++;
-                                           if(unitSmall.dismountFrame==motoSprite6.frameCount){
+                                           motoSprite6.drawFrame(unitDismount.dismountFrame,g,unitDismount.x/100,unitDismount.y/100+unitDismount.dismountFrame*5);
+                                           unitDismount.dismountFrame++;
+                                           if(unitDismount.dismountFrame==motoSprite6.frameCount){
                                                GameData.dismount = false;
-                                               unitSmall.subState = 6;
-                                               unitSmall.facing = 0;
+                                               unitDismount.subState = 6;
+                                               unitDismount.facing = 0;
                                            }                                           
                                         break;
                                         case 7:
-                                           motoSprite7.drawFrame(unitSmall.dismountFrame,g,unitSmall.x/100,unitSmall.y/100+unitSmall.dismountFrame*5);
-                                           unitSmall.dismountFrame++;
-                                           if(unitSmall.dismountFrame==motoSprite7.frameCount){
+                                           motoSprite7.drawFrame(unitDismount.dismountFrame,g,unitDismount.x/100,unitDismount.y/100+unitDismount.dismountFrame*5);
+                                           unitDismount.dismountFrame++;
+                                           if(unitDismount.dismountFrame==motoSprite7.frameCount){
                                               GameData.dismount = false;
-                                              unitSmall.subState = 6;
-                                              unitSmall.facing = 0;
+                                              unitDismount.subState = 6;
+                                              unitDismount.facing = 0;
                                            } 
                                         break;
                                     }
@@ -1372,41 +1371,41 @@ public final class StageScreen extends GameCanvas {
                                     
                                     // facing picks the sheet: 0 front, 1 back, 2 left and 3
                                     // right. These are the values set by the update code above.
-                                    switch(actors[upp].facing){
+                                    switch(actors[actorIndex].facing){
                                         case 0:
-                                            frontSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            frontSprite.draw(g,actors[actorIndex].x / 100,actors[actorIndex].y / 100);
                                         break;
                                         case 1:
-                                            backSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            backSprite.draw(g,actors[actorIndex].x / 100,actors[actorIndex].y / 100);
                                         break;
                                         case 2:
-                                            leftSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            leftSprite.draw(g,actors[actorIndex].x / 100,actors[actorIndex].y / 100);
                                         break;
                                         case 3:
-                                            rightSprite.draw(g,actors[upp].x / 100,actors[upp].y / 100);
+                                            rightSprite.draw(g,actors[actorIndex].x / 100,actors[actorIndex].y / 100);
                                         break;
                                     }
                                     
                                 break;
                                 case 8:
                                 //眩晕动画
-                                    Unit unitCait = actors[upp];
-                                    unitCait.placed = false;
-                                    unitCait.active = true;
-                                    dizzySprite.draw(g,unitCait.x / 100-1, unitCait.y / 100-23);
-                                    enemySprites[unitCait.state].drawFrame(0,g,unitCait.x / 100,unitCait.y / 100); 
+                                    Unit unitDizzy = actors[actorIndex];
+                                    unitDizzy.placed = false;
+                                    unitDizzy.active = true;
+                                    dizzySprite.draw(g,unitDizzy.x / 100-1, unitDizzy.y / 100-23);
+                                    enemySprites[unitDizzy.state].drawFrame(0,g,unitDizzy.x / 100,unitDizzy.y / 100); 
                                     // Dizzy lasts 5 frames, counted in dizzyTimer.
-                                    unitCait.dizzyTimer++;
-                                    if(unitCait.dizzyTimer>=5){
-                                        unitCait.subState = 0;
+                                    unitDizzy.dizzyTimer++;
+                                    if(unitDizzy.dizzyTimer>=5){
+                                        unitDizzy.subState = 0;
                                     }
                                     
                                 break;
                                 case 9:
-                                    actors[upp].draw(g, enemySprites[actors[upp].state]);
+                                    actors[actorIndex].draw(g, enemySprites[actors[actorIndex].state]);
                                 break;
                                 case 10:
-                                    Unit unitFire = actors[upp];
+                                    Unit unitFire = actors[actorIndex];
                                     unitFire.draw(g, enemySprites[unitFire.state]);
                                     hitFrame ++;
                                     if(hitFrame==20){

@@ -17,16 +17,16 @@ public class WRAPPER extends GameMIDlet {
     {
         if (midlet instanceof WRAPPER)
         {
-            Connector wrapper;
+            Connector connector;
 
             // The flag is set before disconnecting, so a startApp arriving meanwhile does nothing,
             // because neither branch matches.
             exiting = true;
 
-            wrapper = new Connector(midlet);
-            wrapper.setKey("APP_ID");
-            wrapper.attach((WRAPPER)midlet);
-            wrapper.disconnect();
+            connector = new Connector(midlet);
+            connector.setKey("APP_ID");
+            connector.attach((WRAPPER)midlet);
+            connector.disconnect();
         }
         else
             midlet.notifyDestroyed();
@@ -59,7 +59,7 @@ public class WRAPPER extends GameMIDlet {
         }
         else if (!initialized)
         {
-            Connector wrapper;
+            Connector connector;
 
             exiting = true;
             initialized = true;
@@ -67,10 +67,10 @@ public class WRAPPER extends GameMIDlet {
             // again.
             savedDisplayable = Display.getDisplay(this).getCurrent();
             
-            wrapper = new Connector(this);
-            wrapper.setKey("APP_ID");
-            wrapper.attach(this);
-            wrapper.connect();
+            connector = new Connector(this);
+            connector.setKey("APP_ID");
+            connector.attach(this);
+            connector.connect();
         }
     }
 
