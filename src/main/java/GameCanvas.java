@@ -27,7 +27,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private byte letterIndex;
 	private String[] rankDates;
 	private static int okFrame;
-	public static Bullet2[] bullets;
+	public static Shot[] bullets;
 	public static Unit[] actors;
 	public Font font;
 	public static byte bones;
@@ -82,7 +82,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 	private String[] rankNames;
 	private byte optionIndex;
 	private int optionKey;
-	public static Bullet2[] enemyBullets;
+	public static Shot[] enemyBullets;
 	public static boolean fireNow;
 	public static Unit player;
 	private static Random random;
@@ -101,8 +101,8 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 		fireNow = false;
 		// The tables have fixed sizes: 20 units, 30 enemy bullets and 40 bullets.
 		actors = new Unit[20];
-		enemyBullets = new Bullet2[30];
-		bullets = new Bullet2[40];
+		enemyBullets = new Shot[30];
+		bullets = new Shot[40];
 		actorCount = 0;
 		enemyBulletCount = 0;
 		bulletCount = 0;

@@ -706,7 +706,7 @@ public final class StageScreen extends GameCanvas {
                     }
 
                     // enemyBulletCount holds the number of live enemy bullets in the same way. The
-                    // enemy attack branch increments it when it adds a Bullet2.
+                    // enemy attack branch increments it when it adds a Shot.
                     byte enemyBulletsSeen = 0;
                     for (int i = 0; i < enemyBullets.length; i++) {
                         if (enemyBullets[i] != null) {
@@ -1306,7 +1306,7 @@ public final class StageScreen extends GameCanvas {
                                        damage<<=1;
                                        for (int i3 = 0; i3 < enemyBullets.length; i3++) {
                                            if (enemyBullets[i3] == null) {
-                                                enemyBullets[i3] = new Bullet2( unitAttack.x + unitAttack.partOffsetX[0],
+                                                enemyBullets[i3] = new Shot( unitAttack.x + unitAttack.partOffsetX[0],
                                                                          unitAttack.y + unitAttack.partOffsetY[0],
                                                                          unitAttack.parts[0].kind,
                                                                          unitAttack.parts[0].facing,

@@ -159,7 +159,7 @@ public final class Unit extends Sprite
             {
                 // The shot always starts from the first part offset. Each of GameData.shotPresses
                 // raises it by 10 pixels (1000 fixed-point).
-                GameCanvas.bullets[projectileIndex] = new Bullet2(x+partOffsetX[0], y+partOffsetY[0]-GameData.shotPresses*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
+                GameCanvas.bullets[projectileIndex] = new Shot(x+partOffsetX[0], y+partOffsetY[0]-GameData.shotPresses*1000, parts[partIndex].kind, parts[partIndex].facing, parts[partIndex].speed, 270, true , 0);
                 GameCanvas.bulletCount++;
                 break;
             }

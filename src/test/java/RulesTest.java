@@ -73,18 +73,18 @@ public class RulesTest {
     @Test
     public void bulletsAimAtThePlayer() {
         GameCanvas.player = new Unit(120, 290);
-        Bullet2 aimed = new Bullet2(12000 - 300, 29000 - 400, (byte) 2, (byte) 0, 500, -1, false, 0);
+        Shot aimed = new Shot(12000 - 300, 29000 - 400, (byte) 2, (byte) 0, 500, -1, false, 0);
         assertEquals(300, aimed.vx);
         assertEquals(400, aimed.vy);
-        Bullet2 onPlayer = new Bullet2(12000, 29000, (byte) 2, (byte) 0, 500, -1, false, 0);
+        Shot onPlayer = new Shot(12000, 29000, (byte) 2, (byte) 0, 500, -1, false, 0);
         assertEquals(-500, onPlayer.vx);
-        Bullet2 thrown = new Bullet2(12000 - 800, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
+        Shot thrown = new Shot(12000 - 800, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
         assertEquals(200, thrown.vx);
         assertEquals(0, thrown.vy);
-        Bullet2 thrownOnPlayer = new Bullet2(12000, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
+        Shot thrownOnPlayer = new Shot(12000, 29000, (byte) 2, (byte) 0, 0, -2, false, 0);
         assertEquals(0, thrownOnPlayer.vx);
         assertEquals(0, thrownOnPlayer.vy);
-        Bullet2 angled = new Bullet2(0, 0, (byte) 2, (byte) 0, 300, 90, false, 0);
+        Shot angled = new Shot(0, 0, (byte) 2, (byte) 0, 300, 90, false, 0);
         assertEquals(0, angled.vx);
         assertEquals(300, angled.vy);
     }
@@ -93,7 +93,7 @@ public class RulesTest {
     public void bulletsHitOnTheirDamageFrameAndLeaveTheArea() {
         SpriteSheet sheet = new SpriteSheet("/playerbullet1.png", 4, 6, 4);
         GameCanvas.player = new Unit(120, 290);
-        Bullet2 shot = new Bullet2(GameCanvas.player.x, GameCanvas.player.y, (byte) 0, (byte) 0, 0, 270, false, 6);
+        Shot shot = new Shot(GameCanvas.player.x, GameCanvas.player.y, (byte) 0, (byte) 0, 0, 270, false, 6);
         GameCanvas.score = 50;
         for (int frame = 0; frame < 3; frame++) {
             shot.update();
@@ -106,7 +106,7 @@ public class RulesTest {
         shot.draw(GameHarness.FRAME.getGraphics(), sheet);
         assertEquals(0, shot.dir);
 
-        Bullet2 flying = new Bullet2(23900, 100, (byte) 2, (byte) 0, 300, 0, false, 0);
+        Shot flying = new Shot(23900, 100, (byte) 2, (byte) 0, 300, 0, false, 0);
         flying.update();
         assertEquals(0, flying.dir);
     }
@@ -122,7 +122,7 @@ public class RulesTest {
         target.y = 5000;
         GameCanvas.actors[3] = target;
         GameCanvas.actorCount = 1;
-        Bullet2 egg = new Bullet2(5000, 5000, (byte) 0, (byte) 0, 0, 270, true, 0);
+        Shot egg = new Shot(5000, 5000, (byte) 0, (byte) 0, 0, 270, true, 0);
         for (int frame = 0; frame < 2; frame++) {
             egg.update();
             egg.draw(GameHarness.FRAME.getGraphics(), sheet);

@@ -1,6 +1,6 @@
 import javax.microedition.lcdui.Graphics;
 
-public final class Bullet2 extends Sprite{
+public final class Shot extends Sprite{
 
     private byte phase;
     private int travelDistance;
@@ -10,7 +10,7 @@ public final class Bullet2 extends Sprite{
      * dir 1 is live and 0 is finished; 2 finishes at the next draw. Positions and velocities are
      * in hundredths of a pixel.
      */
-    public Bullet2(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean hitsActors, int damage)
+    public Shot(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean hitsActors, int damage)
     {
         phase = 0;
         travelDistance = 0;
