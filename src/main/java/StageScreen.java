@@ -302,8 +302,8 @@ public final class StageScreen extends GameCanvas {
 
         if (score < targetScore) {
             // GameData.continueChosen holds the menu choice on this screen. True highlights
-            // CONTINUE in red and false highlights BACK TO MAIN. Key 10 picks CONTINUE and key 12 picks BACK
-            // TO MAIN.
+            // CONTINUE in red and false highlights BACK TO MAIN. Key 10 picks CONTINUE and key 12
+            // picks BACK TO MAIN.
             if(GameData.continueChosen){
                 g.setClip(0, 0, 240, 320);
                 g.setColor(0xff0000);
@@ -447,8 +447,8 @@ public final class StageScreen extends GameCanvas {
         player.x = 12000;             
         player.y = 29000;                            
 
-        // actorCount, enemyBulletCount and bulletCount are the live counts for actors,
-        // enemyBullets and bullets. They are zeroed together with the arrays cleared below so the early-exit
+        // actorCount, enemyBulletCount and bulletCount are the live counts for actors, enemyBullets
+        // and bullets. They are zeroed together with the arrays cleared below so the early-exit
         // loops in paint stay correct.
         actorCount = 0;
         enemyBulletCount = 0;
@@ -814,8 +814,8 @@ public final class StageScreen extends GameCanvas {
                                     break; 
                                     case 10:
                                         // spawnType 10 with subState 6 plays a scripted entrance.
-                                        // On cooldown 0 to 34 it moves by vy. On 35 to 69 it moves by
-                                        // vx facing right (facing 3). On 70 to 179 it moves by
+                                        // On cooldown 0 to 34 it moves by vy. On 35 to 69 it moves
+                                        // by vx facing right (facing 3). On 70 to 179 it moves by
                                         // vy facing front. At 180 it sets GameData.gameOver, which
                                         // ends the game later this frame.
                                         if(unit.subState==6){
@@ -876,8 +876,8 @@ public final class StageScreen extends GameCanvas {
                                 
                                 // subState 6 drives states 6, 7, 9 and 10 in. The unit descends 2
                                 // pixels per frame until y 254 px (25400). It then steers toward x
-                                // 110 to 130 px at 2 pixels per frame, and facing picks the
-                                // facing. Once inside that band it sets GameData.gameOver, which
+                                // 110 to 130 px at 2 pixels per frame, and facing follows the
+                                // direction. Once inside that band it sets GameData.gameOver, which
                                 // ends the game.
                                 if(unit.subState==6){
                                     switch(unit.state){
@@ -1297,10 +1297,10 @@ public final class StageScreen extends GameCanvas {
                                     Unit unitAttack = actors[actorIndex];
                                     attackSprites[unitAttack.state].drawFrame(unitAttack.attackFrame,g,unitAttack.x / 100, unitAttack.y / 100);
                                     unitAttack.attackFrame ++;
-                                    // The bullet comes when the counter reaches frameCount - 1.
-                                    // The score it costs is points doubled, so points 3 gives 6. It goes
-                                    // into the first free enemyBullets slot, and when none is free
-                                    // no bullet is made.
+                                    // The bullet comes when the counter reaches frameCount - 1. The
+                                    // score it costs is points doubled, so points 3 gives 6. It
+                                    // goes into the first free enemyBullets slot, and when none is
+                                    // free no bullet is made.
                                     if(unitAttack.attackFrame == attackSprites[unitAttack.state].frameCount-1){
                                        int damage = unitAttack.points; 
                                        damage<<=1;
@@ -1344,9 +1344,9 @@ public final class StageScreen extends GameCanvas {
                                     switch(unitDismount.state){
                                         case 6:
                                            // dismountFrame is the frame index, and each frame is
-                                           // drawn 5 pixels lower per step, so frame 2 sits 10 pixels
-                                           // below y. When the sheet ends the unit drives in (6)
-                                           // facing front and dismount is cleared.
+                                           // drawn 5 pixels lower per step, so frame 2 sits 10
+                                           // pixels below y. When the sheet ends the unit drives in
+                                           // (6) facing front and dismount is cleared.
                                            motoSprite6.drawFrame(unitDismount.dismountFrame,g,unitDismount.x/100,unitDismount.y/100+unitDismount.dismountFrame*5);
                                            unitDismount.dismountFrame++;
                                            if(unitDismount.dismountFrame==motoSprite6.frameCount){
@@ -1467,8 +1467,8 @@ public final class StageScreen extends GameCanvas {
                 g.setFont(font);
                 if(!GameData.survival){
                     // The clock shows timeLeft / 600 as minutes and (timeLeft % 600) / 10 as
-                    // seconds, which is 10 frames per second. 1234 is shown as "2:3", with no zero padding.
-                    // GameData.clockMinutes and GameData.clockSeconds hold the two parts.
+                    // seconds, which is 10 frames per second. 1234 is shown as "2:3", with no zero
+                    // padding. GameData.clockMinutes and GameData.clockSeconds hold the two parts.
                     GameData.clockMinutes = (byte) (GameData.timeLeft/600);
                     GameData.clockSeconds = (byte) (GameData.timeLeft%600/10);
                     g.drawString(GameData.clockMinutes+":"+GameData.clockSeconds, 90,1, Graphics.LEFT |Graphics.TOP);
