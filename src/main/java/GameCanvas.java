@@ -1172,7 +1172,7 @@ public abstract class GameCanvas extends FullCanvas implements Runnable, Command
 
 	public static void playerHit(int damage) {
 		player.hurt = true;
-		player.dir = 3;
+		player.status = 3;
 		score -= damage;
 		// A hit never drives the score below zero.
 		if (score < 0)

@@ -7,8 +7,8 @@ public final class Shot extends Sprite{
     private boolean hitsActors;
     private int damage;
     /**
-     * dir 1 is live and 0 is finished; 2 finishes at the next draw. Positions and velocities are
-     * in hundredths of a pixel.
+     * status 1 is live and 0 is finished; 2 finishes at the next draw. Positions and velocities
+     * are in hundredths of a pixel.
      */
     public Shot(int posX, int posY, byte kindId, byte facingDir, int speed, int firingAngle, boolean hitsActors, int damage)
     {
@@ -18,7 +18,7 @@ public final class Shot extends Sprite{
         x = posX;
         y = posY;
         this.hitsActors = hitsActors;
-        dir = 1;
+        status = 1;
         if(firingAngle == -1)
         {
             int dx = GameCanvas.player.x - x;
@@ -76,7 +76,7 @@ public final class Shot extends Sprite{
 
     public final void draw(Graphics g , SpriteSheet spr)
     {
-        switch(dir)
+        switch(status)
         {
             case 1:
                 // Kinds 0 to 2 play their frames once, then finish the bullet. phase advances only
@@ -94,7 +94,7 @@ public final class Shot extends Sprite{
                         GameData.shotSound=true;
                     }
                     if(++phase == spr.frameCount)
-                        dir = 0;
+                        status = 0;
                     break;
                 case 1:
                     spr.drawFrame(phase , g , x/100 , y/100);
@@ -103,13 +103,13 @@ public final class Shot extends Sprite{
                         GameData.shotSound=true;
                     }
                     if(++phase == spr.frameCount)
-                        dir = 0;
+                        status = 0;
                     break;
                 case 2:
 
                     spr.drawFrame(phase , g , x/100 , y/100);
                     if(++phase == spr.frameCount)
-                        dir = 0;
+                        status = 0;
                     break;
 
 
@@ -117,7 +117,7 @@ public final class Shot extends Sprite{
                 break;
 
             case 2:
-            dir = 0;
+            status = 0;
             break;
 
                 default: break;
@@ -128,7 +128,7 @@ public final class Shot extends Sprite{
 
     public final void update()
     {
-        if(dir != 1)
+        if(status != 1)
             return;
         switch(state)
         {
@@ -150,7 +150,7 @@ public final class Shot extends Sprite{
             {
                 if(GameCanvas.actors[actorIndex] != null)
                 {
-                    if(GameCanvas.actors[actorIndex].dir == 1)
+                    if(GameCanvas.actors[actorIndex].status == 1)
                     {
                         if(collidesWith(GameCanvas.actors[actorIndex])){
                             if(phase == 2)
@@ -170,7 +170,7 @@ public final class Shot extends Sprite{
             }
 
         } else
-        if(GameCanvas.player.dir != 0)
+        if(GameCanvas.player.status != 0)
         {
             if(collidesWith(GameCanvas.player))
                 {
@@ -183,7 +183,7 @@ public final class Shot extends Sprite{
             }
         // Leaving the 240 by 320 pixel area finishes the bullet.
         if((x + halfWidth < 0) || (x > 24000) || (y + halfHeight < 0) || (y - halfHeight > 32000))
-            dir = 0;
+            status = 0;
     }
 
 }

@@ -18,7 +18,7 @@ public abstract class Sprite {
     /** Half height of the bounding box. */
     short halfHeight;
 
-    byte dir;
+    byte status;
 
     byte state;
 

@@ -442,7 +442,7 @@ public final class StageScreen extends GameCanvas {
                 bones += 10;  
             }
         }
-        // The player starts at pixel (120, 290) with dir 2, the only direction the input code
+        // The player starts at pixel (120, 290) with status 2, the only status the input code
         // handles.
         player.x = 12000;             
         player.y = 29000;                            
@@ -456,7 +456,7 @@ public final class StageScreen extends GameCanvas {
         
         teamIndex = 0;                              //队列索引
         endCountdown = 15;//关卡结束倒计数
-        player.dir = 2;
+        player.status = 2;
 
         //清空所有敌人、子弹数组
         for (int i = 0; i < actors.length; i++) {
@@ -695,7 +695,7 @@ public final class StageScreen extends GameCanvas {
                     for (int i = 0; i < bullets.length; i++) {
                         if (bullets[i] != null) {
                             bullets[i].update();
-                            if (bullets[i].dir == 0) {
+                            if (bullets[i].status == 0) {
                                 bullets[i] = null;
                                 bulletCount--;
                             } else {
@@ -711,7 +711,7 @@ public final class StageScreen extends GameCanvas {
                     for (int i = 0; i < enemyBullets.length; i++) {
                         if (enemyBullets[i] != null) {
                             enemyBullets[i].update();
-                            if (enemyBullets[i].dir == 0) {
+                            if (enemyBullets[i].status == 0) {
                                 enemyBullets[i] = null;
                                 enemyBulletCount--;
                             } else {
@@ -724,11 +724,11 @@ public final class StageScreen extends GameCanvas {
                                         // 更新敌人
                     byte unitUpdatedCount = 0;
                     // actorCount holds the number of live actors and gives the same early exit. An
-                    // actor whose dir became 0 is removed at the end of its iteration.
+                    // actor whose status became 0 is removed at the end of its iteration.
                     for (int i = 0; i < actors.length; i++) {
                         if (actors[i] != null) {
                             Unit unit = actors[i];
-                            if (unit.dir != 0) {
+                            if (unit.status != 0) {
                                 
                                 // spawnType -1, 0 and 1 walk along the lane by state. subState 0
                                 // gives normal speed, 9 adds 3 pixels per frame, and other values
@@ -759,7 +759,7 @@ public final class StageScreen extends GameCanvas {
                                                           score=0;
                                                        }
                                                     }
-                                                    unit.dir = 0;
+                                                    unit.status = 0;
                                                 }
                                             break;
                                             case 1: 
@@ -782,7 +782,7 @@ public final class StageScreen extends GameCanvas {
                                                           score=0;
                                                        }
                                                     }
-                                                    unit.dir = 0;
+                                                    unit.status = 0;
                                                 }
                                               break;
                                             // States 4 and 5 also move while subState is 1, so
@@ -795,7 +795,7 @@ public final class StageScreen extends GameCanvas {
                                                      break;
                                                }  
                                                if (unit.isOutOfBounds(1)) {
-                                                    unit.dir = 0;
+                                                    unit.status = 0;
                                                 }
                                               break;
                                             case 5: 
@@ -806,7 +806,7 @@ public final class StageScreen extends GameCanvas {
                                                      break;
                                                }  
                                                if (unit.isOutOfBounds(8)) {
-                                                    unit.dir = 0;
+                                                    unit.status = 0;
                                                 }
                                               break;                                          
                                         }
@@ -911,11 +911,11 @@ public final class StageScreen extends GameCanvas {
                                     if(unit.x<12000){
                                         unit.facing = 2;
                                         unit.x -=300;
-                                        if(unit.x<0)unit.dir = 0; 
+                                        if(unit.x<0)unit.status = 0; 
                                     }else{
                                         unit.facing = 3;
                                         unit.x +=300;
-                                        if(unit.x>24000)unit.dir = 0; 
+                                        if(unit.x>24000)unit.status = 0; 
                                     }
                                     GameData.driveIn = false;
                                 }
@@ -936,7 +936,7 @@ public final class StageScreen extends GameCanvas {
                                     if(GameData.dismount)unit.subState=5;
                                 }
                             }
-                            if (actors[i].dir == 0) {
+                            if (actors[i].status == 0) {
                                 actors[i] = null;  //删除敌人
                                 // The pre-decrement makes the wave advance when the last live
                                 // actor goes and spawning for the wave has finished. Once
@@ -1005,9 +1005,9 @@ public final class StageScreen extends GameCanvas {
                         GameData.hurtSound = false;
                     }
                     
-                    // Input is read only while player.dir is 2. The hurt sequence sets dir back to
-                    // 2 when it ends.
-                    switch (player.dir) {
+                    // Input is read only while player.status is 2. The hurt sequence sets status
+                    // back to 2 when it ends.
+                    switch (player.status) {
                         case 2:
                             if(consumeKey((byte) 10)){
                                 // Movement keeps x between 5 and 195 pixels (500 and 19500).
@@ -1089,11 +1089,11 @@ public final class StageScreen extends GameCanvas {
 
                 for (int i = 0; i < indexedYs.length; i++) {
                     if (indexedYs[i][0] == 100) {
-                        if (player.dir != 0) {
+                        if (player.status != 0) {
                             // Hurt sequence lasting 10 frames. The body is drawn with frame 0
                             // throughout. The effect pieces appear from frameIndex 2, 3, 4, 5 and
                             // 7 onward, and frame 4 or 5 is picked by character. At frameIndex 10
-                            // dir returns to 2 and the flag clears.
+                            // status returns to 2 and the flag clears.
                             if(player.hurt){
                                 if(player.frameIndex==0){
                                     playerSprite.drawFrame(0, g, player.x / 100, player.y / 100); 
@@ -1117,7 +1117,7 @@ public final class StageScreen extends GameCanvas {
                                     hurtEffectSprite.drawFrame(1, g,  player.x / 100 + 12, player.y / 100-2);
                                 }                                                              
                                 if(player.frameIndex>=10){
-                                    player.dir = 2;
+                                    player.status = 2;
                                     player.hurt = false;  
                                     player.frameIndex = 0;
                                 }

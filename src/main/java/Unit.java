@@ -24,7 +24,7 @@ public final class Unit extends Sprite
         cooldown = 0;
         this.spawnType = (byte)spawnType;
         state = unitState;
-        dir = 1;
+        status = 1;
         // Only states 4 and 5 start in sub-state 10; every other state starts at 0.
         if(state != 4 && state != 5)
         {
@@ -146,7 +146,7 @@ public final class Unit extends Sprite
         // 1.
         state = 100;
         loadUnitData();
-        dir = 2;
+        status = 2;
         hurt = false;
     }
 

@@ -65,7 +65,7 @@ public class RulesTest {
         GameCanvas.playerHit(6);
         assertEquals(4, GameCanvas.score);
         assertTrue(GameCanvas.player.hurt);
-        assertEquals(3, GameCanvas.player.dir);
+        assertEquals(3, GameCanvas.player.status);
         GameCanvas.playerHit(6);
         assertEquals(0, GameCanvas.score);
     }
@@ -104,11 +104,11 @@ public class RulesTest {
         assertEquals(44, GameCanvas.score);
         assertTrue(GameData.hurtSound);
         shot.draw(GameHarness.FRAME.getGraphics(), sheet);
-        assertEquals(0, shot.dir);
+        assertEquals(0, shot.status);
 
         Shot flying = new Shot(23900, 100, (byte) 2, (byte) 0, 300, 0, false, 0);
         flying.update();
-        assertEquals(0, flying.dir);
+        assertEquals(0, flying.status);
     }
 
     @Test
@@ -201,9 +201,9 @@ public class RulesTest {
         for (int frame = 0; frame < 3500 && s.getScreenState() == 5; frame++) {
             GameHarness.frames(s, 1);
             for (int i = 0; i < GameCanvas.actors.length; i++) {
-                if (GameCanvas.actors[i] != null && GameCanvas.actors[i].dir != 0) {
+                if (GameCanvas.actors[i] != null && GameCanvas.actors[i].status != 0) {
                     summoners += GameCanvas.actors[i].spawnType == 11 ? 1 : 0;
-                    GameCanvas.actors[i].dir = 0;
+                    GameCanvas.actors[i].status = 0;
                 }
             }
         }
